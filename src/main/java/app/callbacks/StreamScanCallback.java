@@ -1,0 +1,44 @@
+package app.callbacks;
+
+import com.melsaro.imasjidlive.R;
+import com.melsaro.imasjidlive.ScanAutoplayChannels;
+
+public final class StreamScanCallback implements e2.p_2.b_2 {
+    public final ScanAutoplayChannels activity;
+
+    public StreamScanCallback(ScanAutoplayChannels activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public final void a(Object response) {
+        String mountString2 = (String) response;
+        int i = 0;
+        // Pick the first known mount that the status page reports
+        while (true) {
+            if (i < this.activity.mountNames.size()) {
+                String mount = this.activity.mountNames.get(i);
+                if (!mountString2.toLowerCase().contains(this.activity.getString(R.string.StreamURLStatusCheck) + mount.toLowerCase() + "\"")) {
+                    i++;
+                } else {
+                    this.activity.mountName = mount;
+                    ScanAutoplayChannels scanAutoplayChannels = this.activity;
+                    scanAutoplayChannels.streamUrl = scanAutoplayChannels.getString(R.string.StreamURL) + this.activity.mountName;
+                    f2.h_2 jsonRequest = new f2.h_2(this.activity.getString(R.string.StreamsJSONURLSingle) + this.activity.mountName, new ChannelSettingsCallback(this.activity), new ChannelCleanupCallback(this.activity));
+                    // The field is cleared before queuing the settings request for the chosen
+                    // mount.
+                    jsonRequest.x = false;
+                    this.activity.requestQueue.a(jsonRequest);
+                    // Stops at the first match, so list order decides which mount wins.
+                    break;
+                }
+            } else {
+                break;
+            }
+        }
+        // If nothing matched the mount name stays empty and the service stops itself.
+        if (this.activity.mountName.isEmpty()) {
+            this.activity.stopSelf();
+        }
+    }
+}

@@ -1,0 +1,13 @@
+package app.player.listeners;
+
+import android.content.DialogInterface;
+
+/**
+ * Dialog button handler that only closes the dialog; the button index is ignored.
+ */
+public final class DismissDialogOkListener implements android.content.DialogInterface.OnClickListener {
+    @Override
+    public final void onClick(DialogInterface dialog, int which) {
+        dialog.dismiss();
+    }
+}

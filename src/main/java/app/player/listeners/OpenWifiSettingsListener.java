@@ -1,0 +1,23 @@
+package app.player.listeners;
+
+import android.content.DialogInterface;
+import android.content.Intent;
+
+import com.melsaro.imasjidlive.ui.player.PlayerFragment;
+
+/**
+ * Neutral button of the error dialog; opens the system wireless settings screen.
+ */
+public final class OpenWifiSettingsListener implements DialogInterface.OnClickListener {
+    public final PlayerFragment fragment;
+
+    public OpenWifiSettingsListener(PlayerFragment fragment) {
+        this.fragment = fragment;
+    }
+
+    @Override
+    public final void onClick(DialogInterface dialog, int which) {
+        // Sends a system settings action string, so no app class is needed for this screen.
+        fragment.x0(new Intent("android.settings.WIRELESS_SETTINGS"));
+    }
+}

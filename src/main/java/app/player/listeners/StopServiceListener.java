@@ -1,0 +1,25 @@
+package app.player.listeners;
+
+import android.view.View;
+
+import com.melsaro.imasjidlive.ui.player.PlayerFragment;
+
+import app.callbacks.LogEvent;
+
+/**
+ * Stop button; posts a stop event, then runs the service wait task after a short delay.
+ */
+public final class StopServiceListener implements View.OnClickListener {
+    public final PlayerFragment fragment;
+
+    public StopServiceListener(PlayerFragment fragment) {
+        this.fragment = fragment;
+    }
+
+    @Override
+    public final void onClick(View v) {
+        uc.b_2.b().f(new LogEvent("StopService"));
+        // The 100 ms delay lets the stop event be handled before the wait task runs.
+        fragment.mainHandler.postDelayed(fragment.serviceWaitRunnable, 100L);
+    }
+}
