@@ -2,6 +2,8 @@ package app.callbacks;
 
 import android.util.Log;
 
+import com.android.volley.Response;
+
 import com.melsaro.imasjidlive.ScanAutoplayChannels;
 
 import org.json.JSONArray;
@@ -12,11 +14,11 @@ import org.json.JSONObject;
  * Applies the matching masjid's settings to the scan service, then always starts playback, even on
  * no match or a JSON error.
  */
-public final class ChannelSettingsCallback implements e2.p_2.b_2 {
+public final class ChannelSettingsCallback implements Response.Listener<JSONArray> {
     public ChannelSettingsCallback (ScanAutoplayChannels channels) { this.channels = channels; }
     public final ScanAutoplayChannels channels;
     @Override
-    public final void a(Object response) {
+    public final void onResponse(JSONArray response) {
         // The response must be a JSONArray; any other type throws before playback starts.
         JSONArray array = (JSONArray) response;
         ScanAutoplayChannels channels = this.channels;
@@ -24,14 +26,14 @@ public final class ChannelSettingsCallback implements e2.p_2.b_2 {
             for (int i = 0; i < array.length(); i++) {
                 JSONObject jsonObject = array.getJSONObject(i);
                 // Take the settings of the matching masjid; missing, empty or "null" values become ""
-                if (jsonObject.has("mname") && jsonObject.getString("mname").equals(channels.masjidName)) {
+                if (jsonObject.has("mname") && jsonObject.getString("mname").equals(channels.mountName)) {
                     // The text "null" counts as absent, because getString turns a JSON null into
                     // that text.
                     if (jsonObject.has("sname") && !jsonObject.getString("sname").isEmpty()
                             && !jsonObject.getString("sname").equals("null")) {
-                        channels.shortName = jsonObject.getString("sname").trim();
+                        channels.streamName = jsonObject.getString("sname").trim();
                     } else {
-                        channels.shortName = "";
+                        channels.streamName = "";
                     }
                     if (jsonObject.has("location") && !jsonObject.getString("location").isEmpty()
                             && !jsonObject.getString("location").equals("null")) {
@@ -41,9 +43,9 @@ public final class ChannelSettingsCallback implements e2.p_2.b_2 {
                     }
                     if (jsonObject.has("web_url") && !jsonObject.getString("web_url").isEmpty()
                             && !jsonObject.getString("web_url").equals("null")) {
-                        channels.webUrl = jsonObject.getString("web_url");
+                        channels.website = jsonObject.getString("web_url");
                     } else {
-                        channels.webUrl = "";
+                        channels.website = "";
                     }
                     if (jsonObject.has("rec_url") && !jsonObject.getString("rec_url").isEmpty()
                             && !jsonObject.getString("rec_url").equals("null")) {

@@ -2,6 +2,10 @@ package app.callbacks;
 
 import android.os.Build;
 
+import com.google.android.gms.tasks.OnCompleteListener;
+import com.google.android.gms.tasks.Task;
+import com.google.firebase.Timestamp;
+import com.google.firebase.firestore.DocumentSnapshot;
 import com.melsaro.imasjidlive.ReviewLicenceUsage;
 
 import java.text.SimpleDateFormat;
@@ -13,39 +17,39 @@ import java.util.Objects;
 /**
  * Builds one device row from its stored document, then refreshes the list.
  */
-public final class DeviceListingCallback implements r7.c_2<ha.f_2> {
+public final class DeviceListingCallback implements OnCompleteListener<DocumentSnapshot> {
     public final ReviewLicenceUsage activity;
     public final String deviceId;
     public final HashMap listing;
 
     @Override
-    public final void k(r7.h_2<ha.f_2> task) {
+    public final void onComplete(Task<DocumentSnapshot> task) {
         Date activated;
-        ha.f_2 document;
+        DocumentSnapshot document;
         HashMap hashMap;
         String deviceModel;
         // A failed task, missing document or absent record falls back to showing just the device
         // id.
-        if (task.q() && (document = task.m()) != null && document.b()) {
-            String deviceModel2 = (String) document.g("DeviceModel", String.class);
-            d9.j_2 firstActivated = (d9.j_2) document.f("FirstActivated");
+        if (task.isSuccessful() && (document = task.getResult()) != null && document.exists()) {
+            String deviceModel2 = (String) document.get("DeviceModel", String.class);
+            Timestamp firstActivated = (Timestamp) document.get("FirstActivated");
             // Both activation timestamps must be present or an exception is thrown.
             Objects.requireNonNull(firstActivated);
             // Seconds become milliseconds and nanoseconds are cut to milliseconds, e.g. 10 s plus
             // 5,000,000 ns gives 10005 ms.
-            activated = new Date((firstActivated.p * 1000L) + (firstActivated.q / 1000000));
+            activated = firstActivated.toDate();
             String activatedFormatted = new SimpleDateFormat("EEE, d MMM yyyy", Locale.getDefault()).format(activated);
-            d9.j_2 lastActivated = (d9.j_2) document.f("LastActivated");
+            Timestamp lastActivated = (Timestamp) document.get("LastActivated");
             Objects.requireNonNull(lastActivated);
-            Date lastUsed = new Date((lastActivated.p * 1000L) + (lastActivated.q / 1000000));
+            Date lastUsed = lastActivated.toDate();
             String string = "Device: " + deviceModel2 + "\nActivated: " + activatedFormatted + "\nLast Used: " + new SimpleDateFormat("EEE, d MMM yyyy", Locale.getDefault()).format(lastUsed) + "\nDeviceID: " + this.deviceId;
             if (this.activity.deviceId.equals(this.deviceId)) {
-                string = a3.e.p(string, " (This Device)");
+                string = string + " (This Device)";
             }
             // A matching model name with every licence used hints that an old entry may be this
             // device.
             if (Build.MODEL.equals(deviceModel2) && this.activity.allLicencesUsed) {
-                string = a3.e.p(string, "\n*This may be this device e.g. if you have factory reset.");
+                string = string + "\n*This may be this device e.g. if you have factory reset.";
             }
             this.listing.put("Listing", string);
             hashMap = this.listing;

@@ -2,7 +2,13 @@ package app.callbacks;
 
 import android.util.Log;
 
+import com.google.android.gms.tasks.OnCompleteListener;
+import com.google.android.gms.tasks.OnFailureListener;
+import com.google.android.gms.tasks.OnSuccessListener;
+import com.google.android.gms.tasks.Task;
 import com.google.firebase.auth.FirebaseAuth;
+import com.google.firebase.auth.FirebaseUser;
+import com.google.firebase.firestore.DocumentSnapshot;
 import com.melsaro.imasjidlive.LicenceCheck;
 import com.melsaro.imasjidlive.R;
 
@@ -16,15 +22,15 @@ import java.util.Map;
  * Decides from the licence document whether this device may register, handling the read result as
  * well as the write success and failure.
  */
-public final class LicenceCheckCallback implements r7.c_2, r7.d_2, r7.e {
+public final class LicenceCheckCallback implements OnCompleteListener, OnFailureListener, OnSuccessListener {
 	public LicenceCheckCallback (LicenceCheck check) { this.check = check; }
 	public final LicenceCheck check;
 	@SuppressWarnings("unchecked")
-	@Override public void k(r7.h_2 task) {
-		if (task.q()) {
-			ha.f_2 doc = ((ha.f_2)(task.m()));
-			if (doc != null && doc.b()) {
-				ArrayList<String> devices_doc = (ArrayList<String>) doc.c() ;
+	@Override public void onComplete(Task task) {
+		if (task.isSuccessful()) {
+			DocumentSnapshot doc = ((DocumentSnapshot)(task.getResult()));
+			if (doc != null && doc.exists()) {
+				ArrayList<String> devices_doc = (ArrayList<String>) doc.get("DevicesConsumingLicences") ;
 				// With a null list the count keeps its earlier value.
 				if (devices_doc != null) { this.check.attemptCount = devices_doc.size(); }
 				if (devices_doc == null || devices_doc.isEmpty()) {
@@ -55,15 +61,15 @@ public final class LicenceCheckCallback implements r7.c_2, r7.d_2, r7.e {
 				Map<String, Object> user_entry = new HashMap<>();
 				List<String> device_entry = Collections.singletonList(this.check.deviceId);
 				user_entry.put("DevicesConsumingLicences", device_entry);
-				j9.n_2 user = FirebaseAuth.getInstance().f ;
-				if (user != null) { user_entry.put("UserEmailAddress", user.z0()); }
+				FirebaseUser user = FirebaseAuth.getInstance().getCurrentUser() ;
+				if (user != null) { user_entry.put("UserEmailAddress", user.getEmail()); }
 				// This callback also receives the write's success and failure; both paths register
 				// the device.
-				this.check.db.a(this.check.getString(R.string.activated_devices_firestore_doc))
-					   .a(this.check.userId)
-					   .c(user_entry, ha.q_2.c)
-					   .g(new LicenceCheckCallback(this.check))
-					   .e(new LicenceCheckCallback(this.check));
+				this.check.firestore.collection(this.check.getString(R.string.activated_devices_firestore_doc))
+					   .document(this.check.userId)
+					   .set(user_entry)
+					   .addOnSuccessListener(new LicenceCheckCallback(this.check))
+					   .addOnFailureListener(new LicenceCheckCallback(this.check));
 				return;
 			}
 		}
@@ -73,10 +79,10 @@ public final class LicenceCheckCallback implements r7.c_2, r7.d_2, r7.e {
 		this.check.errorFlag = true;
 		this.check.finishWithResult() ;
 	}
-	@Override public void d(Object ExpectedTypeForWrite) {
+	@Override public void onSuccess(Object ExpectedTypeForWrite) {
 		LicenceCheck.registerDevice(this.check);
 	}
-	@Override public void f(Exception e) {
+	@Override public void onFailure(Exception e) {
 		Log.w("FirebaseLicenceCheck", "Error writing document", e);
 		LicenceCheck.registerDevice(this.check);
 	}

@@ -2,10 +2,12 @@ package app.callbacks;
 
 import android.content.Intent;
 
+import com.google.android.gms.tasks.OnSuccessListener;
+
 import com.melsaro.imasjidlive.LicenceCheck;
 import com.melsaro.imasjidlive.ReviewLicenceUsage;
 
-public final class LicenceCheckListener implements r7.e {
+public final class LicenceCheckListener implements OnSuccessListener {
     public final ReviewLicenceUsage activity;
 
     public LicenceCheckListener(ReviewLicenceUsage activity) {
@@ -13,7 +15,7 @@ public final class LicenceCheckListener implements r7.e {
     }
 
     @Override
-    public final void d(Object result) {
+    public final void onSuccess(Object result) {
         // With all licences still used, the licence screen opens; otherwise the device list
         // reloads.
         if (this.activity.allLicencesUsed) {

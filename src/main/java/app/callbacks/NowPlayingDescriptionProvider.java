@@ -5,6 +5,9 @@ import android.os.Bundle;
 import android.support.v4.media.MediaDescriptionCompat;
 import android.support.v4.media.session.MediaSessionCompat;
 
+import com.google.android.exoplayer2.Player;
+import com.google.android.exoplayer2.ext.mediasession.TimelineQueueNavigator;
+
 import com.melsaro.imasjidlive.PlayerService;
 import com.melsaro.imasjidlive.R;
 
@@ -12,7 +15,7 @@ import com.melsaro.imasjidlive.R;
  * Supplies the media session description shown for the live stream, carrying the caller's extras
  * and the now-playing icon.
  */
-public final class NowPlayingDescriptionProvider extends p4.b_2 {
+public final class NowPlayingDescriptionProvider extends TimelineQueueNavigator {
     public final PlayerService service;
     public final Bundle extras;
 
@@ -23,10 +26,10 @@ public final class NowPlayingDescriptionProvider extends p4.b_2 {
     }
 
     @Override
-    public final MediaDescriptionCompat b() {
+    public final MediaDescriptionCompat getMediaDescription(Player player, int windowIndex) {
         // Title, subtitle and description stay null; only the icon bitmap and extras are set, and
         // the icon is decoded again on every call.
-        return new MediaDescriptionCompat(null, null, null, null,
-                BitmapFactory.decodeResource(service.getResources(), R.drawable.ic_nowplaying), null, extras, null);
+        return new MediaDescriptionCompat.Builder()
+                .setIconBitmap(BitmapFactory.decodeResource(service.getResources(), R.drawable.ic_nowplaying)).setExtras(extras).build();
     }
 }

@@ -6,13 +6,16 @@ import android.os.Bundle;
 import android.support.v4.media.MediaDescriptionCompat;
 import android.support.v4.media.session.MediaSessionCompat;
 
+import com.google.android.exoplayer2.Player;
+import com.google.android.exoplayer2.ext.mediasession.TimelineQueueNavigator;
+
 import com.melsaro.imasjidlive.R;
 import com.melsaro.imasjidlive.RecordingsPlaybackService;
 
 /**
  * Supplies the notification description for the current recording.
  */
-public final class NowPlayingSession extends p4.b_2 {
+public final class NowPlayingSession extends TimelineQueueNavigator {
     public final Bundle extras;
     public final RecordingsPlaybackService service;
 
@@ -23,10 +26,10 @@ public final class NowPlayingSession extends p4.b_2 {
     }
 
     @Override
-    public final MediaDescriptionCompat b() {
+    public final MediaDescriptionCompat getMediaDescription(Player player, int windowIndex) {
         Bundle bundle = this.extras;
         // The bitmap is decoded from resources on every call.
         Bitmap bitmap = BitmapFactory.decodeResource(this.service.getResources(), R.drawable.ic_nowplaying);
-        return new MediaDescriptionCompat(null, null, null, null, bitmap, null, bundle, null);
+        return new MediaDescriptionCompat.Builder().setIconBitmap(bitmap).setExtras(bundle).build();
     }
 }

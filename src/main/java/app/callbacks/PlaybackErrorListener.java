@@ -8,161 +8,168 @@ import com.melsaro.imasjidlive.RecordingsPlaybackService;
 import java.util.List;
 import java.util.Objects;
 
-import k4.a1_2;
-import k4.b1_2;
-import k4.n0_2;
-import k4.o0_2;
-import k4.o1_2;
-import k4.y0_2;
+import com.google.android.exoplayer2.PlaybackParameters;
+import com.google.android.exoplayer2.Player;
+import com.google.android.exoplayer2.MediaItem;
+import com.google.android.exoplayer2.MediaMetadata;
+import com.google.android.exoplayer2.Tracks;
+import com.google.android.exoplayer2.PlaybackException;
+import com.google.android.exoplayer2.DeviceInfo;
+import com.google.android.exoplayer2.Timeline;
+import com.google.android.exoplayer2.audio.AudioAttributes;
+import com.google.android.exoplayer2.metadata.Metadata;
+import com.google.android.exoplayer2.upstream.HttpDataSource;
+import com.google.android.exoplayer2.video.VideoSize;
+
+import es.dmoral.toasty.Toasty;
+
+import org.greenrobot.eventbus.EventBus;
 
 /**
  * Only errors and ready state are handled; every other player callback is ignored on purpose.
  */
-public final class PlaybackErrorListener implements b1_2.c_2 {
+public final class PlaybackErrorListener implements Player.Listener {
     public final RecordingsPlaybackService service;
 
     @Override
-    public final void D(b6.o_2 cues) {
+    public final void onVideoSizeChanged(VideoSize videoSize) {
     }
 
     @Override
-    public final void E(int timelineChangeReason) {
+    public final void onTimelineChanged(Timeline timeline, int reason) {
     }
 
     @Override
-    public final void F(boolean targetPlayWhenReady, int playbackState) {
+    public final void onPlayerStateChanged(boolean playWhenReady, int playbackState) {
     }
 
     @Override
-    public final void G(int repeatMode) {
+    public final void onRepeatModeChanged(int repeatMode) {
+    }
+
+
+    @Override
+    public final void onEvents(Player player, Player.Events events) {
     }
 
     @Override
-    public final void H(l5.e0_2 result, x5.j_2 manifest) {
+    public final void onAvailableCommandsChanged(Player.Commands availableCommands) {
     }
 
     @Override
-    public final void K(b1_2 player, b1_2.b_2 events) {
+    public final void onTracksChanged(Tracks tracks) {
     }
 
     @Override
-    public final void M(b1_2.a_2 availableCommands) {
+    public final void onIsLoadingChanged(boolean isLoading) {
     }
 
     @Override
-    public final void O(o1_2 params) {
+    public final void onPositionDiscontinuity(Player.PositionInfo oldPosition, Player.PositionInfo newPosition, int reason) {
     }
 
     @Override
-    public final void P(boolean media3Extension) {
+    public final void onPositionDiscontinuity(int reason) {
     }
 
     @Override
-    public final void S(b1_2.d_2 oldPosition, b1_2.d_2 newPosition, int reason) {
+    public final void onPlayWhenReadyChanged(boolean playWhenReady, int reason) {
     }
 
     @Override
-    public final void W(int positionDiscontinuityReason) {
-    }
-
-    @Override
-    public final void X(boolean shuffleModeEnabled, int reason) {
-    }
-
-    @Override
-    public final void b0(y0_2 error) {
+    public final void onPlayerError(PlaybackException error) {
         Throwable cause = error.getCause();
-        if (cause instanceof z5.r_2) {
-            // For the z5.t_2 case, 404 gets its own message, another nonzero code is shown after a
+        if (cause instanceof HttpDataSource.HttpDataSourceException) {
+            // For InvalidResponseCodeException, 404 gets its own message, another nonzero code is shown after a
             // generic text, and zero shows the generic text alone.
-            if (cause instanceof z5.t_2) {
-                int statusCode = ((z5.t_2) cause).r;
+            if (cause instanceof HttpDataSource.InvalidResponseCodeException) {
+                int statusCode = ((HttpDataSource.InvalidResponseCodeException) cause).responseCode;
                 if (statusCode == 404) {
-                    uc.b_2.b().f(new PlaybackEvent("RecordingPlayBackError"));
+                    EventBus.getDefault().post(new PlaybackEvent("RecordingPlayBackError"));
                     RecordingsPlaybackService recordingsPlaybackService = this.service;
-                    pb.a_2.b(recordingsPlaybackService, recordingsPlaybackService.getString(R.string.play_back_error_404), 1).show();
+                    Toasty.error(recordingsPlaybackService, recordingsPlaybackService.getString(R.string.play_back_error_404), 1).show();
                 } else if (statusCode != 0) {
-                    uc.b_2.b().f(new PlaybackEvent("RecordingPlayBackError"));
+                    EventBus.getDefault().post(new PlaybackEvent("RecordingPlayBackError"));
                     RecordingsPlaybackService recordingsPlaybackService2 = this.service;
-                    pb.a_2.b(recordingsPlaybackService2, recordingsPlaybackService2.getString(R.string.play_back_error_with_code) + " " + statusCode, 1).show();
+                    Toasty.error(recordingsPlaybackService2, recordingsPlaybackService2.getString(R.string.play_back_error_with_code) + " " + statusCode, 1).show();
                 } else {
-                    uc.b_2.b().f(new PlaybackEvent("RecordingPlayBackError"));
+                    EventBus.getDefault().post(new PlaybackEvent("RecordingPlayBackError"));
                     RecordingsPlaybackService recordingsPlaybackService3 = this.service;
-                    pb.a_2.b(recordingsPlaybackService3, recordingsPlaybackService3.getString(R.string.play_back_error), 1).show();
+                    Toasty.error(recordingsPlaybackService3, recordingsPlaybackService3.getString(R.string.play_back_error), 1).show();
                 }
             } else {
-                uc.b_2.b().f(new PlaybackEvent("RecordingPlayBackError"));
+                EventBus.getDefault().post(new PlaybackEvent("RecordingPlayBackError"));
                 Throwable innerCause = cause.getCause();
                 // Without an inner cause the event is still posted but no toast appears.
                 if (innerCause == null) {
                     return;
                 }
                 RecordingsPlaybackService recordingsPlaybackService4 = this.service;
-                pb.a_2.b(recordingsPlaybackService4, recordingsPlaybackService4.getString(R.string.play_back_error) + " " + innerCause, 1).show();
+                Toasty.error(recordingsPlaybackService4, recordingsPlaybackService4.getString(R.string.play_back_error) + " " + innerCause, 1).show();
             }
         }
     }
 
     @Override
-    public final void c() {
+    public final void onRenderedFirstFrame() {
     }
 
     @Override
-    public final void c0(k4.n_2 info) {
+    public final void onDeviceInfoChanged(DeviceInfo deviceInfo) {
     }
 
     @Override
-    public final void d0(boolean canAdvance) {
+    public final void onSkipSilenceEnabledChanged(boolean skipSilenceEnabled) {
     }
 
     @Override
-    public final void e0(int width, int height) {
+    public final void onSurfaceSizeChanged(int width, int height) {
     }
 
     @Override
-    public final void f0(m4.d_2 audioAttributes) {
+    public final void onAudioAttributesChanged(AudioAttributes audioAttributes) {
     }
 
     @Override
-    public final void g() {
+    public final void onSeekBackIncrementChanged(long seekBackIncrementMs) {
     }
 
     @Override
-    public final void g0(a1_2 playWhenReady) {
+    public final void onPlaybackParametersChanged(PlaybackParameters playbackParameters) {
     }
 
     @Override
-    public final void h() {
+    public final void onSeekForwardIncrementChanged(long seekForwardIncrementMs) {
     }
 
     @Override
-    public final void i(boolean playbackState) {
+    public final void onShuffleModeEnabledChanged(boolean shuffleModeEnabled) {
     }
 
     @Override
-    public final void i0(n0_2 item, int reason) {
+    public final void onMediaItemTransition(MediaItem item, int reason) {
     }
 
     @Override
-    public final void k(List segmentIndex) {
+    public final void onCues(List cues) {
     }
 
     @Override
-    public final void k0(o0_2 metadata) {
+    public final void onMediaMetadataChanged(MediaMetadata mediaMetadata) {
     }
 
     @Override
-    public final void l(int shuffleModeEnabledOld) {
+    public final void onPlaybackSuppressionReasonChanged(int playbackSuppressionReason) {
     }
 
     @Override
-    public final void l0(int value, boolean flag) {
+    public final void onDeviceVolumeChanged(int volume, boolean muted) {
     }
 
     @Override
-    public final void n0(boolean s) {
-        if (RecordingsPlaybackService.player.h() == 3) {
-            uc.b_2.b().f(new PlaybackEvent("RecordingPlaybackReady"));
+    public final void onIsPlayingChanged(boolean s) {
+        if (RecordingsPlaybackService.player.getPlaybackState() == 3) {
+            EventBus.getDefault().post(new PlaybackEvent("RecordingPlaybackReady"));
             // The volume hint appears only when the flag passed in is true.
             if (s) {
                 AudioManager am = (AudioManager) this.service.getSystemService("audio");
@@ -170,14 +177,14 @@ public final class PlaybackErrorListener implements b1_2.c_2 {
                 // Suggest turning the volume up when the music stream is below 10% of its maximum
                 if ((am.getStreamVolume(3) * 100) / am.getStreamMaxVolume(3) < 10) {
                     RecordingsPlaybackService recordingsPlaybackService = this.service;
-                    pb.a_2.c(recordingsPlaybackService, recordingsPlaybackService.getString(R.string.player_increase_volume), 1).show();
+                    Toasty.info(recordingsPlaybackService, recordingsPlaybackService.getString(R.string.player_increase_volume), 1).show();
                 }
             }
         }
     }
 
     @Override
-    public final void p() {
+    public final void onMaxSeekToPreviousPositionChanged(long maxSeekToPreviousPositionMs) {
     }
 
     public PlaybackErrorListener(RecordingsPlaybackService service) {
@@ -185,10 +192,10 @@ public final class PlaybackErrorListener implements b1_2.c_2 {
     }
 
     @Override
-    public final void w(y0_2 error) {
+    public final void onPlayerErrorChanged(PlaybackException error) {
     }
 
     @Override
-    public final void z(c5.a_2 cueGroup) {
+    public final void onMetadata(Metadata metadata) {
     }
 }

@@ -16,14 +16,27 @@ import com.melsaro.imasjidlive.ScanAutoplayChannels;
 import java.util.List;
 import java.util.Objects;
 
-import k4.a1_2;
-import k4.b1_2;
-import k4.n0_2;
-import k4.o0_2;
-import k4.o1_2;
-import k4.y0_2;
+import com.google.android.exoplayer2.PlaybackParameters;
+import com.google.android.exoplayer2.Player;
+import com.google.android.exoplayer2.MediaItem;
+import com.google.android.exoplayer2.MediaMetadata;
+import com.google.android.exoplayer2.Tracks;
+import com.google.android.exoplayer2.PlaybackException;
+import com.google.android.exoplayer2.DeviceInfo;
+import com.google.android.exoplayer2.Timeline;
+import com.google.android.exoplayer2.audio.AudioAttributes;
+import com.google.android.exoplayer2.metadata.Metadata;
+import com.google.android.exoplayer2.metadata.icy.IcyHeaders;
+import com.google.android.exoplayer2.metadata.icy.IcyInfo;
+import com.google.android.exoplayer2.upstream.HttpDataSource;
+import com.google.android.exoplayer2.util.Util;
+import com.google.android.exoplayer2.video.VideoSize;
 
-public final class PlayerEventListener implements b1_2.c_2 {
+import es.dmoral.toasty.Toasty;
+
+import org.greenrobot.eventbus.EventBus;
+
+public final class PlayerEventListener implements Player.Listener {
     public final PlayerService service;
 
     public PlayerEventListener(PlayerService service) {
@@ -31,30 +44,30 @@ public final class PlayerEventListener implements b1_2.c_2 {
     }
 
     @Override
-    public final void z(c5.a_2 metadata) {
+    public final void onMetadata(Metadata metadata) {
         // Every metadata entry is inspected, so several matching entries publish several times and
         // the last one wins.
-        for (int i = 0, length = metadata.p.length; i < length; i++) {
-            c5.a_2.b_2 entry = metadata.p[i];
-            if (entry instanceof g5.c_2) {
-                g5.c_2 icyInfo = (g5.c_2) entry;
+        for (int i = 0, length = metadata.length(); i < length; i++) {
+            Metadata.Entry entry = metadata.get(i);
+            if (entry instanceof IcyInfo) {
+                IcyInfo icyInfo = (IcyInfo) entry;
 
                 // A null or empty value is stored as an empty string, so service.metadata is never
                 // null after this.
-                if (icyInfo.q != null && !icyInfo.q.isEmpty()) {
-                    service.metadata = icyInfo.q;
+                if (icyInfo.title != null && !icyInfo.title.isEmpty()) {
+                    service.metadata = icyInfo.title;
                 } else {
                     service.metadata = "";
                 }
 
                 service.publishMetadata();
             }
-            else if (entry instanceof g5.b_2) {
-                g5.b_2 icyInfo = (g5.b_2) entry;
+            else if (entry instanceof IcyHeaders) {
+                IcyHeaders icyInfo = (IcyHeaders) entry;
 
-                // Same rule as above for the other entry type, using its r field instead of q.
-                if (icyInfo.r != null && !icyInfo.r.isEmpty()) {
-                    service.metadata = icyInfo.r;
+                // Same rule as above for the other entry type, using its name field instead of title.
+                if (icyInfo.name != null && !icyInfo.name.isEmpty()) {
+                    service.metadata = icyInfo.name;
                 } else {
                     service.metadata = "";
                 }
@@ -65,80 +78,77 @@ public final class PlayerEventListener implements b1_2.c_2 {
     }
 
     @Override
-    public final void D(b6.o_2 trackSelectionArray) {
+    public final void onVideoSizeChanged(VideoSize videoSize) {
     }
 
     @Override
-    public final void W(int repeatMode) {
+    public final void onPositionDiscontinuity(int reason) {
     }
 
     @Override
-    public final void F(boolean playWhenReady, int playbackState) {
+    public final void onPlayerStateChanged(boolean playWhenReady, int playbackState) {
+    }
+
+
+    @Override
+    public final void onRenderedFirstFrame() {
     }
 
     @Override
-    public final void H(l5.e0_2 trackGroups, x5.j_2 trackSelections) {
+    public final void onDeviceInfoChanged(DeviceInfo deviceInfo) {
     }
 
     @Override
-    public final void c() {
+    public final void onEvents(Player player, Player.Events events) {
     }
 
     @Override
-    public final void c0(k4.n_2 playbackParameters) {
+    public final void onCues(List cues) {
     }
 
     @Override
-    public final void K(b1_2 player, b1_2.b_2 events) {
+    public final void onAudioAttributesChanged(AudioAttributes audioAttributes) {
     }
 
     @Override
-    public final void k(List cues) {
+    public final void onIsLoadingChanged(boolean isLoading) {
     }
 
     @Override
-    public final void f0(m4.d_2 audioAttributes) {
+    public final void onPlaybackParametersChanged(PlaybackParameters playbackParameters) {
     }
 
     @Override
-    public final void P(boolean isLoading) {
+    public final void onPlayWhenReadyChanged(boolean playWhenReady, int reason) {
     }
 
     @Override
-    public final void g0(a1_2 mediaMetadata) {
+    public final void onAvailableCommandsChanged(Player.Commands availableCommands) {
     }
 
     @Override
-    public final void X(boolean playWhenReady, int reason) {
+    public final void onRepeatModeChanged(int repeatMode) {
     }
 
     @Override
-    public final void M(b1_2.a_2 events) {
-    }
-
-    @Override
-    public final void G(int repeatMode) {
-    }
-
-    @Override
-    public final void l(int playbackSuppressionReason) {
+    public final void onPlaybackSuppressionReasonChanged(int playbackSuppressionReason) {
     }
 
     /**
-     * Only failures whose cause is a z5.r_2 are handled here; any other playback error is ignored
+     * Only failures whose cause is an HttpDataSourceException are handled here; any other playback error is ignored
      * and the service keeps running.
      */
     @Override
-    public final void b0(y0_2 playbackException) {
+    public final void onPlayerError(PlaybackException playbackException) {
         final Throwable cause = playbackException.getCause();
-        if (cause instanceof z5.r_2) {
-            final z5.r_2 e = (z5.r_2) cause;
-            if (e instanceof z5.t_2) {
+        if (cause instanceof HttpDataSource.HttpDataSourceException) {
+            final HttpDataSource.HttpDataSourceException e = (HttpDataSource.HttpDataSourceException) cause;
+            if (e instanceof HttpDataSource.InvalidResponseCodeException) {
                 // The player is released before the status is published, so listeners never see an
                 // error status while it still holds resources.
                 service.releasePlayer();
 
-                final int responseCode = ((z5.t_2) e).r;
+                final int responseCode = ((HttpDataSource.InvalidResponseCodeException) e).responseCode;
 
                 final String PLAYBACK_STATUS;
                 // 404 and 401 are both reported as PlayBackError404; every other code falls into
@@ -146,15 +156,15 @@ public final class PlayerEventListener implements b1_2.c_2 {
                 if (responseCode != HTTP_NOT_FOUND && responseCode != HTTP_UNAUTHORIZED) {
                     // A response code of 0 skips the toast but still records the generic error.
                     if (responseCode != 0) {
-                        pb.a_2.b(service, service.getString(R.string.play_back_error_with_code) + " " + responseCode, Toast.LENGTH_LONG).show();
+                        Toasty.error(service, service.getString(R.string.play_back_error_with_code) + " " + responseCode, Toast.LENGTH_LONG).show();
                     }
 
                     PLAYBACK_STATUS = "PlayBackError";
-                    uc.b_2.b().f(new PlaybackEvent("PlayBackError"));
+                    EventBus.getDefault().post(new PlaybackEvent("PlayBackError"));
                 }
                 else {
                     PLAYBACK_STATUS = "PlayBackError404";
-                    uc.b_2.b().f(new PlaybackEvent("PlayBackError404"));
+                    EventBus.getDefault().post(new PlaybackEvent("PlayBackError404"));
                 }
 
                 // The status is persisted with apply(), so the write is asynchronous and a reader
@@ -166,7 +176,7 @@ public final class PlayerEventListener implements b1_2.c_2 {
             else {
                 service.releasePlayer();
 
-                uc.b_2.b().f(new PlaybackEvent("PlayBackError"));
+                EventBus.getDefault().post(new PlaybackEvent("PlayBackError"));
                 final SharedPreferences.Editor editor = service.preferences.edit();
                 editor.putString("PlaybackStatus", "PlayBackError");
                 editor.apply();
@@ -174,7 +184,7 @@ public final class PlayerEventListener implements b1_2.c_2 {
                 // The toast is shown only when the error has a cause; the status is recorded
                 // either way.
                 if (e.getCause() != null) {
-                    pb.a_2.b(service, service.getString(R.string.play_back_error) + " " + e.getCause(), Toast.LENGTH_LONG).show();
+                    Toasty.error(service, service.getString(R.string.play_back_error) + " " + e.getCause(), Toast.LENGTH_LONG).show();
                 }
             }
             // Both branches end by stopping the service, so a handled error always ends the
@@ -184,23 +194,23 @@ public final class PlayerEventListener implements b1_2.c_2 {
     }
 
     @Override
-    public final void w(y0_2 playbackException) {
+    public final void onPlayerErrorChanged(PlaybackException playbackException) {
     }
 
     @Override
-    public final void l0(int volume, boolean muted) {
+    public final void onDeviceVolumeChanged(int volume, boolean muted) {
     }
 
     @Override
-    public final void d0(boolean audioBecomingNoisy) {
+    public final void onSkipSilenceEnabledChanged(boolean skipSilenceEnabled) {
     }
 
     @Override
-    public final void g() {
+    public final void onSeekBackIncrementChanged(long seekBackIncrementMs) {
     }
 
     @Override
-    public final void k0(o0_2 metadata) {
+    public final void onMediaMetadataChanged(MediaMetadata mediaMetadata) {
     }
 
     /**
@@ -208,13 +218,13 @@ public final class PlayerEventListener implements b1_2.c_2 {
      * handled, any other state changes nothing.
      */
     @Override
-    public final void n0(boolean isPlaying) {
+    public final void onIsPlayingChanged(boolean isPlaying) {
         final String PLAYBACK_STATUS;
         final PlaybackEvent event;
 
-        if (PlayerService.player.h() == 3) {
+        if (PlayerService.player.getPlaybackState() == 3) {
             if (isPlaying) {
-                uc.b_2.b().f(new PlaybackEvent("PlaybackPlaying"));
+                EventBus.getDefault().post(new PlaybackEvent("PlaybackPlaying"));
                 final SharedPreferences.Editor editor = service.preferences.edit();
                 editor.putString("PlaybackStatus", "PlaybackPlaying");
                 editor.apply();
@@ -225,7 +235,7 @@ public final class PlayerEventListener implements b1_2.c_2 {
                 // Integer math: volume 1 of max 15 gives 100 / 15 = 6, which is below 10 and
                 // warns. A maximum of 0 would throw.
                 if (audioManager.getStreamVolume(AudioManager.STREAM_MUSIC) * 100 / audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC) < 10) {
-                    pb.a_2.c(service, service.getString(R.string.player_increase_volume), Toast.LENGTH_LONG).show();
+                    Toasty.info(service, service.getString(R.string.player_increase_volume), Toast.LENGTH_LONG).show();
                 }
                 // Returning here skips the shared publish at the end, because playing has already
                 // been published above.
@@ -236,24 +246,24 @@ public final class PlayerEventListener implements b1_2.c_2 {
                 PLAYBACK_STATUS = "PlaybackPaused";
             }
         }
-        else if (PlayerService.player.h() == 2) {
+        else if (PlayerService.player.getPlaybackState() == 2) {
             event = new PlaybackEvent("PlaybackBuffering");
             PLAYBACK_STATUS = "PlaybackBuffering";
         }
-        else if (PlayerService.player.h() == 1) {
+        else if (PlayerService.player.getPlaybackState() == 1) {
             // The idle state releases the player and stops the service instead of waiting for more
             // input.
             service.releasePlayer();
-            uc.b_2.b().f(new PlaybackEvent("PlaybackIdle"));
+            EventBus.getDefault().post(new PlaybackEvent("PlaybackIdle"));
             final SharedPreferences.Editor editor = service.preferences.edit();
             editor.putString("PlaybackStatus", "PlaybackIdle");
             editor.apply();
             service.stopSelf();
             return;
         }
-        else if (PlayerService.player.h() == 4) {
+        else if (PlayerService.player.getPlaybackState() == 4) {
             service.releasePlayer();
-            uc.b_2.b().f(new PlaybackEvent("PlaybackEnded"));
+            EventBus.getDefault().post(new PlaybackEvent("PlaybackEnded"));
             final SharedPreferences.Editor editor = service.preferences.edit();
             editor.putString("PlaybackStatus", "PlaybackEnded");
             editor.apply();
@@ -262,7 +272,7 @@ public final class PlayerEventListener implements b1_2.c_2 {
             // whether or not the scan starts.
             if (service.preferences.getBoolean("AutoplayActivated", false)) {
                 final Intent scanAutoplayChannelsIntent = new Intent(service, ScanAutoplayChannels.class);
-                a6.a0_2.H(service, scanAutoplayChannelsIntent);
+                Util.startForegroundService(service, scanAutoplayChannelsIntent);
             }
             service.stopSelf();
             return;
@@ -273,41 +283,41 @@ public final class PlayerEventListener implements b1_2.c_2 {
             return;
         }
 
-        uc.b_2.b().f(event);
+        EventBus.getDefault().post(event);
         final SharedPreferences.Editor editor = service.preferences.edit();
         editor.putString("PlaybackStatus", PLAYBACK_STATUS);
         editor.apply();
     }
 
     @Override
-    public final void h() {
+    public final void onSeekForwardIncrementChanged(long seekForwardIncrementMs) {
     }
 
     @Override
-    public final void e0(int width, int height) {
+    public final void onSurfaceSizeChanged(int width, int height) {
     }
 
     @Override
-    public final void S(b1_2.d_2 oldPosition, b1_2.d_2 newPosition, int reason) {
+    public final void onPositionDiscontinuity(Player.PositionInfo oldPosition, Player.PositionInfo newPosition, int reason) {
     }
 
     @Override
-    public final void i0(n0_2 timeline, int reason) {
+    public final void onMediaItemTransition(MediaItem timeline, int reason) {
     }
 
     @Override
-    public final void p() {
+    public final void onMaxSeekToPreviousPositionChanged(long maxSeekToPreviousPositionMs) {
     }
 
     @Override
-    public final void i(boolean shuffleModeEnabled) {
+    public final void onShuffleModeEnabledChanged(boolean shuffleModeEnabled) {
     }
 
     @Override
-    public final void O(o1_2 mediaMetadata) {
+    public final void onTracksChanged(Tracks tracks) {
     }
 
     @Override
-    public final void E(int reason) {
+    public final void onTimelineChanged(Timeline timeline, int reason) {
     }
 }

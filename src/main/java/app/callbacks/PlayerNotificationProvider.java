@@ -10,19 +10,20 @@ import com.melsaro.imasjidlive.MainActivity;
 import com.melsaro.imasjidlive.PlayerService;
 import com.melsaro.imasjidlive.R;
 
-import k4.b1_2;
+import com.google.android.exoplayer2.Player;
+import com.google.android.exoplayer2.ui.PlayerNotificationManager;
 
 /**
  * Supplies notification content; the tap opens MainActivity on the Player fragment.
  */
-public final class PlayerNotificationProvider implements y5.e.b_2 {
+public final class PlayerNotificationProvider implements PlayerNotificationManager.MediaDescriptionAdapter {
 	public PlayerNotificationProvider(PlayerService service) {
 		this.service = service;
 	}
 
 	public final PlayerService service;
 	@Override
-	public final PendingIntent c() {
+	public final PendingIntent createCurrentContentIntent(Player player) {
 		Intent launchIntent = new Intent(this.service, MainActivity.class);
 		launchIntent.putExtra("FRAGMENT", "Player");
 		// With CLEAR_TOP, an existing MainActivity is reused instead of another being stacked on
@@ -35,13 +36,12 @@ public final class PlayerNotificationProvider implements y5.e.b_2 {
 			   : PendingIntent.getActivity(this.service, 5000, launchIntent, 0);
 	}
 
-	@Override public final CharSequence d(b1_2 player) { return this.service.streamDescription; }
-	@Override public final CharSequence a(b1_2 player) { return "Live Broadcast"; }
-	@Override public final Bitmap e(b1_2 player) {
+	@Override public final CharSequence getCurrentContentTitle(Player player) { return this.service.streamDescription; }
+	@Override public final CharSequence getCurrentContentText(Player player) { return "Live Broadcast"; }
+	@Override public final Bitmap getCurrentLargeIcon(Player player, PlayerNotificationManager.BitmapCallback callback) {
 		return BitmapFactory.decodeResource(this.service.getResources(), R.drawable.ic_nowplaying);
 	}
 	/**
 	 * Large-icon loading is synchronous, so nothing is needed here.
 	 */
-	@Override public final void b() { }
 }

@@ -2,9 +2,12 @@ package app.callbacks;
 
 import android.app.Notification;
 
+import com.google.android.exoplayer2.ui.PlayerNotificationManager;
 import com.melsaro.imasjidlive.RecordingsPlaybackService;
 
-public final class RecordingsPlaybackServiceListener implements y5.e.d_2 {
+import org.greenrobot.eventbus.EventBus;
+
+public final class RecordingsPlaybackServiceListener implements PlayerNotificationManager.NotificationListener {
     public final RecordingsPlaybackService service;
 
     public RecordingsPlaybackServiceListener(RecordingsPlaybackService service) {
@@ -12,15 +15,15 @@ public final class RecordingsPlaybackServiceListener implements y5.e.d_2 {
     }
 
     @Override
-    public final void b() {
+    public final void onNotificationCancelled(int notificationId, boolean dismissedByUser) {
         // Playback is stopped before the idle event goes out, and the service stops afterward.
         service.stopPlayback();
-        uc.b_2.b().f(new PlaybackEvent("RecordingPlaybackIdle"));
+        EventBus.getDefault().post(new PlaybackEvent("RecordingPlaybackIdle"));
         service.stopSelf();
     }
 
     @Override
-    public final void a(int notificationId, Notification notification) {
+    public final void onNotificationPosted(int notificationId, Notification notification, boolean ongoing) {
         // Promotes the service to the foreground with the notification it is given, keeping it
         // running while that notification shows.
         service.startForeground(notificationId, notification);

@@ -3,7 +3,10 @@ package app.callbacks;
 import com.melsaro.imasjidlive.R;
 import com.melsaro.imasjidlive.ScanAutoplayChannels;
 
-public final class StreamScanCallback implements e2.p_2.b_2 {
+import com.android.volley.Response;
+import com.android.volley.toolbox.JsonArrayRequest;
+
+public final class StreamScanCallback implements Response.Listener<String> {
     public final ScanAutoplayChannels activity;
 
     public StreamScanCallback(ScanAutoplayChannels activity) {
@@ -11,7 +14,7 @@ public final class StreamScanCallback implements e2.p_2.b_2 {
     }
 
     @Override
-    public final void a(Object response) {
+    public final void onResponse(String response) {
         String mountString2 = (String) response;
         int i = 0;
         // Pick the first known mount that the status page reports
@@ -24,11 +27,11 @@ public final class StreamScanCallback implements e2.p_2.b_2 {
                     this.activity.mountName = mount;
                     ScanAutoplayChannels scanAutoplayChannels = this.activity;
                     scanAutoplayChannels.streamUrl = scanAutoplayChannels.getString(R.string.StreamURL) + this.activity.mountName;
-                    f2.h_2 jsonRequest = new f2.h_2(this.activity.getString(R.string.StreamsJSONURLSingle) + this.activity.mountName, new ChannelSettingsCallback(this.activity), new ChannelCleanupCallback(this.activity));
+                    JsonArrayRequest jsonRequest = new JsonArrayRequest(this.activity.getString(R.string.StreamsJSONURLSingle) + this.activity.mountName, new ChannelSettingsCallback(this.activity), new ChannelCleanupCallback(this.activity));
                     // The field is cleared before queuing the settings request for the chosen
                     // mount.
-                    jsonRequest.x = false;
-                    this.activity.requestQueue.a(jsonRequest);
+                    jsonRequest.setShouldCache(false);
+                    this.activity.requestQueue.add(jsonRequest);
                     // Stops at the first match, so list order decides which mount wins.
                     break;
                 }

@@ -2,6 +2,10 @@ package app.callbacks;
 
 import android.view.View;
 
+import com.google.android.gms.tasks.OnCompleteListener;
+import com.google.android.gms.tasks.Task;
+import com.google.firebase.firestore.DocumentSnapshot;
+
 import com.melsaro.imasjidlive.R;
 import com.melsaro.imasjidlive.SettingsSubscribe;
 
@@ -10,7 +14,7 @@ import java.util.ArrayList;
 /**
  * Shows this device's licence status from the list of device ids that hold licences.
  */
-public final class SubscribeLicenceCallback implements r7.c_2<ha.f_2> {
+public final class SubscribeLicenceCallback implements OnCompleteListener<DocumentSnapshot> {
     public SubscribeLicenceCallback (SettingsSubscribe subscribe, String deviceId) {
         this.subscribe = subscribe;
 	    this.deviceId = deviceId;
@@ -20,15 +24,15 @@ public final class SubscribeLicenceCallback implements r7.c_2<ha.f_2> {
 	public final String deviceId;
 
     @Override
-	public final void k(r7.h_2<ha.f_2> task) {
+	public final void onComplete(Task<DocumentSnapshot> task) {
 
-        if (task.q()) {
-	        ha.f_2 document = task.m() ;
+        if (task.isSuccessful()) {
+	        DocumentSnapshot document = task.getResult() ;
 	        //noinspection unchecked
-            if (document != null && document.b()) {
+            if (document != null && document.exists()) {
 		        // Unchecked cast; a field that is not a list throws ClassCastException inside the
 		        // callback.
-		        subscribe.doc = (ArrayList<String>) document.c();
+		        subscribe.doc = (ArrayList<String>) document.get("DevicesConsumingLicences");
 
                 if (subscribe.doc != null) {
 	                // The count is the number of listed devices, not of unused licences, despite
@@ -94,7 +98,7 @@ public final class SubscribeLicenceCallback implements r7.c_2<ha.f_2> {
 
         // Reached on every path except an activated device, including fetch errors.
         subscribe.deviceActivationStatusText.setVisibility(View.VISIBLE);
-        subscribe.activateLicenceButton.setVisibility(View.VISIBLE);
-        subscribe.activateLicenceButton.setText(R.string.activate_licence);
+        subscribe.logInText.setVisibility(View.VISIBLE);
+        subscribe.logInText.setText(R.string.activate_licence);
     }
 }

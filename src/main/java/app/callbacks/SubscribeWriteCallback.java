@@ -1,17 +1,19 @@
 package app.callbacks;
 
+import com.google.android.gms.tasks.OnCompleteListener;
+import com.google.android.gms.tasks.Task;
 import com.melsaro.imasjidlive.SettingsSubscribe;
 
 /**
  * Refreshes the licence status once the write completes, whether it succeeded or failed.
  */
-public final class SubscribeWriteCallback implements r7.c_2<Void> {
+public final class SubscribeWriteCallback implements OnCompleteListener<Void> {
     public SubscribeWriteCallback (SettingsSubscribe subscribe) {
         this.subscribe = subscribe;
     }
     public final SettingsSubscribe subscribe;
     @Override
-    public final void k(r7.h_2<Void> task) {
+    public final void onComplete(Task<Void> task) {
         this.subscribe.refreshLicenceStatus();
     }
 }

@@ -2,6 +2,8 @@ package app.callbacks;
 
 import android.util.Log;
 
+import com.android.volley.Response;
+
 import com.melsaro.imasjidlive.FirebaseMessagingWorker;
 
 import org.json.JSONArray;
@@ -12,11 +14,11 @@ import org.json.JSONObject;
  * Applies the settings row whose "mname" equals the worker's masjid name, then always shows the
  * notification, even on no match or a JSON error.
  */
-public final class WorkerSettingsCallback implements e2.p_2.b_2 {
+public final class WorkerSettingsCallback implements Response.Listener<JSONArray> {
     public WorkerSettingsCallback (FirebaseMessagingWorker worker) { this.worker = worker; }
     public final FirebaseMessagingWorker worker;
     @Override
-    public final void a(Object response) {
+    public final void onResponse(JSONArray response) {
         // The response must be a JSONArray; any other type throws ClassCastException before the
         // notification is shown.
         JSONArray array = (JSONArray) response;
@@ -25,18 +27,18 @@ public final class WorkerSettingsCallback implements e2.p_2.b_2 {
             for (int i = 0; i < array.length(); i++) {
                 JSONObject jsonObject = array.getJSONObject(i);
                 // Take the settings of the matching masjid; missing, empty or "null" values become ""
-                if (jsonObject.has("mname") && jsonObject.getString("mname").equals(worker.masjidName)) {
+                if (jsonObject.has("mname") && jsonObject.getString("mname").equals(worker.mountName)) {
                     // A non-numeric "id" throws JSONException, which stops parsing and leaves the
                     // later fields with their earlier values.
-                    worker.masjidId = jsonObject.getInt("id");
+                    worker.notificationId = jsonObject.getInt("id");
                     // The text "null" counts as absent, because getString turns a JSON null into
                     // that text.
                     if (jsonObject.has("sname") && !jsonObject.getString("sname").isEmpty()
                             && !jsonObject.getString("sname").equals("null")) {
                         // Only the short name is trimmed; the other fields are stored as received.
-                        worker.shortName = jsonObject.getString("sname").trim();
+                        worker.streamDescription = jsonObject.getString("sname").trim();
                     } else {
-                        worker.shortName = "";
+                        worker.streamDescription = "";
                     }
                     if (jsonObject.has("location") && !jsonObject.getString("location").isEmpty()
                             && !jsonObject.getString("location").equals("null")) {
@@ -46,9 +48,9 @@ public final class WorkerSettingsCallback implements e2.p_2.b_2 {
                     }
                     if (jsonObject.has("web_url") && !jsonObject.getString("web_url").isEmpty()
                             && !jsonObject.getString("web_url").equals("null")) {
-                        worker.webUrl = jsonObject.getString("web_url");
+                        worker.websiteUrl = jsonObject.getString("web_url");
                     } else {
-                        worker.webUrl = "";
+                        worker.websiteUrl = "";
                     }
                     if (jsonObject.has("rec_url") && !jsonObject.getString("rec_url").isEmpty()
                             && !jsonObject.getString("rec_url").equals("null")) {

@@ -23,15 +23,15 @@ public final class AutoplayToggleListener implements View.OnClickListener {
     public final void onClick(View v) {
         // The preference defaults to false, so a first tap always shows the info dialog.
         if (fragment.settingsPrefs.getBoolean("AutoplayActivated", false)) {
-            Intent intent = new Intent(fragment.l(), FirebaseActions.class);
+            Intent intent = new Intent(fragment.getActivity(), FirebaseActions.class);
             intent.putExtra("STREAMDDESC", fragment.streamName);
             intent.putExtra("SUBSCRIBE", "Subscribe");
             intent.putExtra("TOPIC", fragment.autoplayKey);
             // Sends the same request as SubscribeTopicListener; keep the two in step.
-            fragment.x0(intent);
+            fragment.startActivity(intent);
         } else {
-            AlertDialog.Builder builder = new AlertDialog.Builder(fragment.l());
-            builder.setMessage(fragment.E(R.string.autoplay_activate_info));
+            AlertDialog.Builder builder = new AlertDialog.Builder(fragment.getActivity());
+            builder.setMessage(fragment.getString(R.string.autoplay_activate_info));
             // Subscription only happens if the user taps Continue in this dialog.
             builder.setPositiveButton("Continue", new SubscribeTopicListener(fragment));
             builder.setNegativeButton("Cancel", new CancelAutoplayListener());

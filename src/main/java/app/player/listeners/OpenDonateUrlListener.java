@@ -17,6 +17,6 @@ public final class OpenDonateUrlListener implements View.OnClickListener {
     @Override
     public final void onClick(View v) {
         // Reads donateUrl at click time instead of capturing it when the listener is built.
-        fragment.openWebPage(fragment.donateUrl);
+        fragment.openUrl(fragment.donateUrl);
     }
 }

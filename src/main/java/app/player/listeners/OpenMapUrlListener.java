@@ -17,6 +17,6 @@ public final class OpenMapUrlListener implements View.OnClickListener {
     @Override
     public final void onClick(View v) {
         // Reads mapUrl at click time, so later changes to the field are picked up.
-        fragment.openWebPage(fragment.mapUrl);
+        fragment.openUrl(fragment.mapUrl);
     }
 }

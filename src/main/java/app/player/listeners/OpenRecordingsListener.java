@@ -18,12 +18,12 @@ public final class OpenRecordingsListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View v) {
-        Intent intent = new Intent(fragment.l(), RecordingsBrowser.class);
+        Intent intent = new Intent(fragment.getActivity(), RecordingsBrowser.class);
         // Passes the short stream name here, not the full streamName used for topic requests.
         intent.putExtra("STREAMDDESC", fragment.shortStreamName);
         intent.putExtra("MOUNTNAME", fragment.mountName);
         // The extra keys must match what RecordingsBrowser reads.
         intent.putExtra("RECPLATFORM", fragment.recordingsPlatform);
-        fragment.x0(intent);
+        fragment.startActivity(intent);
     }
 }

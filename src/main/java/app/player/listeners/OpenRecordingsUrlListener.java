@@ -17,6 +17,6 @@ public final class OpenRecordingsUrlListener implements View.OnClickListener {
     @Override
     public final void onClick(View v) {
         // Reads recordingsUrl at click time instead of capturing it when the listener is built.
-        fragment.openWebPage(fragment.recordingsUrl);
+        fragment.openUrl(fragment.recordingsUrl);
     }
 }

@@ -17,6 +17,6 @@ public final class OpenSalaahTimesUrlListener implements View.OnClickListener {
     @Override
     public final void onClick(View v) {
         // Reads salaahTimesUrl at click time instead of capturing it when the listener is built.
-        fragment.openWebPage(fragment.salaahTimesUrl);
+        fragment.openUrl(fragment.salaahTimesUrl);
     }
 }

@@ -19,7 +19,7 @@ public final class OpenSubscribeSettingsListener implements View.OnClickListener
     @Override
     public final void onClick(View v) {
         // No extras are passed, so SettingsSubscribe opens without the current stream.
-        Intent intent = new Intent(fragment.l(), SettingsSubscribe.class);
-        fragment.x0(intent);
+        Intent intent = new Intent(fragment.getActivity(), SettingsSubscribe.class);
+        fragment.startActivity(intent);
     }
 }

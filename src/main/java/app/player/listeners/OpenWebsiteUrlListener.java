@@ -17,6 +17,6 @@ public final class OpenWebsiteUrlListener implements View.OnClickListener {
     @Override
     public final void onClick(View v) {
         // Reads websiteUrl at click time instead of capturing it when the listener is built.
-        fragment.openWebPage(fragment.websiteUrl);
+        fragment.openUrl(fragment.websiteUrl);
     }
 }

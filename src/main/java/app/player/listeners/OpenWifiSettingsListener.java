@@ -18,6 +18,6 @@ public final class OpenWifiSettingsListener implements DialogInterface.OnClickLi
     @Override
     public final void onClick(DialogInterface dialog, int which) {
         // Sends a system settings action string, so no app class is needed for this screen.
-        fragment.x0(new Intent("android.settings.WIRELESS_SETTINGS"));
+        fragment.startActivity(new Intent("android.settings.WIRELESS_SETTINGS"));
     }
 }

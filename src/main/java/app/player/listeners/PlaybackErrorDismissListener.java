@@ -20,7 +20,7 @@ public final class PlaybackErrorDismissListener implements android.content.Dialo
     public final void onClick(DialogInterface dialog, int which) {
         // A running player means playback recovered, so no error text is shown.
         if (PlayerService.player == null) {
-            fragment.showStatusMessage(fragment.E(R.string.playback_error));
+            fragment.showStatusMessage(fragment.getString(R.string.playback_error));
         }
         // Dismisses in both branches, after any status update.
         dialog.dismiss();

@@ -20,6 +20,6 @@ public final class PlaybackIdleListener implements View.OnClickListener {
         // Sets the state before the message is shown; other code may compare against this exact
         // string.
         fragment.playbackState = "PlaybackIdle";
-        fragment.showStatusMessage(fragment.E(R.string.playback_idle));
+        fragment.showStatusMessage(fragment.getString(R.string.playback_idle));
     }
 }

@@ -5,7 +5,7 @@ import android.content.DialogInterface;
 import com.melsaro.imasjidlive.ui.player.PlayerFragment;
 
 /**
- * Retry button for the active channels error dialog; hands the retry to the fragment's Z().
+ * Retry button for the active channels error dialog; hands the retry to the fragment's onResume().
  */
 public final class RetryPlaybackListener implements android.content.DialogInterface.OnClickListener {
     public final PlayerFragment fragment;
@@ -17,6 +17,6 @@ public final class RetryPlaybackListener implements android.content.DialogInterf
     @Override
     public final void onClick(DialogInterface dialog, int which) {
         // The dialog is not dismissed here explicitly.
-        fragment.Z();
+        fragment.onResume();
     }
 }

@@ -6,6 +6,8 @@ import com.melsaro.imasjidlive.ui.player.PlayerFragment;
 
 import app.callbacks.LogEvent;
 
+import org.greenrobot.eventbus.EventBus;
+
 /**
  * Second stop button with the same behaviour: post a stop event, then wait 100 ms.
  */
@@ -18,7 +20,7 @@ public final class StopServiceAltListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View v) {
-        uc.b_2.b().f(new LogEvent("StopService"));
+        EventBus.getDefault().post(new LogEvent("StopService"));
         // The 100 ms delay lets the stop event be handled before the wait task runs.
         fragment.mainHandler.postDelayed(fragment.serviceWaitRunnable, 100L);
     }

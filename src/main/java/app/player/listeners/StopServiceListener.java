@@ -6,6 +6,8 @@ import com.melsaro.imasjidlive.ui.player.PlayerFragment;
 
 import app.callbacks.LogEvent;
 
+import org.greenrobot.eventbus.EventBus;
+
 /**
  * Stop button; posts a stop event, then runs the service wait task after a short delay.
  */
@@ -18,7 +20,7 @@ public final class StopServiceListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View v) {
-        uc.b_2.b().f(new LogEvent("StopService"));
+        EventBus.getDefault().post(new LogEvent("StopService"));
         // The 100 ms delay lets the stop event be handled before the wait task runs.
         fragment.mainHandler.postDelayed(fragment.serviceWaitRunnable, 100L);
     }

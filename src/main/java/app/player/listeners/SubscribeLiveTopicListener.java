@@ -18,11 +18,11 @@ public final class SubscribeLiveTopicListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View v) {
-        Intent intent = new Intent(fragment.l(), FirebaseActions.class);
+        Intent intent = new Intent(fragment.getActivity(), FirebaseActions.class);
         intent.putExtra("STREAMDDESC", fragment.streamName);
         intent.putExtra("SUBSCRIBE", "Subscribe");
         // Uses notificationsKey, not autoplayKey, so the two subscriptions stay separate.
         intent.putExtra("TOPIC", fragment.notificationsKey);
-        fragment.x0(intent);
+        fragment.startActivity(intent);
     }
 }

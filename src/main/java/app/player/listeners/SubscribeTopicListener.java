@@ -18,13 +18,13 @@ public final class SubscribeTopicListener implements android.content.DialogInter
 
     @Override
     public final void onClick(DialogInterface dialog, int which) {
-        Intent intent = new Intent(fragment.l(), FirebaseActions.class);
+        Intent intent = new Intent(fragment.getActivity(), FirebaseActions.class);
         // The extra keys must match the names FirebaseActions reads, including the spelling
         // "STREAMDDESC".
         intent.putExtra("STREAMDDESC", fragment.streamName);
         intent.putExtra("SUBSCRIBE", "Subscribe");
         // Uses autoplayKey as the topic, not notificationsKey.
         intent.putExtra("TOPIC", fragment.autoplayKey);
-        fragment.x0(intent);
+        fragment.startActivity(intent);
     }
 }

@@ -18,12 +18,12 @@ public final class UnsubscribeLiveTopicListener implements DialogInterface.OnCli
 
     @Override
     public final void onClick(DialogInterface dialog, int which) {
-        Intent intent = new Intent(fragment.l(), FirebaseActions.class);
+        Intent intent = new Intent(fragment.getActivity(), FirebaseActions.class);
         intent.putExtra("STREAMDDESC", fragment.streamName);
         intent.putExtra("SUBSCRIBE", "Unsubscribe");
         // Uses notificationsKey so only the notifications subscription is removed, leaving
         // autoplay as it is.
         intent.putExtra("TOPIC", fragment.notificationsKey);
-        fragment.x0(intent);
+        fragment.startActivity(intent);
     }
 }

@@ -18,11 +18,11 @@ public final class UnsubscribeTopicListener implements DialogInterface.OnClickLi
 
     @Override
     public final void onClick(DialogInterface dialog, int which) {
-        Intent intent = new Intent(fragment.l(), FirebaseActions.class);
+        Intent intent = new Intent(fragment.getActivity(), FirebaseActions.class);
         intent.putExtra("STREAMDDESC", fragment.streamName);
         // "Unsubscribe" must match the value FirebaseActions checks; the topic is autoplayKey.
         intent.putExtra("SUBSCRIBE", "Unsubscribe");
         intent.putExtra("TOPIC", fragment.autoplayKey);
-        fragment.x0(intent);
+        fragment.startActivity(intent);
     }
 }

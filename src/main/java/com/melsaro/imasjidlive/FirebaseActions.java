@@ -23,7 +23,9 @@ import com.google.android.gms.tasks.OnCompleteListener;
 import com.google.android.gms.tasks.Task;
 import com.google.firebase.messaging.FirebaseMessaging;
 
-import h0.b_2;
+import androidx.core.text.HtmlCompat;
+
+import es.dmoral.toasty.Toasty;
 
 public class FirebaseActions extends AppCompatActivity
 {
@@ -104,7 +106,7 @@ public class FirebaseActions extends AppCompatActivity
         {
             // Offline always ends the activity here, so no subscribe or unsubscribe request is
             // attempted.
-            pb.a_2.b(this, "An internet connection is required to enable autoplay or notifications.", Toast.LENGTH_LONG).show();
+            Toasty.error(this, "An internet connection is required to enable autoplay or notifications.", Toast.LENGTH_LONG).show();
             finish();
         }
     }
@@ -148,7 +150,7 @@ public class FirebaseActions extends AppCompatActivity
 
                         if (!task.isSuccessful()) {
                             msg = failureText;
-                            toast = pb.a_2.b(FirebaseActions.this, msg, Toast.LENGTH_SHORT);
+                            toast = Toasty.error(FirebaseActions.this, msg, Toast.LENGTH_SHORT);
                             toast.show();
 
                             closeAndReturn();
@@ -164,7 +166,7 @@ public class FirebaseActions extends AppCompatActivity
                             editor.putString("desc_" + topic, streamDesc);
                             editor.apply();
 
-                            toast = pb.a_2.d(FirebaseActions.this, msg);
+                            toast = Toasty.success(FirebaseActions.this, msg);
                             toast.show();
 
                             // For autoplay the activity stays open on a non-cancelable dialog; its
@@ -191,7 +193,7 @@ public class FirebaseActions extends AppCompatActivity
                                             "Only one Masjid can be set as your Main Masjid.";
                                 }
 
-                                alertDialogue.setMessage(b_2.a(message));
+                                alertDialogue.setMessage(HtmlCompat.fromHtml(message, HtmlCompat.FROM_HTML_MODE_LEGACY));
                                 alertDialogue.setCancelable(false);
                                 alertDialogue.setPositiveButton("Yes", new AutoplayMountSaver(FirebaseActions.this));
                                 alertDialogue.setNegativeButton("No", new RefreshAfterClickListener(FirebaseActions.this));
@@ -225,7 +227,7 @@ public class FirebaseActions extends AppCompatActivity
 
                         if (!task.isSuccessful()) {
                             msg = failureText;
-                            toast = pb.a_2.b(FirebaseActions.this, msg, Toast.LENGTH_SHORT);
+                            toast = Toasty.error(FirebaseActions.this, msg, Toast.LENGTH_SHORT);
                         }
                         else
                         {
@@ -252,7 +254,7 @@ public class FirebaseActions extends AppCompatActivity
                             }
 
                             editor.apply();
-                            toast = pb.a_2.c(FirebaseActions.this, msg,Toast.LENGTH_SHORT);
+                            toast = Toasty.info(FirebaseActions.this, msg,Toast.LENGTH_SHORT);
                         }
 
                         toast.show();
@@ -298,7 +300,7 @@ public class FirebaseActions extends AppCompatActivity
                 {
                     if (strLicenceMessage != null) {
 
-                        pb.a_2.b(this, this.getString(R.string.autoplay_activation_failure) + " " + strLicenceMessage, Toast.LENGTH_LONG).show();
+                        Toasty.error(this, this.getString(R.string.autoplay_activation_failure) + " " + strLicenceMessage, Toast.LENGTH_LONG).show();
 
                         // When the licence count is exceeded the user is sent to
                         // ReviewLicenceUsage with the allowance, instead of back to settings.
@@ -316,7 +318,7 @@ public class FirebaseActions extends AppCompatActivity
                     }
                     else
                     {
-                        pb.a_2.b(this, this.getString(R.string.autoplay_activate_error), Toast.LENGTH_LONG).show();
+                        Toasty.error(this, this.getString(R.string.autoplay_activate_error), Toast.LENGTH_LONG).show();
                         closeAndReturn();
                     }
                 }

@@ -37,7 +37,7 @@ public class FirebaseMessagingService extends com.google.firebase.messaging.Fire
     public final void onMessageReceived(RemoteMessage remoteMessage) {
 
         SharedPreferences prefs = getSharedPreferences("Settings", Context.MODE_PRIVATE);
-        SharedPreferences defaultPrefs = getSharedPreferences(PreferenceManager.getDefaultSharedPreferencesName(this), Context.MODE_PRIVATE);
+        SharedPreferences defaultPrefs = PreferenceManager.getDefaultSharedPreferences(this);
 
         streamName = "Unknown";
         notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);

@@ -1,6 +1,6 @@
 package com.melsaro.imasjidlive;
 
-import a6.a0_2;
+import androidx.core.app.NotificationCompat;
 
 import android.app.Notification;
 import android.app.NotificationChannel;
@@ -26,18 +26,25 @@ import app.callbacks.WorkerCleanupCallback;
 import app.callbacks.WorkerRunnable;
 import app.callbacks.WorkerSettingsCallback;
 
-import e2.n_2;
-import e2.o_2;
-import e2.p_2;
+import androidx.core.content.ContextCompat;
+import androidx.work.ForegroundInfo;
+import com.android.volley.Request;
 
-import f2.h_2;
-import f2.m_2;
+import com.android.volley.RequestQueue;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.JsonArrayRequest;
+import com.android.volley.toolbox.StringRequest;
+import com.android.volley.toolbox.Volley;
 
 import java.util.Objects;
 
-import q1.d_2;
+import org.json.JSONArray;
 
-import z.l_2;
+import com.google.common.util.concurrent.Futures;
+import com.google.common.util.concurrent.ListenableFuture;
+
+import org.greenrobot.eventbus.EventBus;
 
 /**
  * Worker that checks whether a requested stream is live, then either starts
@@ -55,7 +62,7 @@ public class FirebaseMessagingWorker extends Worker {
     public SharedPreferences settings;
     public SharedPreferences defaultPreferences;
     public int retryCount=1, notificationId = NOTIFICATION_ID;
-    public o_2 requestQueue;
+    public RequestQueue requestQueue;
 
     public final Handler handler = new Handler(Looper.getMainLooper());
     public final Runnable startPlayerTask = new Runnable() {
@@ -80,21 +87,21 @@ public class FirebaseMessagingWorker extends Worker {
                 editor.apply();
 
                 // Launch player service
-                Intent playerServiceIntent = new Intent(p, PlayerService.class);
+                Intent playerServiceIntent = new Intent(getApplicationContext(), PlayerService.class);
                 playerServiceIntent.putExtra("STREAMURL", streamUrl);
                 playerServiceIntent.putExtra("STREAMDDESC", streamDescription);
                 playerServiceIntent.putExtra("PLAYWHENREADY", "True");
-                a0_2.H(p, playerServiceIntent);
+                ContextCompat.startForegroundService(getApplicationContext(), playerServiceIntent);
 
                 if (defaultPreferences.getBoolean("autoplay_popup", true)) {
                     // Launch the alert activity from the background
-                    Intent startIntent = new Intent(p, MainActivity.class);
+                    Intent startIntent = new Intent(getApplicationContext(), MainActivity.class);
                     startIntent.putExtra("FRAGMENT", "PlayerFromFCMAutoplay");
                     startIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_NEW_TASK);
-                    p.startActivity(startIntent);
+                    getApplicationContext().startActivity(startIntent);
                 } else {
                     // Update play / pause button
-                    uc.b_2.b().f(new PlaybackEvent("StreamChanged"));
+                    EventBus.getDefault().post(new PlaybackEvent("StreamChanged"));
                 }
             } else {
                 handler.postDelayed(startPlayerTask, 100);
@@ -107,12 +114,12 @@ public class FirebaseMessagingWorker extends Worker {
     }
 
     @Override
-    public final ListenableWorker.a_2 h() {
-        settings = p.getSharedPreferences("Settings", 0);
-        defaultPreferences = PreferenceManager.getDefaultSharedPreferences(p);
-        streamDescription = q_3.b.b("STREAMDDESC");
-        mountName = q_3.b.b("MOUNTNAME");
-        actionType = q_3.b.b("ACTIONTYPE");
+    public final ListenableWorker.Result doWork() {
+        settings = getApplicationContext().getSharedPreferences("Settings", 0);
+        defaultPreferences = PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
+        streamDescription = getInputData().getString("STREAMDDESC");
+        mountName = getInputData().getString("MOUNTNAME");
+        actionType = getInputData().getString("ACTIONTYPE");
         location = "";
         websiteUrl = "";
         recordingsUrl = "";
@@ -125,18 +132,18 @@ public class FirebaseMessagingWorker extends Worker {
         disableSubscription = "";
         ethos = "";
 
-        notificationManager = (NotificationManager) p.getSystemService(Context.NOTIFICATION_SERVICE);
+        notificationManager = (NotificationManager) getApplicationContext().getSystemService(Context.NOTIFICATION_SERVICE);
 
-        requestQueue = f2.o_2.a(p);
+        requestQueue = Volley.newRequestQueue(getApplicationContext());
 
         String currentlyPlayingURL = settings.getString("currentlyplaying_url", "");
         String playbackStatus = settings.getString("PlaybackStatus", "");
-        String currentMountName = currentlyPlayingURL.replace(p.getString(R.string.StreamURL), "");
-        String autoplaySettingName = p.getString(R.string.short_product_name) + "_autoplay_" + currentMountName;
-        String notificationSettingName = p.getString(R.string.short_product_name) + "_notification_" + currentMountName;
+        String currentMountName = currentlyPlayingURL.replace(getApplicationContext().getString(R.string.StreamURL), "");
+        String autoplaySettingName = getApplicationContext().getString(R.string.short_product_name) + "_autoplay_" + currentMountName;
+        String notificationSettingName = getApplicationContext().getString(R.string.short_product_name) + "_notification_" + currentMountName;
         String autoplaySetting = settings.getString(autoplaySettingName, "");
         String notificationSetting = settings.getString(notificationSettingName, "");
-        streamUrl = p.getString(R.string.StreamURL) + mountName;
+        streamUrl = getApplicationContext().getString(R.string.StreamURL) + mountName;
         String mainMasjidMountName = settings.getString("main_masjid_mount", "");
 
         // Check if requested stream is already playing
@@ -162,45 +169,45 @@ public class FirebaseMessagingWorker extends Worker {
             checkStreamStatus();
         }
 
-        return new ListenableWorker.a_2.c_2();
+        return ListenableWorker.Result.success();
     }
 
     public final void checkStreamStatus() {
-        String streamsStatusJSON = p.getString(R.string.StatusJSONURL);
-        ((f2.d_2) requestQueue.e).a();
-        n_2 streamsJSONRequest = new m_2(streamsStatusJSON,
-                new p_2.b_2() {
+        String streamsStatusJSON = getApplicationContext().getString(R.string.StatusJSONURL);
+        requestQueue.getCache().clear();
+        Request<String> streamsJSONRequest = new StringRequest(streamsStatusJSON,
+                new Response.Listener<String>() {
                     @Override
-                    public void a(Object response) {
+                    public void onResponse(String response) {
 
-                        if (((String) response).toLowerCase().contains(p.getString(R.string.StreamURLStatusCheck) + mountName.toLowerCase() + "\"")) {
+                        if (((String) response).toLowerCase().contains(getApplicationContext().getString(R.string.StreamURLStatusCheck) + mountName.toLowerCase() + "\"")) {
                             // Stream is available
 
                             // Stop player if autoplay is triggered
                             if (actionType.equals("Autoplay")) {
-                                Intent playerServiceIntent = new Intent(p, PlayerService.class);
-                                p.stopService(playerServiceIntent);
+                                Intent playerServiceIntent = new Intent(getApplicationContext(), PlayerService.class);
+                                getApplicationContext().stopService(playerServiceIntent);
                             }
 
                             // Get stream properties
-                            String singleStreamsJSON = p.getString(R.string.StreamsJSONURLSingle);
-                            n_2 singleStreamJSONRequest = new h_2(singleStreamsJSON + mountName,
+                            String singleStreamsJSON = getApplicationContext().getString(R.string.StreamsJSONURLSingle);
+                            Request<JSONArray> singleStreamJSONRequest = new JsonArrayRequest(singleStreamsJSON + mountName,
                                     new WorkerSettingsCallback(FirebaseMessagingWorker.this),
                                     new WorkerCleanupCallback(FirebaseMessagingWorker.this));
-                            singleStreamJSONRequest.x = false;
-                            requestQueue.a(singleStreamJSONRequest);
+                            singleStreamJSONRequest.setShouldCache(false);
+                            requestQueue.add(singleStreamJSONRequest);
                         } else
                             scheduleRetry(FirebaseMessagingWorker.this);
                     }
                 },
-                new p_2.a_2() {
+                new Response.ErrorListener() {
                     @Override
-                    public void a() {
+                    public void onErrorResponse(VolleyError error) {
                         scheduleRetry(FirebaseMessagingWorker.this);
                     }
                 });
-        streamsJSONRequest.x = false;
-        requestQueue.a(streamsJSONRequest);
+        streamsJSONRequest.setShouldCache(false);
+        requestQueue.add(streamsJSONRequest);
     }
 
     public static void scheduleRetry(FirebaseMessagingWorker worker) {
@@ -217,7 +224,7 @@ public class FirebaseMessagingWorker extends Worker {
             String notificationTitle = worker.streamDescription.split(",", 2)[0] + " is now live";
             String notificationChannelID = worker.mountName + "Channel";
             String notificationChannelName = worker.streamDescription.split(",", 2)[0] + " Live Notifications";
-            Intent targetIntent = new Intent(worker.p, MainActivity.class);
+            Intent targetIntent = new Intent(worker.getApplicationContext(), MainActivity.class);
             targetIntent.putExtra("STREAMURL", worker.streamUrl);
             targetIntent.putExtra("STREAMDDESC", worker.streamDescription);
             targetIntent.putExtra("MOUNTNAME", worker.mountName);
@@ -237,21 +244,21 @@ public class FirebaseMessagingWorker extends Worker {
             PendingIntent pendingIntent;
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M)
                 pendingIntent = PendingIntent.getActivity(
-                        worker.p, worker.notificationId, targetIntent, PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_IMMUTABLE);
+                        worker.getApplicationContext(), worker.notificationId, targetIntent, PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_IMMUTABLE);
             else
                 pendingIntent = PendingIntent.getActivity(
-                        worker.p, worker.notificationId, targetIntent, PendingIntent.FLAG_ONE_SHOT);
+                        worker.getApplicationContext(), worker.notificationId, targetIntent, PendingIntent.FLAG_ONE_SHOT);
 
             Uri notificationSound = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
-            l_2 notificationBuilder = new l_2(worker.p, notificationChannelID);
-            notificationBuilder.y.icon = R.drawable.ic_icon_app_specific;
-            notificationBuilder.t = a0.a_2.b(worker.p, R.color.IconColor);
-            notificationBuilder.e(notificationTitle);
-            notificationBuilder.d("Tap here to listen");
+            NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(worker.getApplicationContext(), notificationChannelID);
+            notificationBuilder.setSmallIcon(R.drawable.ic_icon_app_specific);
+            notificationBuilder.setColor(ContextCompat.getColor(worker.getApplicationContext(), R.color.IconColor));
+            notificationBuilder.setContentTitle(notificationTitle);
+            notificationBuilder.setContentText("Tap here to listen");
             // Auto cancel
-            notificationBuilder.f(16, true);
-            notificationBuilder.h(notificationSound);
-            notificationBuilder.g = pendingIntent;
+            notificationBuilder.setAutoCancel(true);
+            notificationBuilder.setSound(notificationSound);
+            notificationBuilder.setContentIntent(pendingIntent);
 
             // Since android Oreo notification channel is needed.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
@@ -259,45 +266,45 @@ public class FirebaseMessagingWorker extends Worker {
                 Objects.requireNonNull(worker.notificationManager).createNotificationChannel(channel);
             }
 
-            Objects.requireNonNull(worker.notificationManager).notify(notificationChannelID, 0, notificationBuilder.a());
+            Objects.requireNonNull(worker.notificationManager).notify(notificationChannelID, 0, notificationBuilder.build());
         }
     }
 
     @Override
-    public final c9.c_2<d_2> a() {
+    public final ListenableFuture<ForegroundInfo> getForegroundInfoAsync() {
         // Create a notification channel to show the foreground notification
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             NotificationChannel channel = new NotificationChannel(
                     "MessagingWorker",
                     "Scanning Notification",
                     NotificationManager.IMPORTANCE_LOW);
-            NotificationManager notificationManager = p.getSystemService(NotificationManager.class);
+            NotificationManager notificationManager = getApplicationContext().getSystemService(NotificationManager.class);
             Objects.requireNonNull(notificationManager).createNotificationChannel(channel);
         }
 
         // Sets the behaviour of the notification that is shown
-        Intent targetIntent = new Intent(p, MainActivity.class);
+        Intent targetIntent = new Intent(getApplicationContext(), MainActivity.class);
         targetIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         PendingIntent pendingIntent;
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M)
             pendingIntent = PendingIntent.getActivity(
-                    p, FOREGROUND_NOTIFICATION_ID, targetIntent, PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_IMMUTABLE);
+                    getApplicationContext(), FOREGROUND_NOTIFICATION_ID, targetIntent, PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_IMMUTABLE);
         else
             pendingIntent = PendingIntent.getActivity(
-                    p, FOREGROUND_NOTIFICATION_ID, targetIntent, PendingIntent.FLAG_ONE_SHOT);
+                    getApplicationContext(), FOREGROUND_NOTIFICATION_ID, targetIntent, PendingIntent.FLAG_ONE_SHOT);
 
         // Create the notification
-        l_2 notificationBuilder = new l_2(p, "MessagingWorker");
-        notificationBuilder.e("Scanning...");
-        notificationBuilder.d("Checking for live channels.");
-        notificationBuilder.y.icon = R.drawable.ic_icon_app_specific;
-        notificationBuilder.g = pendingIntent;
+        NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(getApplicationContext(), "MessagingWorker");
+        notificationBuilder.setContentTitle("Scanning...");
+        notificationBuilder.setContentText("Checking for live channels.");
+        notificationBuilder.setSmallIcon(R.drawable.ic_icon_app_specific);
+        notificationBuilder.setContentIntent(pendingIntent);
         // Low priority
-        notificationBuilder.j = -1;
+        notificationBuilder.setPriority(-1);
 
         // Return the notification to show to user while the worker is running
-        Notification notification = notificationBuilder.a();
-        return new c9.b_2<>(new d_2(notification));
+        Notification notification = notificationBuilder.build();
+        return Futures.immediateFuture(new ForegroundInfo(FOREGROUND_NOTIFICATION_ID, notification));
     }
 
 }

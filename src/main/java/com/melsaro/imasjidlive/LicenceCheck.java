@@ -10,15 +10,17 @@ import app.callbacks.LicenceUpdateCallback;
 import app.callbacks.LicenceWriteCallback;
 
 import com.google.firebase.auth.FirebaseAuth;
+import com.google.firebase.auth.FirebaseUser;
 import com.google.firebase.firestore.FirebaseFirestore;
 
-import f.h_2;
+import androidx.appcompat.app.AppCompatActivity;
 
-import g3.d_2;
+import com.firebase.ui.auth.AuthUI;
+import com.firebase.ui.auth.IdpResponse;
 
-import ha.f_2;
-import ha.j_2;
-import ha.q_2;
+import com.google.firebase.firestore.DocumentSnapshot;
+import com.google.firebase.firestore.FieldValue;
+import com.google.firebase.firestore.SetOptions;
 
 import java.util.Arrays;
 import java.util.Collections;
@@ -27,45 +29,46 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import r7.c_2;
+import com.google.android.gms.tasks.OnCompleteListener;
+import com.google.android.gms.tasks.Task;
 
 /**
  * Activity that prompts the user to log in to Firebase Authentication, and checks
  * if their account is licenced by querying Firestore
  */
 
-public class LicenceCheck extends h_2 {
+public class LicenceCheck extends AppCompatActivity {
     public int attemptCount;
     public static final int DEFAULT_FLAG = 0;
-    public final FirebaseFirestore firestore = FirebaseFirestore.b();
+    public final FirebaseFirestore firestore = FirebaseFirestore.getInstance();
     public SharedPreferences settings;
     public String userId, deviceId, licenceMessage;
     public Double licenceAllowance = 0.0;
     public Boolean errorFlag = false, autoplayLicenceActive, firstActivation;
 
     public final void checkLicence() {
-        j9.n_2 currentUser = FirebaseAuth.getInstance().f;
+        FirebaseUser currentUser = FirebaseAuth.getInstance().getCurrentUser();
         if (currentUser != null) {
             // User has been logged in successfully
-            userId = currentUser.F0();
+            userId = currentUser.getUid();
 
             // Check if UserID exists in Licenced Users list
-            com.google.firebase.firestore.a_2 licenceDocRef = firestore.a("LicencedUsers").a(userId);
+            com.google.firebase.firestore.DocumentReference licenceDocRef = firestore.collection("LicencedUsers").document(userId);
 
-            licenceDocRef.b().c(new c_2<f_2>() {
+            licenceDocRef.get().addOnCompleteListener(new OnCompleteListener<DocumentSnapshot>() {
                 @Override
-                public void k(r7.h_2<f_2> task) {
-                    if (task.q()) {
-                        f_2 licenceDoc = task.m();
-                        if (licenceDoc == null || !licenceDoc.b()) {
+                public void onComplete(Task<DocumentSnapshot> task) {
+                    if (task.isSuccessful()) {
+                        DocumentSnapshot licenceDoc = task.getResult();
+                        if (licenceDoc == null || !licenceDoc.exists()) {
                             // No licence document, use the default allowance
                             licenceAllowance = 1.0;
                             autoplayLicenceActive = true;
                             // Check if device is already activated
                             recheckDeviceActivation(LicenceCheck.this);
                         } else {
-                            licenceAllowance = licenceDoc.d();
-                            autoplayLicenceActive = licenceDoc.g("AutoplayLicenceActive", Boolean.class);
+                            licenceAllowance = licenceDoc.getDouble("AutoplayLicenceAllowance");
+                            autoplayLicenceActive = licenceDoc.get("AutoplayLicenceActive", Boolean.class);
 
                             if (licenceAllowance == null)
                                 licenceAllowance = 1.0;
@@ -107,32 +110,32 @@ public class LicenceCheck extends h_2 {
     public static void recheckDeviceActivation(LicenceCheck licenceCheck) {
         // Check if device is already activated
         licenceCheck.firstActivation = true;
-        com.google.firebase.firestore.a_2 activatedDeviceRef = licenceCheck.firestore.a(licenceCheck.getString(R.string.activated_devices_firestore_doc)).a(licenceCheck.userId);
-        activatedDeviceRef.b().c(new LicenceCheckCallback(licenceCheck));
+        com.google.firebase.firestore.DocumentReference activatedDeviceRef = licenceCheck.firestore.collection(licenceCheck.getString(R.string.activated_devices_firestore_doc)).document(licenceCheck.userId);
+        activatedDeviceRef.get().addOnCompleteListener(new LicenceCheckCallback(licenceCheck));
     }
 
     public static void registerDevice(LicenceCheck licenceCheck) {
-        com.google.firebase.firestore.a_2 activatedDeviceRef = licenceCheck.firestore.a(licenceCheck.getString(R.string.activated_devices_firestore_doc)).a(licenceCheck.userId);
+        com.google.firebase.firestore.DocumentReference activatedDeviceRef = licenceCheck.firestore.collection(licenceCheck.getString(R.string.activated_devices_firestore_doc)).document(licenceCheck.userId);
         // Set device details
         String deviceManufacturer = android.os.Build.MANUFACTURER;
         String deviceModel = android.os.Build.MODEL;
         String androidVersion = android.os.Build.VERSION.RELEASE;
         Map<String, Object> data = new HashMap<>();
-        data.put("LastActivated", j_2.a);
+        data.put("LastActivated", FieldValue.serverTimestamp());
         if (licenceCheck.firstActivation) {
-            data.put("FirstActivated", j_2.a);
+            data.put("FirstActivated", FieldValue.serverTimestamp());
         }
         data.put("DeviceManufacturer", deviceManufacturer);
         data.put("DeviceModel", deviceModel);
         data.put("AndroidVersion", androidVersion);
-        activatedDeviceRef.a().a(licenceCheck.deviceId).c(data, q_2.d)
-                .g(new LicenceWriteCallback(licenceCheck)) // Activated
-                .e(new LicenceWriteCallback(licenceCheck)); // Failed to add the Device ID
+        activatedDeviceRef.collection("Devices").document(licenceCheck.deviceId).set(data, SetOptions.merge())
+                .addOnSuccessListener(new LicenceWriteCallback(licenceCheck)) // Activated
+                .addOnFailureListener(new LicenceWriteCallback(licenceCheck)); // Failed to add the Device ID
     }
 
     public final void finishWithResult() {
         // Store the result, and close the activity
-        j9.n_2 currentUser = FirebaseAuth.getInstance().f;
+        FirebaseUser currentUser = FirebaseAuth.getInstance().getCurrentUser();
         long timeLicenceLastChecked = (new Date()).getTime();
 
         SharedPreferences.Editor editor = settings.edit();
@@ -156,7 +159,7 @@ public class LicenceCheck extends h_2 {
         finish();
     }
 
-    public static void finishLicenced(LicenceCheck licenceCheck) {
+    public static void onDeviceWriteComplete(LicenceCheck licenceCheck) {
         // Store the result, and close the activity
         long timeLicenceLastChecked = (new Date()).getTime();
 
@@ -174,10 +177,10 @@ public class LicenceCheck extends h_2 {
 
     public static void removeDevice(LicenceCheck licenceCheck) {
         // Remove device from list of activated devices
-        licenceCheck.firestore.a(licenceCheck.getString(R.string.activated_devices_firestore_doc)).a(licenceCheck.userId)
-                .d(new j_2.b_2(Arrays.asList(new Object[]{licenceCheck.deviceId})))
-                .g(new LicenceUpdateCallback(licenceCheck)) // Removed
-                .e(new LicenceUpdateCallback(licenceCheck)); // Failed to remove the Device ID
+        licenceCheck.firestore.collection(licenceCheck.getString(R.string.activated_devices_firestore_doc)).document(licenceCheck.userId)
+                .update("DevicesConsumingLicences", FieldValue.arrayUnion(licenceCheck.deviceId))
+                .addOnSuccessListener(new LicenceUpdateCallback(licenceCheck)) // Removed
+                .addOnFailureListener(new LicenceUpdateCallback(licenceCheck)); // Failed to remove the Device ID
     }
 
     @Override
@@ -189,33 +192,31 @@ public class LicenceCheck extends h_2 {
         deviceId = settings.getString("DeviceID", "");
 
         // Check if user is already logged in
-        if (FirebaseAuth.getInstance().f != null) {
+        if (FirebaseAuth.getInstance().getCurrentUser() != null) {
             // Check if UserID exists in Activated Device List and add if not
             checkLicence();
         } else {
 
-            d_2.b_2.c_2 emailBuilder = new d_2.b_2.c_2();
+            AuthUI.IdpConfig.EmailBuilder emailBuilder = new AuthUI.IdpConfig.EmailBuilder();
             // Do not allow new accounts to be created
-            emailBuilder.a.putBoolean("extra_allow_new_emails", false);
-            List providers = Collections.singletonList(emailBuilder.a());
+            emailBuilder.setAllowNewAccounts(false);
+            List providers = Collections.singletonList(emailBuilder.build());
 
-            d_2.a_2 signInBuilder;
+            AuthUI.SignInIntentBuilder signInBuilder;
             // Create Authentication UI
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-                d_2 authUI = d_2.a();
-                signInBuilder = authUI.new c_2();
-                signInBuilder.b(providers);
-                signInBuilder.d = false;
-                signInBuilder.e_3 = false;
+                AuthUI authUI = AuthUI.getInstance();
+                signInBuilder = authUI.createSignInIntentBuilder();
+                signInBuilder.setAvailableProviders(providers);
+                signInBuilder.setIsSmartLockEnabled(false, false);
             } else {
-                d_2 authUI = d_2.a();
-                signInBuilder = authUI.new c_2();
-                signInBuilder.b(providers);
-                signInBuilder.d = true;
-                signInBuilder.e_3 = true;
+                AuthUI authUI = AuthUI.getInstance();
+                signInBuilder = authUI.createSignInIntentBuilder();
+                signInBuilder.setAvailableProviders(providers);
+                signInBuilder.setIsSmartLockEnabled(true, true);
             }
 
-            startActivityForResult(signInBuilder.a(), 123);
+            startActivityForResult(signInBuilder.build(), 123);
         }
     }
 
@@ -223,7 +224,7 @@ public class LicenceCheck extends h_2 {
     public final void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         if (requestCode == 123) {
-            g3.h_2 response = g3.h_2.b(data); // Can be null if user closes login prompt
+            IdpResponse response = IdpResponse.fromResultIntent(data); // Can be null if user closes login prompt
             if (resultCode == RESULT_OK) {
                 checkLicence();
             } else {

@@ -1,6 +1,6 @@
 package com.melsaro.imasjidlive;
 
-import a6.a0_2;
+import androidx.core.content.ContextCompat;
 
 import android.app.ActivityOptions;
 import android.app.AlertDialog;
@@ -17,7 +17,8 @@ import android.widget.Toast;
 
 import androidx.appcompat.widget.Toolbar;
 import androidx.navigation.NavController;
-import androidx.navigation.q_2;
+import androidx.navigation.Navigation;
+import androidx.navigation.ui.NavigationUI;
 
 import app.callbacks.DismissDialogClickListener;
 import app.callbacks.LicenceDialogClickListener;
@@ -25,7 +26,8 @@ import app.callbacks.LogEvent;
 
 import com.google.android.material.bottomnavigation.BottomNavigationView;
 
-import f.h_2;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.browser.customtabs.CustomTabColorSchemeParams;
 
 import java.lang.ref.WeakReference;
 import java.util.Arrays;
@@ -33,17 +35,20 @@ import java.util.Date;
 import java.util.Map;
 import java.util.Objects;
 
-import n.b_2;
+import androidx.browser.customtabs.CustomTabsIntent;
+
+import es.dmoral.toasty.Toasty;
 
 import org.greenrobot.eventbus.ThreadMode;
 
-import uc.j_2;
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 
 /**
  * Hosts the bottom-navigation screens and routes launch intents to the player. It also runs the
  * once-a-day licence recheck and relays remote-control events to PlayerService while started.
  */
-public class MainActivity extends h_2 {
+public class MainActivity extends AppCompatActivity {
     public SharedPreferences preferences;
     //keep track if licence initiated by user
     public boolean manualLicenceCheck = false;
@@ -55,25 +60,25 @@ public class MainActivity extends h_2 {
     public void Purchase(MenuItem item){
         //web purchase page
         try {
-            b_2.a_2 builder = new b_2.a_2();
+            CustomTabsIntent.Builder builder = new CustomTabsIntent.Builder();
             // Forces the alpha byte to 0xff so the toolbar colour is always fully opaque, e.g.
             // 0x00336699 becomes 0xff336699.
-            Integer toolbarColor = a0.a_2.b(this, R.color.colorPrimary) | 0xff000000;
-            n.a_2 colorSchemeParams = new n.a_2(toolbarColor);
+            Integer toolbarColor = ContextCompat.getColor(this, R.color.colorPrimary) | 0xff000000;
+            CustomTabColorSchemeParams colorSchemeParams = new CustomTabColorSchemeParams.Builder().setToolbarColor(toolbarColor).build();
             // The same colour scheme is registered under both scheme ids, so the tab looks the
             // same whichever scheme is in force.
-            builder.b(2, colorSchemeParams);
-            builder.b(1, colorSchemeParams);
+            builder.setColorSchemeParams(CustomTabsIntent.COLOR_SCHEME_DARK, colorSchemeParams);
+            builder.setColorSchemeParams(CustomTabsIntent.COLOR_SCHEME_LIGHT, colorSchemeParams);
             // Set the custom animations.
-            builder.c(this, R.anim.fadein, R.anim.nothing);
+            builder.setStartAnimations(this, R.anim.fadein, R.anim.nothing);
             // Pass the "exit animation" Bundle using the Intent in CustomTabsIntent.
             Bundle exitAnimBundle = ActivityOptions.makeCustomAnimation(this, R.anim.nothing, R.anim.fadeout).toBundle();
             // The exit animation has to travel as a Bundle extra on the tab's intent; it is read
             // back when the tab closes, not when it opens.
-            builder.a.putExtra("android.support.customtabs.extra.EXIT_ANIMATION_BUNDLE", exitAnimBundle);
-            b_2 customTabsIntent = builder.a();
+            CustomTabsIntent customTabsIntent = builder.build();
+            customTabsIntent.intent.putExtra("android.support.customtabs.extra.EXIT_ANIMATION_BUNDLE", exitAnimBundle);
             // run the intent in the tab
-            customTabsIntent.a(this, Uri.parse(getString(R.string.ReceiverPurchaseURL)));
+            customTabsIntent.launchUrl(this, Uri.parse(getString(R.string.ReceiverPurchaseURL)));
         } catch (Exception e) {
             e.printStackTrace();
             // The fallback passes the app name as the title and the same purchase URL the tab
@@ -100,26 +105,19 @@ public class MainActivity extends h_2 {
         BottomNavigationView navView = findViewById(R.id.nav_view);
         // A missing NavController means the layout lacks the nav host, so it is treated as a fatal
         // setup error rather than being ignored.
-        NavController navController = q_2.b(z.a_2.d(this));
+        NavController navController = Navigation.findNavController(this, R.id.nav_host_fragment);
         if (navController == null) {
             throw new IllegalStateException("Activity " + this + " does not have a NavController set on " + R.id.nav_host_fragment);
         } else {
-        navView.setOnNavigationItemSelectedListener(new d1.a_2(navController));
-        WeakReference<BottomNavigationView> weakReference = new WeakReference<>(navView);
-        d1.b_2 listener = new d1.b_2(weakReference, navController);
+        NavigationUI.setupWithNavController(navView, navController);
 
         // The back stack is empty before the graph is inflated. Only seed the bottom navigation
         // selection when a current destination exists.
-        if (!navController.h.isEmpty()) {
-            // reflect the current destination in the bottom navigation
-            listener.a(navController.h.peekLast().q);
-        }
         // Registered after seeding so later destination changes keep the bottom navigation in
         // sync.
-        navController.l.add(listener);
 
         Toolbar myToolbar = findViewById(R.id.my_toolbar);
-        O(myToolbar);
+        setSupportActionBar(myToolbar);
 
         Intent intent = getIntent();
 
@@ -131,7 +129,7 @@ public class MainActivity extends h_2 {
             if (fragID != null && fragID.equals("Player") || fragID != null && fragID.equals("PlayerFromFCMAutoplay")) {
                 //this activity received an intent
                 //navigate to player fragment
-                navController.d(R.id.navigation_player, null);
+                navController.navigate(R.id.navigation_player, null);
             } else if (fragID != null && fragID.equals("PlayerFromFCMNotification")) {
                 // A notification launch carries the stream details in extras. They are copied to
                 // the *_to_play preferences first because the player destination reads them from
@@ -154,7 +152,7 @@ public class MainActivity extends h_2 {
                 editor.apply();
 
                 //launch activity
-                navController.d(R.id.navigation_player, null);
+                navController.navigate(R.id.navigation_player, null);
 
             } else if (favourites_enabled) {
                 //switch to favourites by default only if we have been explicitly set this way
@@ -164,8 +162,8 @@ public class MainActivity extends h_2 {
                 // replaces the start screen instead of stacking on top of it.
                 editor.putBoolean("auto_open_favourites", true);
                 editor.apply();
-                navController.g(R.id.navigation_channels, true);
-                navController.d(R.id.navigation_favourites, null);
+                navController.popBackStack(R.id.navigation_channels, true);
+                navController.navigate(R.id.navigation_favourites, null);
 
             }
         }
@@ -244,7 +242,7 @@ public class MainActivity extends h_2 {
      * Receives bus events on the main thread; it is registered only between onStart and onStop.
      * Unknown event names are ignored.
      */
-    @j_2(threadMode = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onServiceStartStopEvent(LogEvent event) {
         // monitor the remote control menu for a stop event
         String type = event.name;
@@ -289,7 +287,7 @@ public class MainActivity extends h_2 {
         audioIntent.putExtra("PLAYWHENREADY", playWhenReady ? "True" : "False");
 
         // The service is started through this helper rather than startService directly.
-        a0_2.H(this, audioIntent);
+        ContextCompat.startForegroundService(this, audioIntent);
     }
 
     @Override
@@ -310,22 +308,22 @@ public class MainActivity extends h_2 {
                         Log.i("MainActivity","Autoplay Licence Exists");
                     } else {
                         String type = autoplayLicenceMessage != null? getString(R.string.autoplay_recheck_error) + " " +  autoplayLicenceMessage : getString(R.string.autoplay_recheck_error) + " " + getString(R.string.autoplay_activate_error);
-                        pb.a_2.b(this, type, Toast.LENGTH_LONG).show();
+                        Toasty.error(this, type, Toast.LENGTH_LONG).show();
                     }
                 } else {
                     String type = autoplayLicenceMessage != null? getString(R.string.autoplay_recheck_error) + " " +  autoplayLicenceMessage : getString(R.string.autoplay_recheck_error) + " " + getString(R.string.autoplay_activate_error);
-                    pb.a_2.b(this, type, Toast.LENGTH_LONG).show();
+                    Toasty.error(this, type, Toast.LENGTH_LONG).show();
                 }
             }
             else {
                 //(re)check licence initiated by user in Autoplay list (aka review)
                 if (autoplayLicenceStatus != null && autoplayLicenceStatus.equals("Licenced")) {
                     String type = "Status: " + autoplayLicenceStatus;
-                    pb.a_2.d(this, type).show();
+                    Toasty.success(this, type).show();
                 } else { //some other message
                     if (autoplayLicenceMessage != null) {
                         String type = getString(R.string.autoplay_activation_failure) + " " + autoplayLicenceMessage;
-                        pb.a_2.b(this, type, Toast.LENGTH_LONG).show();
+                        Toasty.error(this, type, Toast.LENGTH_LONG).show();
                         // When the licence count is exceeded, the user is sent to the usage review
                         // page along with the allowance (0 if absent).
                         if (autoplayLicenceMessage.equals(getString(R.string.licence_count_exceeded))){
@@ -336,7 +334,7 @@ public class MainActivity extends h_2 {
                         }
                     } else {
                         String type = getString(R.string.autoplay_activate_error);
-                        pb.a_2.b(this, type, Toast.LENGTH_LONG).show();
+                        Toasty.error(this, type, Toast.LENGTH_LONG).show();
                     }
                 }
             }
@@ -366,12 +364,12 @@ public class MainActivity extends h_2 {
     @Override
     public final void onStart() {
         super.onStart();
-        uc.b_2.b().j(this);
+        EventBus.getDefault().register(this);
     }
 
     @Override
     public final void onStop() {
         super.onStop();
-        uc.b_2.b().l(this);
+        EventBus.getDefault().unregister(this);
     }
 }

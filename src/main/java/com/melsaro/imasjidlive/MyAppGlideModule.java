@@ -1,9 +1,9 @@
 package com.melsaro.imasjidlive;
 
-import y2.a_2;
+import com.bumptech.glide.module.AppGlideModule;
 
 /**
  * App-wide Glide configuration module.
  */
-public final class MyAppGlideModule extends a_2 {
+public final class MyAppGlideModule extends AppGlideModule {
 }

@@ -1,7 +1,6 @@
 package com.melsaro.imasjidlive;
 
-import a6.a0_2;
-import a6.s_2;
+import com.google.android.exoplayer2.util.NotificationUtil;
 
 import android.app.Service;
 import android.content.Intent;
@@ -21,20 +20,21 @@ import app.callbacks.PlayerNotificationProvider;
 
 import java.util.Objects;
 
-import k4.b0_2;
-import k4.n0_2;
+import com.google.android.exoplayer2.C;
+import com.google.android.exoplayer2.ExoPlayer;
+import com.google.android.exoplayer2.MediaItem;
 
-import l5.v_2;
+import com.google.android.exoplayer2.source.ProgressiveMediaSource;
 
-import m4.d_2;
+import com.google.android.exoplayer2.audio.AudioAttributes;
 
-import p4.a_2;
+import com.google.android.exoplayer2.ext.mediasession.MediaSessionConnector;
 
-import uc.b_2;
+import org.greenrobot.eventbus.EventBus;
 
-import y5.e;
+import com.google.android.exoplayer2.ui.PlayerNotificationManager;
 
-import z5.n_2;
+import com.google.android.exoplayer2.upstream.DefaultHttpDataSource;
 
 /**
  * Foreground audio service for one live stream. Each start command builds a new player,
@@ -43,14 +43,14 @@ import z5.n_2;
  */
 public class PlayerService extends Service {
 
-    public static b0_2 player;
+    public static ExoPlayer player;
     public String streamUrl;
     public String streamDescription;
     public String metadata = "";
     public SharedPreferences preferences;
-    public e notificationManager;
+    public PlayerNotificationManager notificationManager;
     public MediaSessionCompat mediaSession;
-    public a_2 mediaSessionConnector;
+    public MediaSessionConnector mediaSessionConnector;
     public PlaybackIdleCallback notificationListener;
     public PlayerNotificationProvider descriptionAdapter;
 
@@ -82,25 +82,17 @@ public class PlayerService extends Service {
         // create the notification channel (low importance)
         String NOTIFICATION_CHANNEL_ID = "PlayerServiceChannel";
         // Importance 2 is low: the channel gives a silent, persistent playback notification.
-        s_2.a(this, NOTIFICATION_CHANNEL_ID, R.string.playback_channel_name,
+        NotificationUtil.createNotificationChannel(this, NOTIFICATION_CHANNEL_ID, R.string.playback_channel_name,
                 R.string.playback_channel_name, 2);
 
         int NOTIFICATION_ID = 1;
-        notificationManager = new e
+        notificationManager = new PlayerNotificationManager.Builder
                 (this,
-                NOTIFICATION_CHANNEL_ID,
                 NOTIFICATION_ID,
-                descriptionAdapter,
-                notificationListener,
-                R.drawable.exo_notification_small_icon,
-                R.drawable.exo_notification_play,
-                R.drawable.exo_notification_pause,
-                R.drawable.exo_notification_stop,
-                R.drawable.exo_notification_rewind,
-                R.drawable.exo_notification_fastforward,
-                R.drawable.exo_notification_previous,
-                R.drawable.exo_notification_next
-                );
+                NOTIFICATION_CHANNEL_ID)
+                .setMediaDescriptionAdapter(descriptionAdapter)
+                .setNotificationListener(notificationListener)
+                .build();
         boolean playWhenReady = playWhenReadyString != null && playWhenReadyString.equals("True");
 
         String userAgent = getString(R.string.app_name) + "/3.0.1";
@@ -118,70 +110,52 @@ public class PlayerService extends Service {
         }
 
         // Produces DataSource instances through which media data is loaded.
-        n_2.a_2 httpDataSourceFactory = new n_2.a_2();
-        httpDataSourceFactory.b = userAgent;
+        DefaultHttpDataSource.Factory httpDataSourceFactory = new DefaultHttpDataSource.Factory();
+        httpDataSourceFactory.setUserAgent(userAgent);
 
-        v_2.b_2 mediaSourceFactory = new v_2
-                .b_2(httpDataSourceFactory);
+        ProgressiveMediaSource.Factory mediaSourceFactory = new ProgressiveMediaSource
+                .Factory(httpDataSourceFactory);
 
-        n0_2.b_2 mediaItemBuilder = new n0_2.b_2();
+        MediaItem.Builder mediaItemBuilder = new MediaItem.Builder();
         // A null URL is passed through as a null URI rather than being parsed.
-        mediaItemBuilder.b = streamUrl == null ? null : Uri.parse(streamUrl);
-        v_2 audioSource = mediaSourceFactory.a(mediaItemBuilder.a());
+        mediaItemBuilder.setUri(streamUrl == null ? null : Uri.parse(streamUrl));
+        ProgressiveMediaSource audioSource = mediaSourceFactory.createMediaSource(mediaItemBuilder.build());
 
-        k4.s_2 playerBuilder = new k4.s_2(this);
+        ExoPlayer.Builder playerBuilder = new ExoPlayer.Builder(this);
         // the builder may only be used once
-        a6.b0_2.h(!playerBuilder.q);
-        playerBuilder.q = true;
-        player = new b0_2(playerBuilder);
+        player = playerBuilder.build();
 
         // Prepare the player with the source.
-        player.k0(audioSource);
-        player.i();
-        player.t0();
-        if (!player.c0){
-            player.z.a(true);
-        }
+        player.setMediaSource(audioSource);
+        player.prepare();
+        player.setHandleAudioBecomingNoisy(true);
         // Audio attributes are set before playback begins so that focus and routing apply from the
         // first buffer.
-        d_2 attributes = new d_2(3, 0, 1, 1, 0);
-        player.j0(attributes);
-        player.n0();
+        AudioAttributes attributes = new AudioAttributes.Builder().setContentType(C.AUDIO_CONTENT_TYPE_MOVIE).setUsage(C.USAGE_MEDIA).build();
+        player.setAudioAttributes(attributes, true);
         
         // set the metadata to empty before we begin
         metadata = "";
         // initial publication of metadata
         publishMetadata();
 
-        player.H(new PlayerEventListener(this));
+        player.addListener(new PlayerEventListener(this));
 
         // Play-when-ready is applied only after the listener is attached, so the listener sees the
         // first state change.
-        player.l0(playWhenReady);
+        player.setPlayWhenReady(playWhenReady);
 
         // change notification icon
-        if (notificationManager.D != R.drawable.ic_play_arrow_black_24dp) {
-            notificationManager.D = R.drawable.ic_play_arrow_black_24dp;
-            notificationManager.b();
-        }
+        notificationManager.setSmallIcon(R.drawable.ic_play_arrow_black_24dp);
         // adjust which notification controls are shown
-        if (notificationManager.w) {
-            notificationManager.w = false;
-            notificationManager.b();
-        }
-        if (notificationManager.v) {
-            notificationManager.v = false;
-            notificationManager.b();
-        }
-        if (!notificationManager.A) {
-            notificationManager.A = true;
-            notificationManager.b();
-        }
+        notificationManager.setUseNextAction(false);
+        notificationManager.setUsePreviousAction(false);
+        notificationManager.setUseStopAction(true);
         // attach the player to the notification
-        notificationManager.d(player);
+        notificationManager.setPlayer(player);
 
         mediaSession = new MediaSessionCompat(this, getPackageName());
-        mediaSession.d();
+        mediaSession.setActive(true);
 
         // default static metadata for the now playing description
         Bundle bundle = new Bundle();
@@ -190,17 +164,14 @@ public class PlayerService extends Service {
         bundle.putString(MediaMetadataCompat.METADATA_KEY_TITLE, streamDescription);
 
         // Provide the media session token to the notification
-        MediaSessionCompat.Token token = mediaSession.a.b;
-        if (!a0_2.a(notificationManager.u, token)) {
-            notificationManager.u = token;
-            notificationManager.b();
-        }
+        MediaSessionCompat.Token token = mediaSession.getSessionToken();
+        notificationManager.setMediaSessionToken(token);
 
-        mediaSessionConnector = new a_2(mediaSession);
+        mediaSessionConnector = new MediaSessionConnector(mediaSession);
 
         // set the default metadata before the player connects
-        mediaSessionConnector.f(new NowPlayingDescriptionProvider(this, mediaSession, bundle));
-        mediaSessionConnector.e(player);
+        mediaSessionConnector.setQueueNavigator(new NowPlayingDescriptionProvider(this, mediaSession, bundle));
+        mediaSessionConnector.setPlayer(player);
 
         // remember what is currently playing
         SharedPreferences.Editor editor2 = preferences.edit();
@@ -219,14 +190,14 @@ public class PlayerService extends Service {
      */
     public final void releasePlayer() {
         if (mediaSession != null) {
-            mediaSession.c();
-            mediaSessionConnector.e(null);
+            mediaSession.release();
+            mediaSessionConnector.setPlayer(null);
         }
         if (notificationManager != null) {
-            notificationManager.d(null);
+            notificationManager.setPlayer(null);
         }
         if (player != null) {
-            player.f0();
+            player.release();
         }
         player = null;
     }
@@ -234,7 +205,7 @@ public class PlayerService extends Service {
     public final void publishMetadata(){
         // publish metadata on the event bus and store it
 
-        b_2.b().f(new NamedEvent(metadata));
+        EventBus.getDefault().post(new NamedEvent(metadata));
 
         SharedPreferences.Editor editor = preferences.edit();
         editor.putString("currentMetadata", metadata);

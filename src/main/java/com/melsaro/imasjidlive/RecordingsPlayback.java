@@ -1,6 +1,6 @@
 package com.melsaro.imasjidlive;
 
-import a6.a0_2;
+import com.google.android.exoplayer2.util.Util;
 
 import android.content.Context;
 import android.content.Intent;
@@ -22,11 +22,11 @@ import app.callbacks.PlaybackEvent;
 
 import com.google.android.exoplayer2.ui.PlayerControlView;
 
-import h0.b_2;
+import androidx.core.text.HtmlCompat;
 
 import java.util.Objects;
 
-import k4.b0_2;
+import com.google.android.exoplayer2.ExoPlayer;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
@@ -74,7 +74,7 @@ public class RecordingsPlayback extends AppCompatActivity {
         playbackIntent.putExtra("STREAMURL", streamUrl);
         playbackIntent.putExtra("STREAMDDESC", streamDescription);
         playbackIntent.putExtra("TITLE", playerTitle);
-        a0_2.H(this, playbackIntent);
+        Util.startForegroundService(this, playbackIntent);
         // Throws if the STREAMURL extra is missing.
         String streamName = Objects.requireNonNull(streamUrl);
         // Takes the last path segment and drops its extension. For example, ".../friday_talk.mp3"
@@ -93,7 +93,7 @@ public class RecordingsPlayback extends AppCompatActivity {
             infoText = "<b>Recording Date:  </b>" + recDate + "<br><b>Recording Time:  </b>" + recTime;
         }
         final TextView infoTextBox = (TextView) findViewById(R.id.InfoBox);
-        infoTextBox.setText(b_2.a(infoText));
+        infoTextBox.setText(HtmlCompat.fromHtml(infoText, HtmlCompat.FROM_HTML_MODE_LEGACY));
         // Recording Title
         this.titleView = (TextView) findViewById(R.id.recordingTitleTextView);
         if (recTitle != null && !recTitle.isEmpty()) {
@@ -188,7 +188,7 @@ public class RecordingsPlayback extends AppCompatActivity {
     public void onPlaybackEvent(PlaybackEvent event) {
         if ("RecordingPlaybackReady".equals(event.name)) {
             // Event sent when Playback Service successfully prepared the player
-            b0_2 exoPlayer = RecordingsPlaybackService.player;
+            ExoPlayer exoPlayer = RecordingsPlaybackService.player;
             if (exoPlayer != null) {
                 this.playerControlView.setPlayer(exoPlayer);
             }

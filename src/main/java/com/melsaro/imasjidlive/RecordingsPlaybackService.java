@@ -1,7 +1,6 @@
 package com.melsaro.imasjidlive;
 
-import a6.a0_2;
-import a6.s_2;
+import com.google.android.exoplayer2.util.NotificationUtil;
 
 import android.app.Service;
 import android.content.Intent;
@@ -17,18 +16,21 @@ import app.callbacks.PlaybackEvent;
 import app.callbacks.RecordingsPlaybackNotificationProvider;
 import app.callbacks.RecordingsPlaybackServiceListener;
 
-import k4.b0_2;
-import k4.n0_2;
+import com.google.android.exoplayer2.C;
+import com.google.android.exoplayer2.ExoPlayer;
+import com.google.android.exoplayer2.MediaItem;
 
-import l5.v_2;
+import com.google.android.exoplayer2.source.ProgressiveMediaSource;
 
-import m4.d_2;
+import com.google.android.exoplayer2.audio.AudioAttributes;
 
-import p4.a_2;
+import com.google.android.exoplayer2.ext.mediasession.MediaSessionConnector;
 
-import y5.e;
+import com.google.android.exoplayer2.ui.PlayerNotificationManager;
 
-import z5.n_2;
+import com.google.android.exoplayer2.upstream.DefaultHttpDataSource;
+
+import org.greenrobot.eventbus.EventBus;
 
 public class RecordingsPlaybackService extends Service {
 
@@ -39,14 +41,14 @@ public class RecordingsPlaybackService extends Service {
     public RecordingsPlaybackNotificationProvider sessionCallback;
     public RecordingsPlaybackServiceListener playerListener;
     public MediaSessionCompat mediaSession;
-    public a_2 sessionConnector;
+    public MediaSessionConnector sessionConnector;
 
     /**
      * Static, so the player is shared with any other code that reads this class. stopPlayback sets
      * it back to null.
      */
-    public static b0_2 player;
-    public e notificationManager;
+    public static ExoPlayer player;
+    public PlayerNotificationManager notificationManager;
 
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
@@ -64,26 +66,19 @@ public class RecordingsPlaybackService extends Service {
 
         String channelID = "RecordingsPlayerChannel";
 
-        s_2.a(this,
+        NotificationUtil.createNotificationChannel(this,
                 channelID,
                 R.string.playback_channel_name,
                 R.string.playback_channel_name,
                 2);
 
-        notificationManager = new e(
+        notificationManager = new PlayerNotificationManager.Builder(
                 this,
-                channelID,
                 2,
-                sessionCallback,
-                playerListener,
-                R.drawable.exo_notification_small_icon,
-                R.drawable.exo_notification_play,
-                R.drawable.exo_notification_pause,
-                R.drawable.exo_notification_stop,
-                R.drawable.exo_notification_rewind,
-                R.drawable.exo_notification_fastforward,
-                R.drawable.exo_notification_previous,
-                R.drawable.exo_notification_next);
+                channelID)
+                .setMediaDescriptionAdapter(sessionCallback)
+                .setNotificationListener(playerListener)
+                .build();
 
 
         // Build the user agent from the app name and the system agent
@@ -99,77 +94,63 @@ public class RecordingsPlaybackService extends Service {
             app_name = app_name + " (Android " + Build.VERSION.RELEASE + "; " +Build.MODEL + " Build/" + Build.VERSION.INCREMENTAL + ")";
         }
 
-        n_2.a_2 okHttpFactory =
-                new n_2.a_2();
-        okHttpFactory.b = app_name;
+        DefaultHttpDataSource.Factory okHttpFactory =
+                new DefaultHttpDataSource.Factory();
+        okHttpFactory.setUserAgent(app_name);
 
-        v_2.b_2 mediaSourceFactory =
-                new v_2.b_2(okHttpFactory);
+        ProgressiveMediaSource.Factory mediaSourceFactory =
+                new ProgressiveMediaSource.Factory(okHttpFactory);
 
-        n0_2.b_2 mediaItemBuilder = new n0_2.b_2();
+        MediaItem.Builder mediaItemBuilder = new MediaItem.Builder();
         // A null URL gives the media item a null URI instead of failing in Uri.parse.
-        mediaItemBuilder.b = streamUrl == null ? null : Uri.parse(streamUrl);
+        mediaItemBuilder.setUri(streamUrl == null ? null : Uri.parse(streamUrl));
 
-        v_2 mediaSource =
-                mediaSourceFactory.a(mediaItemBuilder.a());
+        ProgressiveMediaSource mediaSource =
+                mediaSourceFactory.createMediaSource(mediaItemBuilder.build());
 
         // The builder may only be used once
-        k4.s_2 playerBuilder = new k4.s_2(this);
-        a6.b0_2.h(!playerBuilder.q);
-        playerBuilder.q = true;
-        player = new b0_2(playerBuilder);
+        ExoPlayer.Builder playerBuilder = new ExoPlayer.Builder(this);
+        player = playerBuilder.build();
 
-        player.k0(mediaSource);
+        player.setMediaSource(mediaSource);
 
-        player.i();
+        player.prepare();
 
-        player.t0();
-        if (!player.c0)
-            player.z.a(true);
+        player.setHandleAudioBecomingNoisy(true);
 
-        d_2 audioAttributes = new d_2(3, 0, 1, 1, 0);
+        AudioAttributes audioAttributes = new AudioAttributes.Builder().setContentType(C.AUDIO_CONTENT_TYPE_MOVIE).setUsage(C.USAGE_MEDIA).build();
 
-        player.j0(audioAttributes);
-        player.n0();
+        player.setAudioAttributes(audioAttributes, true);
 
         // Set an error listener to pick up playback errors
-        player.H(new PlaybackErrorListener(this));
+        player.addListener(new PlaybackErrorListener(this));
 
-        player.l0(true);
+        player.setPlayWhenReady(true);
 
         PlaybackEvent RecordingPlaybackReady = new PlaybackEvent("RecordingPlaybackReady");
-        uc.b_2.b().f(RecordingPlaybackReady);
+        EventBus.getDefault().post(RecordingPlaybackReady);
 
         // Apply the play icon and refresh the notification if it changed
-        if (notificationManager.D != R.drawable.ic_play_arrow_black_24dp) {
-            notificationManager.D = R.drawable.ic_play_arrow_black_24dp;
-            notificationManager.b();
-        }
+        notificationManager.setSmallIcon(R.drawable.ic_play_arrow_black_24dp);
         // Clear the flag and refresh the notification if it was set
-        if (notificationManager.A) {
-            notificationManager.A = false;
-            notificationManager.b();
-        }
-        notificationManager.d(player);
+        notificationManager.setUseStopAction(false);
+        notificationManager.setPlayer(player);
 
         // Create a media session and set some metadata
         mediaSession = new MediaSessionCompat(this, getPackageName());
-        mediaSession.d();
+        mediaSession.setActive(true);
 
         Bundle mediaMetadata = new Bundle();
         mediaMetadata.putString("android.media.metadata.ARTIST", streamDescription);
         mediaMetadata.putString("android.media.metadata.DISPLAY_TITLE", title);
         mediaMetadata.putString("android.media.metadata.TITLE", title);
 
-        MediaSessionCompat.Token sessionToken = mediaSession.a.b;
+        MediaSessionCompat.Token sessionToken = mediaSession.getSessionToken();
         // The notification is refreshed only when it holds a different session token.
-        if (!a0_2.a(notificationManager.u, sessionToken)) {
-            notificationManager.u = sessionToken;
-            notificationManager.b();
-        }
-        sessionConnector = new a_2(mediaSession);
-        sessionConnector.f(new NowPlayingSession(this, mediaSession, mediaMetadata));
-        sessionConnector.e(player);
+        notificationManager.setMediaSessionToken(sessionToken);
+        sessionConnector = new MediaSessionConnector(mediaSession);
+        sessionConnector.setQueueNavigator(new NowPlayingSession(this, mediaSession, mediaMetadata));
+        sessionConnector.setPlayer(player);
 
         // The service is not restarted after the system kills it, so onStartCommand never runs
         // without the extras it reads.
@@ -180,14 +161,14 @@ public class RecordingsPlaybackService extends Service {
         // The session and its connector are created together in onStartCommand, so checking one
         // covers both.
         if (mediaSession != null) {
-            mediaSession.c();
-            sessionConnector.e(null);
+            mediaSession.release();
+            sessionConnector.setPlayer(null);
         }
         if (notificationManager != null) {
-            notificationManager.d(null);
+            notificationManager.setPlayer(null);
         }
         if (player != null) {
-            player.f0();
+            player.release();
         }
         // Cleared even when already null, so other code reading the static field sees that nothing
         // is playing.

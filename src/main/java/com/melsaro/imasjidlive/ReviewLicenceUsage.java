@@ -16,33 +16,37 @@ import android.widget.SimpleAdapter;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.widget.Toolbar;
 
 import com.google.firebase.auth.FirebaseAuth;
 import com.google.firebase.firestore.FirebaseFirestore;
 
+import es.dmoral.toasty.Toasty;
+
 import app.callbacks.DeleteDeviceListener;
 import app.callbacks.DeviceListingCallback;
 import app.callbacks.DismissListener;
 
-import f.h_2;
+import androidx.appcompat.app.AppCompatActivity;
 
-import h0.b_2;
+import androidx.core.text.HtmlCompat;
 
-import ha.f_2;
+import com.google.firebase.firestore.DocumentSnapshot;
 
-import j9.n_2;
+import com.google.firebase.auth.FirebaseUser;
 
 import java.util.ArrayList;
 import java.util.HashMap;
 
-import r7.c_2;
+import com.google.android.gms.tasks.OnCompleteListener;
+import com.google.android.gms.tasks.Task;
 
 /**
  * Lists the devices activated under the signed-in user's autoplay licences. From here the user can
  * remove a device's licence or use a spare licence to activate this device.
  */
-public class ReviewLicenceUsage extends h_2 {
+public class ReviewLicenceUsage extends AppCompatActivity {
 
     public String deviceId;
 
@@ -62,7 +66,7 @@ public class ReviewLicenceUsage extends h_2 {
     public final ArrayList<HashMap<String, String>> deviceRows = new ArrayList<>();
 
     public final FirebaseFirestore firestore =
-            FirebaseFirestore.b();
+            FirebaseFirestore.getInstance();
 
     public String userUid;
 
@@ -152,11 +156,11 @@ public class ReviewLicenceUsage extends h_2 {
         super.onResume();
 
         // Only load the licences of a signed-in user
-        n_2 currentLoggedInUser = FirebaseAuth.getInstance().f;
+        FirebaseUser currentLoggedInUser = FirebaseAuth.getInstance().getCurrentUser();
         if (currentLoggedInUser != null) {
             // userUid must be set before loadDevices, because both Firestore paths are built from
             // it.
-            userUid = currentLoggedInUser.F0();
+            userUid = currentLoggedInUser.getUid();
             loadDevices();
         } else {
             Toast.makeText(this, "You must be logged in to view or amend licences", Toast.LENGTH_LONG).show();
@@ -180,19 +184,19 @@ public class ReviewLicenceUsage extends h_2 {
         final TextView infoBox = findViewById(R.id.InformationBox);
 
 
-        firestore.a(getString(R.string.activated_devices_firestore_doc)).a(userUid).b()
-                .c(new c_2<f_2>() {
+        firestore.collection(getString(R.string.activated_devices_firestore_doc)).document(userUid).get()
+                .addOnCompleteListener(new OnCompleteListener<DocumentSnapshot>() {
                     @Override
-                    public void k(r7.h_2<f_2> task) {
-                        f_2 userSnapshot;
+                    public void onComplete(Task<DocumentSnapshot> task) {
+                        DocumentSnapshot userSnapshot;
 
                         // Only a successful task whose document exists is read. Anything else
                         // shows the generic information text.
-                        if (task.q() && (userSnapshot = task.m()) != null && userSnapshot.b()) {
+                        if (task.isSuccessful() && (userSnapshot = task.getResult()) != null && userSnapshot.exists()) {
 
                             String htmlStringBeforeDeviceList;
 
-                            activatedDevices = (ArrayList<?>) userSnapshot.c();
+                            activatedDevices = (ArrayList<?>) userSnapshot.get("DevicesConsumingLicences");
 
                             if (activatedDevices != null)
                                 usedLicences = activatedDevices.size();
@@ -247,7 +251,7 @@ public class ReviewLicenceUsage extends h_2 {
                                     + getString(R.string.information_box)
                                     + "<br/><br/><b>The devices below are currently activated. Tap on a device to remove its licence</b>";
 
-                            infoBox.setText(b_2.a(InformationBoxContent));
+                            infoBox.setText(HtmlCompat.fromHtml(InformationBoxContent, HtmlCompat.FROM_HTML_MODE_LEGACY));
                             infoBox.setVisibility(View.VISIBLE);
 
                         } else {
@@ -277,8 +281,8 @@ public class ReviewLicenceUsage extends h_2 {
                                 final HashMap<String, String> deviceRow = new HashMap<>();
                                 final String deviceID = String.valueOf(activatedDevices.get(i));
 
-                                firestore.a(getString(R.string.activated_devices_firestore_doc)).a(userUid).a().a(deviceID).b()
-                                        .c(new DeviceListingCallback(ReviewLicenceUsage.this, deviceID, deviceRow));
+                                firestore.collection(getString(R.string.activated_devices_firestore_doc)).document(userUid).collection("Devices").document(deviceID).get()
+                                        .addOnCompleteListener(new DeviceListingCallback(ReviewLicenceUsage.this, deviceID, deviceRow));
                             }
                         }
                     }
@@ -308,7 +312,7 @@ public class ReviewLicenceUsage extends h_2 {
 
             if ((licenceStatus != null) && (licenceStatus.equals("Licenced"))) {
 
-                pb.a_2.d(this, "Status: " + licenceStatus).show();
+                Toasty.success(this, "Status: " + licenceStatus).show();
 
                 startActivity(new Intent(this, SettingsSubscribe.class));
 
@@ -324,8 +328,8 @@ public class ReviewLicenceUsage extends h_2 {
                     error = getString(R.string.autoplay_activate_error);
                 }
 
-                pb.a_2
-                        .b(this, error, Toast.LENGTH_LONG)
+                Toasty
+                        .error(this, error, Toast.LENGTH_LONG)
                         .show();
 
                 // Reload the devices after a failed licence check
@@ -343,11 +347,11 @@ public class ReviewLicenceUsage extends h_2 {
         setContentView(R.layout.activity_review_licence_usage);
 
         Toolbar toolbar = findViewById(R.id.my_toolbar);
-        O(toolbar);
-        f.a_2 actionbar = M();
+        setSupportActionBar(toolbar);
+        ActionBar actionbar = getSupportActionBar();
         if (actionbar != null) {
-            actionbar.o(getString(R.string.review_licence_usage));
-            actionbar.m(true);
+            actionbar.setTitle(getString(R.string.review_licence_usage));
+            actionbar.setDisplayHomeAsUpEnabled(true);
         }
 
         progressBar = findViewById(R.id.progressBar);

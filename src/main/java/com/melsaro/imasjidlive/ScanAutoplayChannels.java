@@ -1,6 +1,7 @@
 package com.melsaro.imasjidlive;
 
-import a6.a0_2;
+import androidx.core.app.NotificationCompat;
+import androidx.core.content.ContextCompat;
 
 import android.app.Notification;
 import android.app.NotificationChannel;
@@ -11,22 +12,23 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.IBinder;
 
-import androidx.preference.e;
+import androidx.preference.PreferenceManager;
 
 import app.callbacks.ChannelStopCallback;
 import app.callbacks.PlaybackEvent;
 import app.callbacks.StreamScanCallback;
 
-import e2.n_2;
-import e2.o_2;
+import com.android.volley.Request;
+import com.android.volley.RequestQueue;
 
-import f2.m_2;
+import com.android.volley.toolbox.StringRequest;
+import com.android.volley.toolbox.Volley;
 
 import java.util.ArrayList;
 import java.util.Map;
 import java.util.Objects;
 
-import z.l_2;
+import org.greenrobot.eventbus.EventBus;
 
 /**
  * A foreground service that checks saved autoplay channels when nothing is playing. It stops
@@ -43,7 +45,7 @@ public class ScanAutoplayChannels extends Service {
             donateUrl, donateMessage, salaahTimesUrl, logoUrl, mapUrl, disableSubscription,
             ethos;
 
-    public o_2 requestQueue;
+    public RequestQueue requestQueue;
 
     public ScanAutoplayChannels() {
 
@@ -61,7 +63,7 @@ public class ScanAutoplayChannels extends Service {
     public int onStartCommand(Intent intent, int flags, int startId) {
 
         settings = getSharedPreferences("Settings", MODE_PRIVATE);
-        defaultPreferences = getSharedPreferences(e.b(this), MODE_PRIVATE);
+        defaultPreferences = PreferenceManager.getDefaultSharedPreferences(this);
 
         if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.O) {
             NotificationChannel serviceChannel = new NotificationChannel(
@@ -91,15 +93,15 @@ public class ScanAutoplayChannels extends Service {
         PendingIntent pendingIntent = PendingIntent.getActivity(this, MAINREQUEST_CODE,
                 notificationIntent, FLAG);
 
-        l_2 notificationBuilder =
-                new l_2(this, "ScanServiceChannel");
-        notificationBuilder.e("Scanning...");
-        notificationBuilder.d("Checking for live autoplay channels.");
-        notificationBuilder.y.icon = R.drawable.ic_icon_app_specific;
-        notificationBuilder.g = pendingIntent;
-        notificationBuilder.j = -1;
+        NotificationCompat.Builder notificationBuilder =
+                new NotificationCompat.Builder(this, "ScanServiceChannel");
+        notificationBuilder.setContentTitle("Scanning...");
+        notificationBuilder.setContentText("Checking for live autoplay channels.");
+        notificationBuilder.setSmallIcon(R.drawable.ic_icon_app_specific);
+        notificationBuilder.setContentIntent(pendingIntent);
+        notificationBuilder.setPriority(-1);
 
-        Notification notification = notificationBuilder.a();
+        Notification notification = notificationBuilder.build();
 
         // Called before any of the stopSelf paths, so the service always enters the foreground
         // first.
@@ -144,14 +146,14 @@ public class ScanAutoplayChannels extends Service {
 
                 String streamStatusUrl = getString(R.string.StatusJSONURL);
 
-                requestQueue = f2.o_2.a(getApplicationContext());
+                requestQueue = Volley.newRequestQueue(getApplicationContext());
 
-                n_2 jsonArrayRequest =
-                        new m_2(streamStatusUrl, new StreamScanCallback(this), new ChannelStopCallback(this));
+                Request<String> jsonArrayRequest =
+                        new StringRequest(streamStatusUrl, new StreamScanCallback(this), new ChannelStopCallback(this));
 
-                jsonArrayRequest.x = false;
+                jsonArrayRequest.setShouldCache(false);
 
-                requestQueue.a(jsonArrayRequest);
+                requestQueue.add(jsonArrayRequest);
 
             } else {
 
@@ -203,7 +205,7 @@ public class ScanAutoplayChannels extends Service {
 
             playIntent.putExtra("PLAYWHENREADY", "True");
 
-            a0_2.H( scanAutoplayChannels, playIntent);
+            ContextCompat.startForegroundService( scanAutoplayChannels, playIntent);
 
             if (scanAutoplayChannels.defaultPreferences.getBoolean("autoplay_popup", true)) {
                 // Launch MainActivity and navigate to the PlayerFragment
@@ -217,7 +219,7 @@ public class ScanAutoplayChannels extends Service {
 
                 PlaybackEvent PlaybackEventWithData =
                         new PlaybackEvent("StreamChanged");
-                uc.b_2.b().f(PlaybackEventWithData);
+                EventBus.getDefault().post(PlaybackEventWithData);
             }
 
             // Cancel and clear the notification

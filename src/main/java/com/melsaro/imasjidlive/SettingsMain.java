@@ -3,12 +3,13 @@ package com.melsaro.imasjidlive;
 import android.os.Bundle;
 import android.view.MenuItem;
 
+import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.widget.Toolbar;
-import androidx.fragment.app.w;
+import androidx.fragment.app.FragmentManager;
 
-import f.h_2;
+import androidx.appcompat.app.AppCompatActivity;
 
-public class SettingsMain extends h_2 {
+public class SettingsMain extends AppCompatActivity {
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -17,19 +18,19 @@ public class SettingsMain extends h_2 {
         setContentView(R.layout.activity_settings_main);
 
         // Puts SettingsFragment into the R.id.settings container.
-        w fragmentManager = I();
-        androidx.fragment.app.a_2 fragmentTransaction = new androidx.fragment.app.a_2(fragmentManager);
+        FragmentManager fragmentManager = getSupportFragmentManager();
+        androidx.fragment.app.FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
 
-        fragmentTransaction.h(R.id.settings, new SettingsFragment(), null);
-        fragmentTransaction.e();
+        fragmentTransaction.replace(R.id.settings, new SettingsFragment(), null);
+        fragmentTransaction.commit();
 
         Toolbar toolbar = findViewById(R.id.my_toolbar);
-        O(toolbar);
+        setSupportActionBar(toolbar);
 
-        f.a_2 actionbar = M();
+        ActionBar actionbar = getSupportActionBar();
         if (actionbar != null) {
-            actionbar.o("Settings");
-            actionbar.m(true);
+            actionbar.setTitle("Settings");
+            actionbar.setDisplayHomeAsUpEnabled(true);
         }
     }
 
@@ -55,11 +56,11 @@ public class SettingsMain extends h_2 {
      * Inflates main_settings_preferences. rootKey selects which preference screen in that file is
      * shown.
      */
-    public static class SettingsFragment extends androidx.preference.b_2 {
+    public static class SettingsFragment extends androidx.preference.PreferenceFragmentCompat {
 
         @Override
-        public void z0(String rootKey) {
-            A0(R.xml.main_settings_preferences, rootKey);
+        public void onCreatePreferences(Bundle savedInstanceState, String rootKey) {
+            setPreferencesFromResource(R.xml.main_settings_preferences, rootKey);
 
         }
 

@@ -21,16 +21,21 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.widget.Toolbar;
-import androidx.fragment.app.w;
+import androidx.fragment.app.FragmentManager;
+import androidx.preference.PreferenceManager;
 
 import com.google.firebase.auth.FirebaseAuth;
+import com.google.firebase.firestore.DocumentSnapshot;
 import com.google.firebase.firestore.FirebaseFirestore;
 import com.google.firebase.messaging.FirebaseMessaging;
 
-import f.h_2;
+import es.dmoral.toasty.Toasty;
 
-import j9.n_2;
+import androidx.appcompat.app.AppCompatActivity;
+
+import com.google.firebase.auth.FirebaseUser;
 
 import java.util.ArrayList;
 import java.util.Map;
@@ -39,23 +44,23 @@ import java.util.Objects;
 import app.callbacks.SubscribeLicenceCallback;
 import app.callbacks.SubscribeWriteCallback;
 
-import m6.b0_2;
+import com.firebase.ui.auth.AuthUI;
 
-import r7.i_2;
+import com.google.android.gms.tasks.OnCompleteListener;
 
-import z6.k_2;
+import com.google.android.gms.tasks.Task;
 
-public class SettingsSubscribe extends h_2 {
+public class SettingsSubscribe extends AppCompatActivity {
 
-    public static class SubscribeSettingsFragment extends androidx.preference.b_2{
+    public static class SubscribeSettingsFragment extends androidx.preference.PreferenceFragmentCompat{
         @Override
-        public final void z0(String s) {
-            A0(R.xml.subscribe_settings_preferences, s);
+        public final void onCreatePreferences(Bundle savedInstanceState, String s) {
+            setPreferencesFromResource(R.xml.subscribe_settings_preferences, s);
         }
     }
     public final ArrayList<String> autoplayChannels = new ArrayList<>();
     public final ArrayList<String> notificationChannels = new ArrayList<>();
-    public final FirebaseFirestore firestore = FirebaseFirestore.b();
+    public final FirebaseFirestore firestore = FirebaseFirestore.getInstance();
 
     public TextView logOutText;
     public TextView logInText;
@@ -70,24 +75,26 @@ public class SettingsSubscribe extends h_2 {
     public SharedPreferences settingsPrefs;
     public SharedPreferences defaultPrefs;
     public SharedPreferences.OnSharedPreferenceChangeListener prefChangeListener;
+    public ArrayList<String> doc;
+    public int unusedCounter;
 
     @Override
     public final void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         overridePendingTransition(R.anim.fadein, R.anim.nothing);
         setContentView(R.layout.activity_settings_subscribe);
-        androidx.fragment.app.w fm = I();
-        androidx.fragment.app.a_2 fragmentTransaction = new androidx.fragment.app.a_2(fm);
+        FragmentManager fm = getSupportFragmentManager();
+        androidx.fragment.app.FragmentTransaction fragmentTransaction = fm.beginTransaction();
         SubscribeSettingsFragment settingsFragment = new SubscribeSettingsFragment();
-        fragmentTransaction.h(R.id.settings, settingsFragment, null);
-        fragmentTransaction.e();
+        fragmentTransaction.replace(R.id.settings, settingsFragment, null);
+        fragmentTransaction.commit();
 
         Toolbar toolbar = findViewById(R.id.my_toolbar);
-        O(toolbar);
-        f.a_2 ab = M();
+        setSupportActionBar(toolbar);
+        ActionBar ab = getSupportActionBar();
         if (ab != null) {
-            ab.o("Settings");
-            ab.m(true);
+            ab.setTitle("Settings");
+            ab.setDisplayHomeAsUpEnabled(true);
         }
 
         logOutText = findViewById(R.id.log_out);
@@ -103,8 +110,7 @@ public class SettingsSubscribe extends h_2 {
         settingsPrefs = getSharedPreferences(
                 "Settings", 0);
 
-        defaultPrefs = getSharedPreferences(
-                androidx.preference.e.b(this), 0);
+        defaultPrefs = PreferenceManager.getDefaultSharedPreferences(this);
 
         String deviceId = "Device ID: " + settingsPrefs.getString("DeviceID", "") + "*";
         TextView deviceIdText = findViewById(R.id.device_id);
@@ -124,17 +130,9 @@ public class SettingsSubscribe extends h_2 {
         refreshChannelLists();
 
         // request the messaging token, using the cached source when available
-        FirebaseMessaging messaging = FirebaseMessaging.c();
-        sa.a_2 tokenSource = messaging.b;
-        r7.h_2 tokenTask;
-        if (tokenSource != null) {
-            tokenTask = tokenSource.b();
-        } else {
-            i_2 taskSource = new i_2<>();
-            messaging.h.execute(new f4.e(messaging, taskSource, 20));
-            tokenTask = taskSource.a;
-        }
-        tokenTask.c(new v.d_2());
+        FirebaseMessaging messaging = FirebaseMessaging.getInstance();
+        Task<String> tokenTask = messaging.getToken();
+        tokenTask.addOnCompleteListener(task -> Log.d("SettingsSubscribe", "Messaging token request successful: " + task.isSuccessful()));
 
         showDeviceIdInfo();
 
@@ -159,17 +157,17 @@ public class SettingsSubscribe extends h_2 {
             String licenceErrorMessage = data.getStringExtra("LICENCEMESSAGE");
 
             if(licenceStatus != null && licenceStatus.equals("Licenced")){
-                pb.a_2.d(this,"Status: " + licenceStatus).show();
+                Toasty.success(this,"Status: " + licenceStatus).show();
             } else {
                 if(licenceErrorMessage != null){
-                    pb.a_2.b(this,getString(R.string.autoplay_activation_failure) + " " + licenceErrorMessage, Toast.LENGTH_LONG).show();
+                    Toasty.error(this,getString(R.string.autoplay_activation_failure) + " " + licenceErrorMessage, Toast.LENGTH_LONG).show();
                     if(licenceErrorMessage.equals(getString(R.string.licence_count_exceeded))){
                         Intent intent = new Intent(SettingsSubscribe.this, ReviewLicenceUsage.class);
                         intent.putExtra("AutoplayLicenceAllowance", licenceAllowance);
                         SettingsSubscribe.this.startActivity(intent);
                     }
                 } else {
-                    pb.a_2.b(this,getString(R.string.autoplay_activate_error), Toast.LENGTH_LONG).show();
+                    Toasty.error(this,getString(R.string.autoplay_activate_error), Toast.LENGTH_LONG).show();
                 }
 
             }
@@ -183,8 +181,7 @@ public class SettingsSubscribe extends h_2 {
 
         RelativeLayout lockscreenOverlayButton = findViewById(R.id.get_overlay_permission);
 
-        defaultPrefs = getSharedPreferences(
-                androidx.preference.e.b(this), 0);
+        defaultPrefs = PreferenceManager.getDefaultSharedPreferences(this);
         boolean autoplayPopup =  defaultPrefs.getBoolean("autoplay_popup",  true);
         ActivityManager activityManager = (ActivityManager) getSystemService(ACTIVITY_SERVICE);
 
@@ -254,24 +251,24 @@ public class SettingsSubscribe extends h_2 {
 
         showDeviceIdInfo();
 
-        n_2 user = FirebaseAuth.getInstance().f;
+        FirebaseUser user = FirebaseAuth.getInstance().getCurrentUser();
 
         deviceActivationStatusText.setVisibility(View.GONE);
 
         if (user != null) {
             activationStatusText.setText(getString(R.string.getting_licence_details));
             logOutText.setVisibility(View.VISIBLE);
-            userId = user.F0();
-            String userEmail = user.z0();
+            userId = user.getUid();
+            String userEmail = user.getEmail();
 
-            firestore.a("LicencedUsers").a(userId).b().c(new r7.c_2<ha.f_2>() {
+            firestore.collection("LicencedUsers").document(userId).get().addOnCompleteListener(new OnCompleteListener<DocumentSnapshot>() {
                 @Override
-                public void k(r7.h_2<ha.f_2> task) {
-                    if (task.q()) {
-                        ha.f_2 document = task.m();
-                        if (document != null && document.b()) {
-                            licenceAllowance = document.d();
-                            autoplayLicenceActive = document.g("AutoplayLicenceActive", Boolean.class);
+                public void onComplete(Task<DocumentSnapshot> task) {
+                    if (task.isSuccessful()) {
+                        DocumentSnapshot document = task.getResult();
+                        if (document != null && document.exists()) {
+                            licenceAllowance = document.getDouble("AutoplayLicenceAllowance");
+                            autoplayLicenceActive = document.get("AutoplayLicenceActive", Boolean.class);
                             if(licenceAllowance == null){
                                 licenceAllowance = 1.0;
                             }
@@ -338,12 +335,12 @@ public class SettingsSubscribe extends h_2 {
 
         final String deviceId = settingsSubscribe.settingsPrefs.getString("DeviceID", "");
 
-        settingsSubscribe.firestore.a(settingsSubscribe.getString(R.string.activated_devices_firestore_doc))
-                .a(settingsSubscribe.userId).b().c(new SubscribeLicenceCallback(settingsSubscribe, deviceId));
+        settingsSubscribe.firestore.collection(settingsSubscribe.getString(R.string.activated_devices_firestore_doc))
+                .document(settingsSubscribe.userId).get().addOnCompleteListener(new SubscribeLicenceCallback(settingsSubscribe, deviceId));
 
     }
 
-    public static void updateDeviceIdInfo(SettingsSubscribe settingsSubscribe) {
+    public static void onLicenceLimitReached(SettingsSubscribe settingsSubscribe) {
 
         String deviceIdType = settingsSubscribe.settingsPrefs.getString("DeviceID_Type", "");
 
@@ -444,25 +441,8 @@ public class SettingsSubscribe extends h_2 {
             @Override
             public void onClick(DialogInterface dialog, int id) {
                 // Log out
-                g3.d_2 authUi = g3.d_2.a();
-                boolean playServicesAvailable = k6.e.e_3.c(SettingsSubscribe.this) == 0;
-                if (!playServicesAvailable) {
-                    Log.w("AuthUI", "Google Play services not available during signOut");
-                }
-                r7.h_2 signOutTask;
-                if (playServicesAvailable) {
-                    l6.c_2 signInClient = m3.a_2.a(SettingsSubscribe.this);
-                    b0_2 apiClient = signInClient.h;
-                    zb.c_2.q(apiClient, "client must not be null");
-                    k_2 pendingResult = new k_2(apiClient);
-                    apiClient.b.b(1, pendingResult);
-                    signOutTask = o6.n_2.b(pendingResult);
-                } else {
-                    signOutTask = r7.k_2.e(null);
-                }
-                signOutTask.i(new g3.b_2());
-                r7.k_2.g(authUi.d(SettingsSubscribe.this), signOutTask).i(new g3.c_2(authUi))
-                        .c(new SubscribeWriteCallback(SettingsSubscribe.this));
+                AuthUI.getInstance().signOut(SettingsSubscribe.this)
+                        .addOnCompleteListener(new SubscribeWriteCallback(SettingsSubscribe.this));
                 SharedPreferences.Editor editor = settingsPrefs.edit();
                 editor.putBoolean("AutoplayActivated", false);
                 editor.putString("LoggedInStatus", "LoggedOut");
@@ -517,14 +497,14 @@ public class SettingsSubscribe extends h_2 {
         for (Map.Entry<String, ?> entry : settingsPrefs.getAll().entrySet()) {
             if(entry.getKey().contains(getString(R.string.short_product_name) + "_autoplay_" ) && !entry.getKey().contains("desc_" )) {
                 final String channelKey = entry.getKey();
-                FirebaseMessaging.c().k(channelKey)
-                        .c(new r7.c_2<Void>() {
+                FirebaseMessaging.getInstance().unsubscribeFromTopic(channelKey)
+                        .addOnCompleteListener(new OnCompleteListener<Void>() {
                             @Override
-                            public void k(r7.h_2<Void> task) {
-                                if (!task.q()) {
+                            public void onComplete(Task<Void> task) {
+                                if (!task.isSuccessful()) {
                                     String message = "Failed to disable Autoplay (scanning) for "
                                             + channelKey;
-                                    pb.a_2.b(SettingsSubscribe.this, message, Toast.LENGTH_LONG).show();
+                                    Toasty.error(SettingsSubscribe.this, message, Toast.LENGTH_LONG).show();
                                 } else {
                                     SharedPreferences.Editor editor = settingsPrefs.edit();
                                     editor.putString(channelKey, null);
@@ -548,14 +528,14 @@ public class SettingsSubscribe extends h_2 {
         for (Map.Entry<String, ?> entry : settingsPrefs.getAll().entrySet()) {
             if(entry.getKey().contains(getString(R.string.short_product_name) + "_notification_" ) && !entry.getKey().contains("desc_" )) {
                 final String channelKey = entry.getKey();
-                    FirebaseMessaging.c().k(channelKey)
-                    .c(new r7.c_2<Void>() {
+                    FirebaseMessaging.getInstance().unsubscribeFromTopic(channelKey)
+                    .addOnCompleteListener(new OnCompleteListener<Void>() {
                         @Override
-                        public void k(r7.h_2<Void> task) {
-                            if (!task.q()) {
+                        public void onComplete(Task<Void> task) {
+                            if (!task.isSuccessful()) {
                                 String message = "Failed to disable live notifications for "
                                         + channelKey;
-                                pb.a_2.b(SettingsSubscribe.this, message, Toast.LENGTH_LONG).show();
+                                Toasty.error(SettingsSubscribe.this, message, Toast.LENGTH_LONG).show();
                             } else {
                                 SharedPreferences.Editor editor = settingsPrefs.edit();
                                 editor.putString(channelKey, null);

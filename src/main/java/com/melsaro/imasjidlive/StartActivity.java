@@ -6,11 +6,11 @@ import android.os.Build;
 import android.os.Bundle;
 import android.provider.Settings;
 
-import f.h_2;
+import androidx.appcompat.app.AppCompatActivity;
 
 import java.util.UUID;
 
-public class StartActivity extends h_2 {
+public class StartActivity extends AppCompatActivity {
 
     // launch activity that initialises the settings and then opens MainActivity
     public SharedPreferences settingsPrefs;

@@ -14,13 +14,14 @@ import android.widget.FrameLayout;
 
 import androidx.appcompat.widget.Toolbar;
 
-import f.h_2;
+import androidx.appcompat.app.ActionBar;
+import androidx.appcompat.app.AppCompatActivity;
 
 /**
  * Hosts a WebView showing the page from the "URL" extra, falling back to the app's WebURL string
  * when the extra is absent.
  */
-public class WebSiteActivity extends h_2 {
+public class WebSiteActivity extends AppCompatActivity {
 
     public String streamDescription;
     public WebView webView;
@@ -41,11 +42,11 @@ public class WebSiteActivity extends h_2 {
 
         // Set up the Toolbar
         androidx.appcompat.widget.Toolbar mActionBarToolbar = findViewById(R.id.my_toolbar);
-        O(mActionBarToolbar);
-        f.a_2 ab = M();
+        setSupportActionBar(mActionBarToolbar);
+        ActionBar ab = getSupportActionBar();
         if (ab != null) {
-            ab.o(streamDescription);
-            ab.m(true);
+            ab.setTitle(streamDescription);
+            ab.setDisplayHomeAsUpEnabled(true);
         }
 
         webView = findViewById(R.id.webview);

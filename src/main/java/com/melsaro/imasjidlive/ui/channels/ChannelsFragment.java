@@ -23,40 +23,41 @@ import android.widget.ProgressBar;
 import android.widget.SimpleAdapter;
 
 import androidx.appcompat.widget.SearchView;
-import androidx.fragment.app.m_2;
-import androidx.navigation.q_2;
+import androidx.fragment.app.Fragment;
+import androidx.navigation.Navigation;
 
 import com.melsaro.imasjidlive.AppInfo;
 import com.melsaro.imasjidlive.R;
 import com.melsaro.imasjidlive.SettingsMain;
 
-import e2.n_2;
-import e2.o_2;
+import com.android.volley.Request;
+import com.android.volley.RequestQueue;
 
-import f.h_2;
+import androidx.appcompat.app.AppCompatActivity;
 
-import f2.i_2;
+import com.android.volley.toolbox.JsonObjectRequest;
+import com.android.volley.toolbox.Volley;
 
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Objects;
 
-import listeners.ChannelsErrorListener;
-import listeners.ChannelsResponseListener;
+import app.player.listeners.ChannelsErrorListener;
+import app.player.listeners.ChannelsResponseListener;
 
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import pb.a_2;
+import es.dmoral.toasty.Toasty;
 
 /**
  * Lists channels fetched from the StreamsJSONURL feed, filtered by the selected region and the
  * search text, and refreshes every 30 seconds while attached.
  */
-public class ChannelsFragment extends m_2 implements AdapterView.OnItemSelectedListener {
+public class ChannelsFragment extends Fragment implements AdapterView.OnItemSelectedListener {
     public SearchView searchView = null;
-    public SearchView.l_2 searchQueryListener;
+    public SearchView.OnQueryTextListener searchQueryListener;
 
     /**
      * Indexes are used by parseStreams: 0 live, 1 live 24x7, 2 unknown status, 3 offline.
@@ -81,7 +82,7 @@ public class ChannelsFragment extends m_2 implements AdapterView.OnItemSelectedL
     public View rootView;
     public SharedPreferences prefs;
     public ProgressBar pb;
-    public o_2 requestQueue;
+    public RequestQueue requestQueue;
     public String errorMessage;
 
 
@@ -92,7 +93,7 @@ public class ChannelsFragment extends m_2 implements AdapterView.OnItemSelectedL
         public void run() {
             // The handler can fire after the fragment detaches, so it only reloads while still
             // attached.
-            if (J()) {
+            if (isAdded()) {
                 loadChannels();
             }
         }
@@ -100,16 +101,16 @@ public class ChannelsFragment extends m_2 implements AdapterView.OnItemSelectedL
 
 
     @Override
-    public void O(Bundle savedInstanceState) {
-        super.O(savedInstanceState);
-        u0();
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setHasOptionsMenu(true);
     }
 
 
     @Override
-    public View Q(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.fragment_channels, container, false);
-        prefs = m0().getSharedPreferences("Settings", Context.MODE_PRIVATE);
+        prefs = requireActivity().getSharedPreferences("Settings", Context.MODE_PRIVATE);
 
         pb = rootView.findViewById(R.id.progressBar);
 
@@ -119,16 +120,16 @@ public class ChannelsFragment extends m_2 implements AdapterView.OnItemSelectedL
         editor.putBoolean("auto_open_favourites", false);
         editor.apply();
 
-        requestQueue = f2.o_2.a(rootView.getContext());
+        requestQueue = Volley.newRequestQueue(rootView.getContext());
         return rootView;
     }
 
 
     @Override
-    public void Z() {
-        S = true;
+    public void onResume() {
+        super.onResume();
         // The title is reset on every resume because other screens may have changed it.
-        Objects.requireNonNull(((h_2) m0()).M()).o(E(R.string.app_name));
+        Objects.requireNonNull(((AppCompatActivity) requireActivity()).getSupportActionBar()).setTitle(getString(R.string.app_name));
         // Forces filterChannels to build a new adapter, since the view may have been recreated
         // since the last one.
         adapterCreated = false;
@@ -137,9 +138,9 @@ public class ChannelsFragment extends m_2 implements AdapterView.OnItemSelectedL
 
 
     @Override
-    public void X() {
-        S = true;
-        // Stops the periodic refresh while the fragment is not resumed; Z restarts it through
+    public void onPause() {
+        super.onPause();
+        // Stops the periodic refresh while the fragment is not resumed; onResume restarts it through
         // loadChannels.
         handler.removeCallbacks(refreshRunnable);
     }
@@ -156,15 +157,15 @@ public class ChannelsFragment extends m_2 implements AdapterView.OnItemSelectedL
         selectedRegion = prefs.getString("selectedRegion", "");
 
         //load station data
-        String StreamsURL = E(R.string.StreamsJSONURL);
-        ((f2.d_2) requestQueue.e).a();
-        n_2 request = new i_2(StreamsURL,
+        String StreamsURL = getString(R.string.StreamsJSONURL);
+        requestQueue.getCache().clear();
+        Request<JSONObject> request = new JsonObjectRequest(StreamsURL,
                 new ChannelsResponseListener(this),
                 new ChannelsErrorListener(this)
         );
         // Each load is sent as a new request rather than relying on an earlier one.
-        request.x = false;
-        requestQueue.a(request);
+        request.setShouldCache(false);
+        requestQueue.add(request);
 
         //refresh stream details every 30 seconds
         handler.removeCallbacks(refreshRunnable);
@@ -202,8 +203,8 @@ public class ChannelsFragment extends m_2 implements AdapterView.OnItemSelectedL
                     // Preference keys are built from mname, so entries without an mname never show
                     // favourite, notification or autoplay icons.
                     stationFavouriteName = "favourite_" + entryObject.getString("mname");
-                    stationNotificationName = E(R.string.short_product_name) + "_notification_" + entryObject.getString("mname");
-                    stationAutoplayName = E(R.string.short_product_name) + "_autoplay_" + entryObject.getString("mname");
+                    stationNotificationName = getString(R.string.short_product_name) + "_notification_" + entryObject.getString("mname");
+                    stationAutoplayName = getString(R.string.short_product_name) + "_autoplay_" + entryObject.getString("mname");
                 } else {
                     map.put("mountname", "");
                 }
@@ -214,7 +215,7 @@ public class ChannelsFragment extends m_2 implements AdapterView.OnItemSelectedL
                 } else if ((entryObject.has("mname")) && (!entryObject.getString("mname").isEmpty()) && (!entryObject.getString("mname").equals("null"))) {
                     // Without an explicit streamurl, the URL is the StreamURL prefix followed by
                     // the mount name.
-                    map.put("streamurl", E(R.string.StreamURL) + entryObject.getString("mname"));
+                    map.put("streamurl", getString(R.string.StreamURL) + entryObject.getString("mname"));
                 } else {
                     map.put("streamurl", "");
                 }
@@ -393,10 +394,10 @@ public class ChannelsFragment extends m_2 implements AdapterView.OnItemSelectedL
             // A parse failure keeps whatever entries were added before the error and shows the
             // message in a toast.
             Log.e("JsonParser", "unexpected JSON exception", e);
-            a_2.b(m0(), "Error: " + e, 1).show();
+            Toasty.error(requireActivity(), "Error: " + e, 1).show();
         } catch (Exception e) {
             Log.e("JsonParser", "unexpected exception", e);
-            a_2.b(m0(), "Error: " + e, 1).show();
+            Toasty.error(requireActivity(), "Error: " + e, 1).show();
         }
     }
 
@@ -408,7 +409,7 @@ public class ChannelsFragment extends m_2 implements AdapterView.OnItemSelectedL
     public void filterChannels() {
         // An empty list after loading means no channels, so the retry dialog is shown instead.
         if (all_channels.isEmpty()) {
-            errorMessage = E(R.string.no_channels_error);
+            errorMessage = getString(R.string.no_channels_error);
             showErrorDialog();
 
         } else {
@@ -417,7 +418,7 @@ public class ChannelsFragment extends m_2 implements AdapterView.OnItemSelectedL
                 HashMap<String, String> session = all_channels.get(i);
 
                 //exclude regions that are not selected
-                if ((selectedRegion != null) && (!selectedRegion.isEmpty()) && (!selectedRegion.equals(E(R.string.all_regions)))) {
+                if ((selectedRegion != null) && (!selectedRegion.isEmpty()) && (!selectedRegion.equals(getString(R.string.all_regions)))) {
                     String city = session.get("city");
                     Objects.requireNonNull(city);
                     if (!city.equalsIgnoreCase(selectedRegion)) {
@@ -441,7 +442,7 @@ public class ChannelsFragment extends m_2 implements AdapterView.OnItemSelectedL
             }
 
             //don't update app UI if Fragment is no longer attached
-            if (J()) {
+            if (isAdded()) {
                 if (adapterCreated) {
                     adapter.notifyDataSetChanged();
                     pb.setVisibility(View.GONE);
@@ -451,7 +452,7 @@ public class ChannelsFragment extends m_2 implements AdapterView.OnItemSelectedL
 
                     //create station list
                     ListView m_list = rootView.findViewById(R.id.user_list);
-                    adapter = new SimpleAdapter(l(), filtered_channels, R.layout.station_row, new String[]{"streamname", "stream_indicator", "genre", "sponsored", "fav_indicator", "notification_indicator", "autoplay_indicator"}, new int[]{R.id.streamname, R.id.streamstatus, R.id.genre, R.id.sponsored, R.id.favIcon, R.id.notificationsIcon, R.id.autoplayIcon});
+                    adapter = new SimpleAdapter(getContext(), filtered_channels, R.layout.station_row, new String[]{"streamname", "stream_indicator", "genre", "sponsored", "fav_indicator", "notification_indicator", "autoplay_indicator"}, new int[]{R.id.streamname, R.id.streamstatus, R.id.genre, R.id.sponsored, R.id.favIcon, R.id.notificationsIcon, R.id.autoplayIcon});
                     m_list.setAdapter(adapter);
                     pb.setVisibility(View.GONE);
                     m_list.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -480,7 +481,7 @@ public class ChannelsFragment extends m_2 implements AdapterView.OnItemSelectedL
                             editor.apply();
 
                             //open the player
-                            q_2.a(view).d(R.id.navigation_player, null);
+                            Navigation.findNavController(view).navigate(R.id.navigation_player, null);
                         }
                     });
                 }
@@ -507,7 +508,7 @@ public class ChannelsFragment extends m_2 implements AdapterView.OnItemSelectedL
     }
     @Override
     public void onNothingSelected(AdapterView<?> parent) {
-        selectedRegion = E(R.string.all_regions);
+        selectedRegion = getString(R.string.all_regions);
         SharedPreferences.Editor editor = prefs.edit();
         editor.putString("selectedRegion", selectedRegion);
         editor.apply();
@@ -519,18 +520,18 @@ public class ChannelsFragment extends m_2 implements AdapterView.OnItemSelectedL
 
 
     @Override
-    public boolean W(MenuItem item) {
+    public boolean onOptionsItemSelected(MenuItem item) {
         switch (item.getItemId()) {
             case R.id.reload_btn:
                 loadChannels();
                 break;
 
             case R.id.settings:
-                x0(new Intent(l(), SettingsMain.class));
+                startActivity(new Intent(getContext(), SettingsMain.class));
                 break;
 
             case R.id.app_info:
-                x0(new Intent(l(), AppInfo.class));
+                startActivity(new Intent(getContext(), AppInfo.class));
                 break;
 
             case R.id.action_search:
@@ -545,11 +546,11 @@ public class ChannelsFragment extends m_2 implements AdapterView.OnItemSelectedL
 
 
     @Override
-    public void P(Menu menu, MenuInflater inflater) {
+    public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
         //get search manager
         inflater.inflate(R.menu.menu_channels, menu);
         MenuItem searchItem = menu.findItem(R.id.action_search);
-        SearchManager searchManager = (SearchManager) m0().getSystemService(Context.SEARCH_SERVICE);
+        SearchManager searchManager = (SearchManager) requireActivity().getSystemService(Context.SEARCH_SERVICE);
 
         //expand to full width on initial loading of menu
         if (searchItem != null) {
@@ -560,15 +561,16 @@ public class ChannelsFragment extends m_2 implements AdapterView.OnItemSelectedL
 
         //default search
         if (searchView != null) {
-            searchView.setSearchableInfo(searchManager.getSearchableInfo(m0().getComponentName()));
-            searchQueryListener = new SearchView.l_2() {
+            searchView.setSearchableInfo(searchManager.getSearchableInfo(requireActivity().getComponentName()));
+            searchQueryListener = new SearchView.OnQueryTextListener() {
                 @Override
-                public void b(String query) {
+                public boolean onQueryTextSubmit(String query) {
                     Log.i("onQueryTextSubmit", query);
+                    return false;
                 }
 
                 @Override
-                public void a(String newText) {
+                public boolean onQueryTextChange(String newText) {
                     Log.i("onQueryTextChange", newText);
                     //filter data whenever the search text changes
                     searchQuery = newText;
@@ -577,6 +579,7 @@ public class ChannelsFragment extends m_2 implements AdapterView.OnItemSelectedL
                     if (dataLoaded) { //prevent filterdata being called too early
                         filterChannels();
                     }
+                    return false;
                 }
             };
             searchView.setOnQueryTextListener(searchQueryListener);
@@ -586,20 +589,20 @@ public class ChannelsFragment extends m_2 implements AdapterView.OnItemSelectedL
 
     public void showErrorDialog() {
         //display error message to the user
-        AlertDialog.Builder adb = new AlertDialog.Builder(l());
+        AlertDialog.Builder adb = new AlertDialog.Builder(getContext());
         adb.setMessage(errorMessage);
         adb.setPositiveButton("RETRY", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialogInterface, int i) {
                 // Retry reuses the resume path, which rebuilds the adapter and reloads.
-                Z();
+                onResume();
             }
         });
         adb.setNeutralButton("Wifi Settings", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialogInterface, int i) {
                 pb.setVisibility(View.VISIBLE);
-                x0(new Intent(Settings.ACTION_WIRELESS_SETTINGS));
+                startActivity(new Intent(Settings.ACTION_WIRELESS_SETTINGS));
             }
         });
         adb.setNegativeButton("Cancel", new DialogInterface.OnClickListener() {

@@ -33,12 +33,14 @@ import androidx.navigation.Navigation;
 import com.melsaro.imasjidlive.AppInfo;
 import com.melsaro.imasjidlive.R;
 import com.melsaro.imasjidlive.SettingsMain;
-import com.melsaro.imasjidlive.ui.play.PlayFragment;
 
-import e2.n_2;
-import e2.o_2;
+import com.android.volley.Cache;
+import com.android.volley.Request;
+import com.android.volley.RequestQueue;
+import com.android.volley.toolbox.JsonObjectRequest;
+import com.android.volley.toolbox.Volley;
 
-import f2.i_2;
+import es.dmoral.toasty.Toasty;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
@@ -52,7 +54,7 @@ import org.json.JSONObject;
 public class FavouritesFragment extends Fragment {
     public ProgressBar progressBar;
     public String query;
-    public o_2 requestQueue;
+    public RequestQueue requestQueue;
     public SearchView searchView = null;
     public SearchView.OnQueryTextListener queryListener;
     public final ArrayList<HashMap<String, String>> favourites = new ArrayList<>();
@@ -85,7 +87,7 @@ public class FavouritesFragment extends Fragment {
 
         progressBar = rootView.findViewById(R.id.progressBar);
 
-        requestQueue = f2.o_2.a(rootView.getContext());
+        requestQueue = Volley.newRequestQueue(rootView.getContext());
 
         return rootView;
     }
@@ -138,11 +140,11 @@ public class FavouritesFragment extends Fragment {
 
         String StreamsJSONURL = getString(R.string.StreamsJSONURL);
 
-        f2.d_2 cache = (f2.d_2) requestQueue.e;
-        cache.a();
+        Cache cache = requestQueue.getCache();
+        cache.clear();
 
-        n_2 jsArrayRequest =
-                new i_2(StreamsJSONURL,
+        Request<JSONObject> jsArrayRequest =
+                new JsonObjectRequest(StreamsJSONURL,
                         response -> {
                             parseMounts(response);
                             // dataLoaded is set only after parsing, so a failed request leaves
@@ -156,8 +158,8 @@ public class FavouritesFragment extends Fragment {
                             progressBar.setVisibility(View.GONE);
                         });
 
-        jsArrayRequest.x = false;      // disable
-        requestQueue.a(jsArrayRequest);
+        jsArrayRequest.setShouldCache(false);      // disable
+        requestQueue.add(jsArrayRequest);
 
         // remove already pending callbacks
         handler.removeCallbacks(refreshTask);
@@ -339,10 +341,10 @@ public class FavouritesFragment extends Fragment {
             }
         } catch (JSONException e) {
             Log.e("JsonParser", "unexpected JSON exception", e);
-            pb.a_2.b(requireActivity(), "Error: " + e, 1).show();
+            Toasty.error(requireActivity(), "Error: " + e, 1).show();
         } catch (Exception e) {
             Log.e("JsonParser", "unexpected exception", e);
-            pb.a_2.b(requireActivity(), "Error: " + e, 1).show();
+            Toasty.error(requireActivity(), "Error: " + e, 1).show();
         }
     }
 
@@ -416,12 +418,29 @@ public class FavouritesFragment extends Fragment {
             ArrayList<HashMap<String, String>> my_favourites = ref.filteredFavourites;
 
             // send the stream data to the player fragment
-            Bundle args = new Bundle();
             // Position indexes filteredFavourites, the list the adapter shows, not the full
             // favourites list.
-            args.putSerializable(PlayFragment.serializable_name_constant, my_favourites.get(position));
+            HashMap<String, String> soptions = my_favourites.get(position);
+            // The player reads the chosen channel from these preferences, so they are written
+            // before navigating.
+            SharedPreferences.Editor editor = ref.prefs.edit();
+            editor.putString("streamurl_to_play", soptions.get("streamurl"));
+            editor.putString("streamname_to_play", soptions.get("streamname"));
+            editor.putString("mountname_to_play", soptions.get("mountname"));
+            editor.putString("location_to_play", soptions.get("location"));
+            editor.putString("website_to_play", soptions.get("website"));
+            editor.putString("recordingsurl_to_play", soptions.get("recordings_url"));
+            editor.putString("recordings_platform_to_play", soptions.get("recordings_platform"));
+            editor.putString("donateurl_to_play", soptions.get("donate_url"));
+            editor.putString("donate_message_to_play", soptions.get("donate_message"));
+            editor.putString("salaah_times_url_to_play", soptions.get("salaah_times_url"));
+            editor.putString("logo_url_to_play", soptions.get("logo_url"));
+            editor.putString("map_url_to_play", soptions.get("map_url"));
+            editor.putString("disable_subscription_to_play", soptions.get("disable_subscription"));
+            editor.putString("ethos_to_play", soptions.get("ethos"));
+            editor.apply();
 
-            Navigation.findNavController(ref.requireActivity(), R.id.mobile_navigation).navigate(R.id.navigation_play, args);
+            Navigation.findNavController(ref.requireActivity(), R.id.nav_host_fragment).navigate(R.id.navigation_player, null);
         }
     }
 

@@ -33,8 +33,15 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 import androidx.preference.PreferenceManager;
+import androidx.appcompat.app.ActionBar;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.browser.customtabs.CustomTabColorSchemeParams;
+import androidx.browser.customtabs.CustomTabsIntent;
+import androidx.core.content.ContextCompat;
+import androidx.core.text.HtmlCompat;
 
 import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestBuilder;
 import com.bumptech.glide.GlideContext;
 import com.bumptech.glide.RequestManager;
 import com.google.android.exoplayer2.ui.PlayerControlView;
@@ -47,37 +54,37 @@ import com.melsaro.imasjidlive.ReviewLicenceUsage;
 import com.melsaro.imasjidlive.SettingsMain;
 import com.melsaro.imasjidlive.WebSiteActivity;
 
-import e2.n_2;
-import e2.o_2;
+import com.android.volley.Request;
+import com.android.volley.RequestQueue;
+import com.android.volley.toolbox.StringRequest;
+import com.android.volley.toolbox.Volley;
 
 import java.util.Map;
 import java.util.Objects;
 
-import app.callbacks.AppGlideRequests;
 import app.callbacks.LogEvent;
 import app.callbacks.NamedEvent;
 import app.callbacks.PlaybackEvent;
-import app.callbacks.TypedRequestBuilder;
 
 import app.player.listeners.ActiveChannelsErrorListener;
-import listeners.AutoplayEnabledClickListener;
+import app.player.listeners.ShowDisableAutoplayDialogListener;
 import app.player.listeners.AutoplayToggleListener;
-import listeners.AutoplayWarningClickListener;
-import listeners.BothEnabledAutoplayClickListener;
-import listeners.BothEnabledNotificationsClickListener;
+import app.player.listeners.OpenSubscribeSettingsListener;
+import app.player.listeners.ShowDisableAutoplayDialogAltListener;
+import app.player.listeners.ShowDisableNotificationsDialogAltListener;
 import app.player.listeners.ButtonHeightSyncListener;
 import app.player.listeners.DismissDialogAltListener;
 import app.player.listeners.DismissDialogOkListener;
 import app.player.listeners.DismissOnlyListener;
 import app.player.listeners.DisableAutoplayMessageListener;
 import app.player.listeners.DisableNotificationsMessageListener;
-import listeners.NotificationsEnabledClickListener;
-import listeners.OpenDonateListener;
-import listeners.OpenMapListener;
+import app.player.listeners.ShowDisableNotificationsDialogListener;
+import app.player.listeners.OpenDonateUrlListener;
+import app.player.listeners.OpenMapUrlListener;
 import app.player.listeners.OpenRecordingsListener;
-import listeners.OpenRecordingsUrlListener;
-import listeners.OpenSalaahTimesListener;
-import listeners.OpenWebsiteListener;
+import app.player.listeners.OpenRecordingsUrlListener;
+import app.player.listeners.OpenSalaahTimesUrlListener;
+import app.player.listeners.OpenWebsiteUrlListener;
 import app.player.listeners.PlaybackIdleListener;
 import app.player.listeners.StopServiceAltListener;
 import app.player.listeners.StopServiceListener;
@@ -86,12 +93,17 @@ import app.player.listeners.SubscribeLiveTopicListener;
 import app.player.listeners.UnsubscribeLiveTopicListener;
 import app.player.listeners.UnsubscribeTopicListener;
 
+import es.dmoral.toasty.Toasty;
+
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
-import r2.p_2;
+import com.bumptech.glide.load.DataSource;
 
-import x2.g_2;
-import x2.l_2;
+import com.bumptech.glide.load.engine.GlideException;
+import com.bumptech.glide.request.RequestListener;
+import com.bumptech.glide.request.target.Target;
 
 /**
  * Player screen for the selected channel. Channel details are read from the "Settings" preferences
@@ -127,7 +139,7 @@ public class PlayerFragment extends Fragment {
     public String notificationsKey;
     public String favouriteKey;
     public String currentMetadata;
-    public o_2 licenceClient;
+    public RequestQueue licenceClient;
     public static final int DEFAULT_STATE = 0;
     public ImageButton reloadButton;
     public final Handler mainHandler = new Handler(Looper.getMainLooper());
@@ -178,15 +190,15 @@ public class PlayerFragment extends Fragment {
             // path. Any other host goes straight to the service.
             if (streamUrl.toLowerCase().contains(getString(R.string.short_product_name) + ".uk")) {
                 String jsonUrl = getString(R.string.StatusJSONURL);
-                ((f2.d_2) licenceClient.e).a();
-                n_2 request = new f2.m_2(
+                licenceClient.getCache().clear();
+                Request<String> request = new StringRequest(
                         jsonUrl,
                         new StreamStatusListener(this),
                         new ActiveChannelsErrorListener(this));
 
                 //// Add the request to the RequestQueue.
-                request.x = false;
-                licenceClient.a(request);
+                request.setShouldCache(false);
+                licenceClient.add(request);
             } else {
                 // An empty URL means no channel is configured, so a message is shown instead of
                 // starting anything.
@@ -220,8 +232,8 @@ public class PlayerFragment extends Fragment {
         updateMetadataView();
 
         LogEvent event = new LogEvent("StartServicePlay");
-        uc.b_2.b()
-                .f(event);
+        EventBus.getDefault()
+                .post(event);
     }
     /**
      * Shows a status text in place of the controls. The reload button shows a play icon for the
@@ -255,8 +267,8 @@ public class PlayerFragment extends Fragment {
             
         } else {
             LogEvent event = new LogEvent("StopService");
-            uc.b_2.b()
-                    .f(event);
+            EventBus.getDefault()
+                    .post(event);
         }
     }
     public final void updateMetadataView() {
@@ -264,7 +276,7 @@ public class PlayerFragment extends Fragment {
         // Playing:" label.
         if (currentMetadata != null && !currentMetadata.trim().isEmpty()) {
             String str = "<b>Now Playing: </b>" + currentMetadata;
-            metadataTextView.setText(h0.b_2.a(str));
+            metadataTextView.setText(HtmlCompat.fromHtml(str, HtmlCompat.FROM_HTML_MODE_LEGACY));
         } else {
             metadataTextView.setText("");
         }
@@ -274,7 +286,7 @@ public class PlayerFragment extends Fragment {
                               Bundle savedInstanceState) {
 
         rootView = inflater.inflate(R.layout.fragment_player, container, false);
-        settingsPrefs = m0().getSharedPreferences("Settings", Context.MODE_PRIVATE);
+        settingsPrefs = requireActivity().getSharedPreferences("Settings", Context.MODE_PRIVATE);
         playerControlView = rootView.findViewById(R.id.player_control_view);
         progressBar = rootView.findViewById(R.id.progressBar);
         statusTextView = rootView.findViewById(R.id.stream_status_textview);
@@ -315,91 +327,28 @@ public class PlayerFragment extends Fragment {
         smallLandscapeView = rootView.findViewById(R.id.isSmallLandscapeLayout);
         // The logo is shown only on screens wider than 320dp, outside the small-landscape layout,
         // and when a logo URL exists. The name is shrunk to 70% to make room for it.
-        if (B().getConfiguration().smallestScreenWidthDp > 320 && smallLandscapeView == null  && logoUrl != null && !logoUrl.isEmpty()) {
+        if (getResources().getConfiguration().smallestScreenWidthDp > 320 && smallLandscapeView == null  && logoUrl != null && !logoUrl.isEmpty()) {
             streamNameTextView.setMaxLines(2);
             final float originalTextSize = streamNameTextView.getTextSize();
             streamNameTextView.setTextSize(TypedValue.COMPLEX_UNIT_PX,(float)(originalTextSize*0.7));
             // Load the channel logo; if it fails, hide it and restore the name's text size
-            Context context = q();
-            Objects.requireNonNull(context,
-                    "You cannot start a load on a not yet attached View or a Fragment where getActivity() returns null (which usually occurs when getActivity() is called before the Fragment is attached or after the Fragment is destroyed).");
-            l_2 retriever = Glide.b(context).u;
-            Objects.requireNonNull(retriever);
-            Objects.requireNonNull(q(),
-                    "You cannot start a load on a fragment before it is attached or after it is destroyed");
-            RequestManager requestManager;
-            if (e3.l_2.h()) {
-                requestManager = retriever.b(q().getApplicationContext());
-            } else {
-                if (l() != null) {
-                    g_2 frameWaiter = retriever.u;
-                    l();
-                    frameWaiter.e();
-                }
-                FragmentManager childFragmentManager = n();
-                requestManager = retriever.f(q(), childFragmentManager, this, J());
-            }
-            a3.a_2 logoRequest = ((TypedRequestBuilder) ((AppGlideRequests) requestManager).r().F(logoUrl)).D(new a3.g_2<Drawable>() {
+            RequestBuilder<Drawable> logoRequest = Glide.with(this).load(logoUrl).listener(new RequestListener<Drawable>() {
                 @Override
-                public void b(Object o) {
-
+                public boolean onResourceReady(Drawable resource, Object model, Target<Drawable> target, DataSource dataSource, boolean isFirstResource) {
+                    return false;
                 }
 
                 // On load failure, the logo is removed and the name's original pixel size
                 // restored, so the shrink does not remain without a logo.
                 @Override
-                public void c() {
+                public boolean onLoadFailed(GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {
                     logoView.setVisibility(View.GONE);
                     streamNameTextView.setTextSize(TypedValue.COMPLEX_UNIT_PX,originalTextSize);
+                    return false;
                 }
             });
             Objects.requireNonNull(logoRequest);
-            r2.k_2.c_2 downsampleStrategy = r2.k_2.a;
-            a3.a_2 scaledRequest = logoRequest.s(new p_2());
-            scaledRequest.N = true;
-            TypedRequestBuilder typedRequest = (TypedRequestBuilder) scaledRequest;
-            e3.l_2.a();
-            Objects.requireNonNull(logoView, "Argument must not be null");
-            a3.a_2 targetOptions;
-            // Picks a fit option matching the ImageView scale type unless one was already set on
-            // the request. Other scale types keep the request unchanged.
-            if (!a3.a_2.g(typedRequest.p, 2048) && typedRequest.C && logoView.getScaleType() != null) {
-                switch (logoView.getScaleType()) {
-                    case CENTER_CROP:
-                        targetOptions = typedRequest.c_4().i();
-                        break;
-                    case CENTER_INSIDE:
-                    case FIT_XY:
-                        targetOptions = typedRequest.c_4().j();
-                        break;
-                    case FIT_CENTER:
-                    case FIT_START:
-                    case FIT_END:
-                        targetOptions = typedRequest.c_4().k();
-                        break;
-                    default:
-                        targetOptions = typedRequest;
-                        break;
-                }
-            } else {
-                targetOptions = typedRequest;
-            }
-            GlideContext glideContext = typedRequest.S;
-            Class transcodeClass = typedRequest.R;
-            Objects.requireNonNull(glideContext.c);
-            b3.e target;
-            // Bitmap results and Drawable results use different view targets. Any other transcode
-            // class is rejected.
-            if (Bitmap.class.equals(transcodeClass)) {
-                target = new b3.b_2(logoView);
-            } else {
-                if (!Drawable.class.isAssignableFrom(transcodeClass)) {
-                    throw new IllegalArgumentException("Unhandled class: " + transcodeClass
-                            + ", try .as*(Class).transcode(ResourceTranscoder)");
-                }
-                target = new b3.d_2(logoView);
-            }
-            typedRequest.C(target, targetOptions);
+            logoRequest.fitCenter().into(logoView);
         } else {
             if (smallLandscapeView == null) {
                 logoView.setVisibility(View.GONE);
@@ -436,14 +385,14 @@ public class PlayerFragment extends Fragment {
         Button donateButton = rootView.findViewById(R.id.DonateButton);
         if (!donateUrl.isEmpty()) {
             iconCount++;
-            donateButton.setOnClickListener(new OpenDonateListener(this));
+            donateButton.setOnClickListener(new OpenDonateUrlListener(this));
         } else {
             donateButton.setVisibility(View.GONE);
         }
         Button salaahTimesButton = rootView.findViewById(R.id.SalaahTimesButton);
         if (!salaahTimesUrl.isEmpty()) {
             iconCount++;
-            salaahTimesButton.setOnClickListener(new OpenSalaahTimesListener(this));
+            salaahTimesButton.setOnClickListener(new OpenSalaahTimesUrlListener(this));
         } else {
             salaahTimesButton.setVisibility(View.GONE);
         }
@@ -455,7 +404,7 @@ public class PlayerFragment extends Fragment {
         if ((iconCount >= 3) || ((websiteUrl.toLowerCase().contains(getString(R.string.short_product_name) + ".") || websiteUrl.isEmpty()) && (!websiteUrl.toLowerCase().contains(getString(R.string.short_product_name) + ".") || hasRecordings))) {
                webButton.setVisibility(View.GONE);
         } else {
-            webButton.setOnClickListener(new OpenWebsiteListener(this));
+            webButton.setOnClickListener(new OpenWebsiteUrlListener(this));
         }
         final ImageButton skipPlayback = rootView.findViewById(R.id.skip_playback);
         skipPlayback.setOnClickListener(new StopServiceListener(this));
@@ -472,18 +421,18 @@ public class PlayerFragment extends Fragment {
         e.apply();
         // Created last, but startPlayer uses it, so startPlayer must not run before onCreateView
         // finishes.
-        licenceClient = f2.o_2.a(rootView.getContext());
+        licenceClient = Volley.newRequestQueue(rootView.getContext());
         return rootView;
     }
     @Override
-    public boolean W(MenuItem item) {
+    public boolean onOptionsItemSelected(MenuItem item) {
         // Handle item selection
         int id = item.getItemId();
         if (id == R.id.settings) {
-                startActivity(new Intent(l(), SettingsMain.class));
+                startActivity(new Intent(getActivity(), SettingsMain.class));
                 return true;
         } else if (id == R.id.app_info) {
-            startActivity(new Intent(l(), AppInfo.class));
+            startActivity(new Intent(getActivity(), AppInfo.class));
             return true;
         } else if (id == R.id.warning_icon) {
             String warningMsg;
@@ -499,7 +448,7 @@ public class PlayerFragment extends Fragment {
             e.putBoolean(favouriteKey,true);
             e.putBoolean("favourites_enabled",true);
             e.apply();
-            m0().invalidateOptionsMenu();
+            requireActivity().invalidateOptionsMenu();
             return true;
         } else if (id == R.id.favourite_remove) {
             SharedPreferences.Editor e = settingsPrefs.edit();
@@ -521,25 +470,25 @@ public class PlayerFragment extends Fragment {
                 e2.putBoolean("favourites_enabled",false);
                 e2.apply();
             }
-            m0().invalidateOptionsMenu();
+            requireActivity().invalidateOptionsMenu();
             return true;
         } else if (id == R.id.volume_up) {
             LogEvent event = new LogEvent("VolumeUp");
-            uc.b_2.b()
-                    .f(event);
+            EventBus.getDefault()
+                    .post(event);
             return true;
         } else if (id == R.id.volume_down) {
             LogEvent event = new LogEvent("VolumeDown");
-            uc.b_2.b()
-                    .f(event);
+            EventBus.getDefault()
+                    .post(event);
             return true;
         } else if (id == R.id.add_priority) {
             SharedPreferences.Editor e = settingsPrefs.edit();
             e.putString("main_masjid_mount",mountName);
             e.putString("main_masjid_desc",streamName);
             e.apply();
-            pb.a_2.c(m0(), "Added " + shortStreamName + " as My Main Masjid. This will override any other Autoplay Masjid. You can only have one Main Masjid.", 1).show();
-            m0().invalidateOptionsMenu();
+            Toasty.info(requireActivity(), "Added " + shortStreamName + " as My Main Masjid. This will override any other Autoplay Masjid. You can only have one Main Masjid.", 1).show();
+            requireActivity().invalidateOptionsMenu();
             return true;
         } else if (id == R.id.remove_priority) {
             SharedPreferences.Editor e = settingsPrefs.edit();
@@ -547,8 +496,8 @@ public class PlayerFragment extends Fragment {
             e.putString("main_masjid_mount",null);
             e.putString("main_masjid_desc",null);
             e.apply();
-            pb.a_2.c(m0(), "Removed " + shortStreamName + " as My Main Masjid. All autoplay Masjids now have the same priority.", 1).show();
-            m0().invalidateOptionsMenu();
+            Toasty.info(requireActivity(), "Removed " + shortStreamName + " as My Main Masjid. All autoplay Masjids now have the same priority.", 1).show();
+            requireActivity().invalidateOptionsMenu();
             return true;
         } else if (id == R.id.web_page) {
             openUrl(websiteUrl);
@@ -564,18 +513,18 @@ public class PlayerFragment extends Fragment {
         return false;
     }
     @Override
-    public void X() {
-        super.X();
+    public void onPause() {
+        super.onPause();
         // A pending auto-retry must not fire while the screen is not in the foreground.
         autoplayHandler.removeCallbacks(autoplayRunnable);
       }
     @Override
-    public void Z() {
-        super.Z();
+    public void onResume() {
+        super.onResume();
         int textColour = android.R.color.black;
-        f.a_2 actionBar = ((f.h_2)m0()).M();
+        ActionBar actionBar = ((AppCompatActivity)requireActivity()).getSupportActionBar();
         Objects.requireNonNull(actionBar);
-        actionBar.o("");
+        actionBar.setTitle("");
         boolean autoplayEnabled = false;
         boolean autoplayWarning = false;
         // For subscribed autoplay, a warning shows if battery optimisation applies (API 23+). It
@@ -584,21 +533,20 @@ public class PlayerFragment extends Fragment {
         if (Objects.equals(settingsPrefs.getString(autoplayKey, ""), "Subscribed")) {
             boolean batteryCheck = false;
             if (Build.VERSION.SDK_INT >= 23) {
-                PowerManager pm = (PowerManager) m0().getSystemService(Context.POWER_SERVICE);
-                if (pm != null && !pm.isIgnoringBatteryOptimizations(m0().getPackageName())) {
+                PowerManager pm = (PowerManager) requireActivity().getSystemService(Context.POWER_SERVICE);
+                if (pm != null && !pm.isIgnoringBatteryOptimizations(requireActivity().getPackageName())) {
                     batteryCheck = true;
                 }
             }
-            Context context = m0();
-            SharedPreferences prefs = context.getSharedPreferences(
-                    PreferenceManager.b(context), DEFAULT_STATE);
+            Context context = requireActivity();
+            SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(context);
             boolean popupStatus = prefs.getBoolean("autoplay_popup",true);
-            ActivityManager am = (ActivityManager)m0().getSystemService(Context.ACTIVITY_SERVICE);
+            ActivityManager am = (ActivityManager)requireActivity().getSystemService(Context.ACTIVITY_SERVICE);
             if (am != null) {
                 if (!am.isLowRamDevice() || Build.VERSION.SDK_INT < 29) {
                     if (popupStatus) {
                         if (Build.VERSION.SDK_INT >= 23) {
-                            autoplayEnabled = Settings.canDrawOverlays(m0());
+                            autoplayEnabled = Settings.canDrawOverlays(requireActivity());
                         } else {
                             autoplayEnabled = true;
                         }
@@ -618,7 +566,7 @@ public class PlayerFragment extends Fragment {
             streamLocationTextView.setText(R.string.autoplay_warning_player);
             // -65536 is opaque red (0xFFFF0000).
             streamLocationTextView.setTextColor(-65536);
-            streamLocationTextView.setOnClickListener(new AutoplayWarningClickListener(this));
+            streamLocationTextView.setOnClickListener(new OpenSubscribeSettingsListener(this));
         } else {
             if (location != null && !location.isEmpty() || ethos != null && !ethos.isEmpty()) {
                 if (ethos != null && !ethos.isEmpty()) {
@@ -638,7 +586,7 @@ public class PlayerFragment extends Fragment {
             streamLocationTextView.setTextColor(-16777216); //black
         }
         if (!autoplayWarning && location != null && !location.isEmpty() && !mapUrl.isEmpty() && !mapUrl.equalsIgnoreCase("none")) {
-            streamLocationTextView.setOnClickListener(new OpenMapListener(this));
+            streamLocationTextView.setOnClickListener(new OpenMapUrlListener(this));
         }
         TextView autoplayTextView = rootView.findViewById(R.id.autoplay_button);
         TextView notificationsTextView = rootView.findViewById(R.id.notifications_button);
@@ -650,37 +598,37 @@ public class PlayerFragment extends Fragment {
             notificationsTextView.setVisibility(View.GONE);
         } else if(!Objects.equals(settingsPrefs.getString(autoplayKey, ""), "Subscribed") && !Objects.equals(settingsPrefs.getString(notificationsKey, ""), "Subscribed")) {
             autoplayTextView.setText(getString(R.string.enable_autoplay));
-            autoplayTextView.setTextColor(a0.a_2.b(o0(), textColour));
+            autoplayTextView.setTextColor(ContextCompat.getColor(requireContext(), textColour));
             autoplayTextView.setOnClickListener(new AutoplayToggleListener(this));
             notificationsTextView.setText(getString(R.string.enable_notifications));
-            notificationsTextView.setTextColor(a0.a_2.b(o0(), textColour));
+            notificationsTextView.setTextColor(ContextCompat.getColor(requireContext(), textColour));
             notificationsTextView.setOnClickListener(new SubscribeLiveTopicListener(this));
         } else {
             if (Objects.equals(settingsPrefs.getString(autoplayKey, "" ), "Subscribed")) {
                 textColour = R.color.SubscribeButtonColour;
                 autoplayTextView.setText(getString(R.string.autoplay_enabled_btn));
-                autoplayTextView.setTextColor(a0.a_2.b(o0(), textColour));
-                autoplayTextView.setOnClickListener(new AutoplayEnabledClickListener(this));
+                autoplayTextView.setTextColor(ContextCompat.getColor(requireContext(), textColour));
+                autoplayTextView.setOnClickListener(new ShowDisableAutoplayDialogListener(this));
                 notificationsTextView.setText(getString(R.string.enable_notifications));
-                notificationsTextView.setTextColor(a0.a_2.b(o0(), android.R.color.black));
+                notificationsTextView.setTextColor(ContextCompat.getColor(requireContext(), android.R.color.black));
                 notificationsTextView.setOnClickListener(new DisableAutoplayMessageListener(this));
             } else {
                 if (Objects.equals(settingsPrefs.getString(notificationsKey, ""), "Subscribed")) {
                     textColour = R.color.SubscribeButtonColour;
                     autoplayTextView.setText(getString(R.string.enable_autoplay));
-                    autoplayTextView.setTextColor(a0.a_2.b(o0(), android.R.color.black));
+                    autoplayTextView.setTextColor(ContextCompat.getColor(requireContext(), android.R.color.black));
                     autoplayTextView.setOnClickListener(new DisableNotificationsMessageListener(this));
                     notificationsTextView.setText(getString(R.string.notifications_enabled));
-                    notificationsTextView.setTextColor(a0.a_2.b(o0(), textColour));
-                    notificationsTextView.setOnClickListener(new NotificationsEnabledClickListener(this));
+                    notificationsTextView.setTextColor(ContextCompat.getColor(requireContext(), textColour));
+                    notificationsTextView.setOnClickListener(new ShowDisableNotificationsDialogListener(this));
                 } else {
                     textColour = R.color.SubscribeButtonColour;
                     autoplayTextView.setText(getString(R.string.autoplay_enabled_btn));
-                    autoplayTextView.setTextColor(a0.a_2.b(o0(), textColour));
-                    autoplayTextView.setOnClickListener(new BothEnabledAutoplayClickListener(this));
+                    autoplayTextView.setTextColor(ContextCompat.getColor(requireContext(), textColour));
+                    autoplayTextView.setOnClickListener(new ShowDisableAutoplayDialogAltListener(this));
                     notificationsTextView.setText(getString(R.string.notifications_enabled));
-                    notificationsTextView.setTextColor(a0.a_2.b(o0(), textColour));
-                    notificationsTextView.setOnClickListener(new BothEnabledNotificationsClickListener(this));
+                    notificationsTextView.setTextColor(ContextCompat.getColor(requireContext(), textColour));
+                    notificationsTextView.setOnClickListener(new ShowDisableNotificationsDialogAltListener(this));
                 }
             }
         }
@@ -694,7 +642,7 @@ public class PlayerFragment extends Fragment {
         // If another channel was selected meanwhile, the activity is restarted to load it instead
         // of reusing these stale fields.
         if (!streamUrl.equals(selectedUrl)) {
-            Intent intent = new Intent(l(), MainActivity.class);
+            Intent intent = new Intent(getActivity(), MainActivity.class);
             intent.putExtra("FRAGMENT","PlayerFromFCMAutoplay");
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
             startActivity(intent);
@@ -709,23 +657,23 @@ public class PlayerFragment extends Fragment {
                 }
             } else {
                 LogEvent event = new LogEvent("StopService");
-                uc.b_2.b()
-                        .f(event);
+                EventBus.getDefault()
+                        .post(event);
                 mainHandler.postDelayed(serviceWaitRunnable, 100);
             }
         }
     }
     @Override
-    public void b0() {
-        super.b0();
-        uc.b_2.b()
-                .j(this);
+    public void onStart() {
+        super.onStart();
+        EventBus.getDefault()
+                .register(this);
     }
     @Override
-    public void c0() {
-        super.c0();
-        uc.b_2.b()
-                .l(this);
+    public void onStop() {
+        super.onStop();
+        EventBus.getDefault()
+                .unregister(this);
     }
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
@@ -736,30 +684,30 @@ public class PlayerFragment extends Fragment {
             String licenceErrorMessage = data.getStringExtra("LICENCEMESSAGE");
             Double licenceAllowance = data.getDoubleExtra("LICENCEALLOWANCE",0);
             if (licenceStatus != null && licenceStatus.equals("Licenced")) {
-                pb.a_2.d(m0(), "Status: " + licenceStatus).show();
+                Toasty.success(requireActivity(), "Status: " + licenceStatus).show();
             } else {
                 if (licenceErrorMessage != null) {
-                    pb.a_2.b(m0(), getString(R.string.autoplay_activation_failure) + " " + licenceErrorMessage, 1).show();
+                    Toasty.error(requireActivity(), getString(R.string.autoplay_activation_failure) + " " + licenceErrorMessage, 1).show();
                     // When the licence count is exceeded, the usage screen opens with the
                     // allowance, which defaults to 0 if absent.
                     if (licenceErrorMessage.equals(getString(R.string.licence_count_exceeded))) {
-                        Intent intent = new Intent(l(), ReviewLicenceUsage.class);
+                        Intent intent = new Intent(getActivity(), ReviewLicenceUsage.class);
                         intent.putExtra("AutoplayLicenceAllowance",licenceAllowance);
                         startActivity(intent);
                     }
                 } else {
-                    pb.a_2.b(m0(), getString(R.string.autoplay_activate_error), 1).show();
+                    Toasty.error(requireActivity(), getString(R.string.autoplay_activate_error), 1).show();
                 }
             }
         }
     }
     @Override
-    public void O(Bundle savedInstanceState) {
-        super.O(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         if (savedInstanceState != null) {
             savedPlaybackState = savedInstanceState.getString("playBackStateSaved");
         }
-        u0();
+        setHasOptionsMenu(true);
     }
     @Override
     public void onCreateOptionsMenu (Menu menu, MenuInflater inflater) {
@@ -803,39 +751,38 @@ public class PlayerFragment extends Fragment {
     }
 
     @Override
-    public void a0(Bundle outState) {
+    public void onSaveInstanceState(Bundle outState) {
         outState.putString("playBackStateSaved", playbackState);
     }
 
     public final void openUrl(String url) {
         try {
-            n.b_2.a_2 customTabsBuilder = new n.b_2.a_2();
+            CustomTabsIntent.Builder customTabsBuilder = new CustomTabsIntent.Builder();
             // Forces the alpha to full so the toolbar colour is opaque.
-            Integer toolbarColour = a0.a_2.b(m0(), R.color.colorPrimary) | 0xff000000;
-            n.a_2 colourScheme = new n.a_2(toolbarColour);
-            customTabsBuilder.b(2, colourScheme);
-            customTabsBuilder.b(1, colourScheme);
-            customTabsBuilder.c(m0(), R.anim.fadein, R.anim.nothing);
-            Bundle bundleAnimationExit = ActivityOptions.makeCustomAnimation(m0(),
-                    R.anim.nothing, R.anim.fadeout).toBundle();
-            customTabsBuilder.a.putExtra("android.support.customtabs.extra.EXIT_ANIMATION_BUNDLE", bundleAnimationExit);
-            customTabsBuilder.a().a(m0(), Uri.parse(url));
+            Integer toolbarColour = ContextCompat.getColor(requireActivity(), R.color.colorPrimary) | 0xff000000;
+            CustomTabColorSchemeParams colourScheme = new CustomTabColorSchemeParams.Builder().setToolbarColor(toolbarColour).build();
+            customTabsBuilder.setColorSchemeParams(CustomTabsIntent.COLOR_SCHEME_DARK, colourScheme);
+            customTabsBuilder.setColorSchemeParams(CustomTabsIntent.COLOR_SCHEME_LIGHT, colourScheme);
+            customTabsBuilder.setStartAnimations(requireActivity(), R.anim.fadein, R.anim.nothing);
+            customTabsBuilder.setExitAnimations(requireActivity(),
+                    R.anim.nothing, R.anim.fadeout);
+            customTabsBuilder.build().launchUrl(requireActivity(), Uri.parse(url));
         } catch (Exception e) {
             e.printStackTrace();
-            Intent intent = new Intent(l(), WebSiteActivity.class);
+            Intent intent = new Intent(getActivity(), WebSiteActivity.class);
             intent.putExtra("STREAMDDESC", shortStreamName);
             intent.putExtra("URL", url);
             startActivity(intent);
         }
     }
-    @uc.j_2(threadMode = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onPlaybackEvent(PlaybackEvent event) {
         // Stored before handling so the saved instance state records the latest state, including
         // unknown names.
         playbackState = event.name;
         switch (Objects.requireNonNull(event.name)) {
             case "PlaybackBuffering":
-                pb.a_2.c(m0(), "Buffering.", 1).show();
+                Toasty.info(requireActivity(), "Buffering.", 1).show();
                 break;
             case "PlayBackError404":
                 showStatusMessage(getString(R.string.playback_error404));
@@ -858,20 +805,20 @@ public class PlayerFragment extends Fragment {
                 autoplayHandler.postDelayed(autoplayRunnable, 20000);
                 break;
             case "StreamChanged":
-                Intent intent = new Intent(l(), MainActivity.class);
+                Intent intent = new Intent(getActivity(), MainActivity.class);
                 intent.putExtra("FRAGMENT","PlayerFromFCMAutoplay");
                 intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
                 startActivity(intent);
                 break;
         }
     }
-    @uc.j_2(threadMode = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onMetadataEvent(NamedEvent event) {
         currentMetadata = event.name;
         updateMetadataView();
     }
     public static void showDisableAutoplayDialog(PlayerFragment playerFragment) {
-        final AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(playerFragment.l());
+        final AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(playerFragment.getActivity());
         dialogBuilder.setMessage("Would you like to disable autoplay (scanning) for this channel?");
         dialogBuilder.setPositiveButton("Yes",
                 new UnsubscribeTopicListener(playerFragment));
@@ -879,13 +826,13 @@ public class PlayerFragment extends Fragment {
         dialogBuilder.show();
     }
     public static void showMessageDialog(PlayerFragment playerFragment, String message) {
-        final AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(playerFragment.l());
+        final AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(playerFragment.getActivity());
         dialogBuilder.setMessage(message);
         dialogBuilder.setNegativeButton("Cancel", new DismissDialogAltListener());
         dialogBuilder.show();
     }
     public static void showDisableNotificationsDialog(PlayerFragment playerFragment) {
-        final AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(playerFragment.l());
+        final AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(playerFragment.getActivity());
         dialogBuilder.setMessage("Would you like to disable live notifications for this channel?");
         dialogBuilder.setPositiveButton("Yes",
                 new UnsubscribeLiveTopicListener(playerFragment));
@@ -893,12 +840,12 @@ public class PlayerFragment extends Fragment {
         dialogBuilder.show();
     }
     public final void showLicenceDialog(String message) {
-        final AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(l());
+        final AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(getActivity());
         dialogBuilder.setMessage(message);
         dialogBuilder.setPositiveButton("OK", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
-                Intent intent = new Intent(l(), LicenceCheck.class);
+                Intent intent = new Intent(getActivity(), LicenceCheck.class);
                 startActivityForResult(intent, 5656);
             }
         });
