@@ -70,4 +70,5 @@ os.makedirs(config, exist_ok=True)
 with open(config + '/test_config.properties', 'w') as f:
     f.write('android_resource_apk=%s/resources.ap_\n' % target)
     f.write('android_merged_manifest=%s\n' % os.path.abspath('src/main/AndroidManifest.xml'))
-    f.write('android_custom_package=com.melsaro.imasjidlive\n')
+    manifest = open('src/main/AndroidManifest.xml').read()
+    f.write('android_custom_package=%s\n' % re.search(r'package="([^"]+)"', manifest).group(1))

@@ -44,7 +44,9 @@ import javax.net.ssl.SSLContext;
  * now-playing metadata, channel logos and pages (HTTP, 127.0.0.1:8077), and each channel's
  * recordings JSON and recording files (HTTPS, 127.0.0.1:8443, certificate in stub-tls.p12). Every
  * answer is computed from channels.json and from which mounts are on air; an admin call or the
- * static API starts and stops a mount or sets its now-playing title.
+ * static API starts and stops a mount or sets its now-playing title; /admin/feed?mode=fail|empty|bare
+ * makes channels.json fail (HTTP 500), list no mounts, or lack its "mounts" field until reset;
+ * /admin/stream_fail?mount=m&title=<code> makes a mount's live stream answer with that HTTP status.
  *
  * Plain sockets rather than com.sun.net.httpserver, because that server capitalises header names
  * ("Icy-metaint"), and the JVM's HttpURLConnection under Robolectric hands ExoPlayer a
@@ -72,6 +74,10 @@ public final class ChannelBackend {
     /** True when the ports are already served by another copy (another class loader or process). */
     private static boolean remote;
     private static ExecutorService pool;
+    /** How channels.json answers: ok (from the data), fail (HTTP 500), empty (no mounts), bare ({}). */
+    private static volatile String feed = "ok";
+    /** Mounts whose live stream answers with an HTTP error status (e.g. 403, a full server). */
+    private static final Map<String, Integer> streamFailures = new ConcurrentHashMap<>();
 
     private ChannelBackend() {
     }
@@ -137,7 +143,17 @@ public final class ChannelBackend {
         admin("now_playing", mount, title);
     }
 
-    /** Back to the data file's on-air mounts and titles. */
+    /** Makes the mount's live stream answer with this HTTP status until reset (0: serve it again). */
+    public static void setStreamFailure(String mount, int code) {
+        admin("stream_fail", mount, String.valueOf(code));
+    }
+
+    /** Makes channels.json answer as the mode says (ok, fail, empty, bare) until reset. */
+    public static void setChannelsFeed(String mode) {
+        admin("feed", null, mode);
+    }
+
+    /** Back to the data file's on-air mounts and titles, and the normal channels.json. */
     public static void reset() {
         admin("reset", null, null);
     }
@@ -182,6 +198,9 @@ public final class ChannelBackend {
         } else if (cmd.equals("reset")) {
             applyInitialState();
             return "reset";
+        } else if (cmd.equals("feed")) {
+            feed = query.getOrDefault("mode", query.getOrDefault("title", "ok"));
+            return "feed " + feed;
         }
         String mount = query.get("mount");
         if (channel(mount) == null) {
@@ -196,6 +215,9 @@ public final class ChannelBackend {
                 return mount + " off air";
             case "on_air":
                 return String.valueOf(onAir.contains(mount));
+            case "stream_fail":
+                streamFailures.put(mount, Integer.parseInt(query.getOrDefault("title", "0")));
+                return mount + " stream answers " + streamFailures.get(mount);
             case "now_playing":
                 nowPlaying.put(mount, query.getOrDefault("title", ""));
                 return mount + " now playing: " + nowPlaying.get(mount);
@@ -259,6 +281,8 @@ public final class ChannelBackend {
     private static synchronized void applyInitialState() {
         onAir.clear();
         nowPlaying.clear();
+        streamFailures.clear();
+        feed = "ok";
         for (Map<String, Object> ch : channels) {
             String mount = text(ch, "mname");
             if (Boolean.TRUE.equals(stub(ch).get("on_air"))) {
@@ -299,7 +323,7 @@ public final class ChannelBackend {
 
     private static String channelsJson() {
         List<Object> mounts = new ArrayList<>();
-        for (Map<String, Object> ch : channels) {
+        for (Map<String, Object> ch : feed.equals("empty") ? Collections.<Map<String, Object>>emptyList() : channels) {
             mounts.add(publicEntry(ch));
         }
         return Formats.toJson(Collections.singletonMap("mounts", mounts));
@@ -485,8 +509,10 @@ public final class ChannelBackend {
 
     private static void serveHttp(Request r, OutputStream out) throws IOException {
         String p = r.path;
-        if (p.equals("/wavelet.uk/api/channels.json")) {
-            json(out, channelsJson());
+        if (p.equals("/wavelet.uk/api/channels.json") && feed.equals("fail")) {
+            reply(out, 500, "text/plain; charset=utf-8", "Feed unavailable".getBytes(StandardCharsets.UTF_8), "");
+        } else if (p.equals("/wavelet.uk/api/channels.json")) {
+            json(out, feed.equals("bare") ? "{}" : channelsJson());
         } else if (p.equals("/wavelet.uk/api/channel.json")) {
             json(out, oneChannelJson(r.query.get("mount")));
         } else if (p.equals("/wavelet.uk/status-json.xsl")) {
@@ -530,6 +556,9 @@ public final class ChannelBackend {
         Map<String, Object> ch = channel(mount);
         if (ch == null || !onAir.contains(mount)) {
             notFound(out);
+            return;
+        } else if (streamFailures.getOrDefault(mount, 0) != 0) {
+            reply(out, streamFailures.get(mount), "text/plain; charset=utf-8", "Stream unavailable".getBytes(StandardCharsets.UTF_8), "");
             return;
         }
         boolean icy = "1".equals(r.headers.get("icy-metadata"));
@@ -656,7 +685,7 @@ public final class ChannelBackend {
 
     /** Status line and headers, names written as given (lower-case icy-*); length -1: until close. */
     private static void head(OutputStream out, int code, String type, long length, String extra) throws IOException {
-        String reason = code == 200 ? "OK" : code == 206 ? "Partial Content" : code == 404 ? "Not Found" : "Range Not Satisfiable";
+        String reason = code == 200 ? "OK" : code == 206 ? "Partial Content" : code == 404 ? "Not Found" : code == 500 ? "Internal Server Error" : code == 403 ? "Forbidden" : "Range Not Satisfiable";
         String h = "HTTP/1.1 " + code + " " + reason + "\r\nContent-Type: " + type + "\r\n"
                 + (length >= 0 ? "Content-Length: " + length + "\r\n" : "")
                 + "Cache-Control: no-cache\r\nConnection: close\r\n" + extra + "\r\n";

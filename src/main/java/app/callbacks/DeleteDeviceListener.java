@@ -3,8 +3,6 @@ package app.callbacks;
 import android.content.DialogInterface;
 import android.util.Log;
 
-import com.google.firebase.firestore.FieldValue;
-
 import com.melsaro.imasjidlive.R;
 import com.melsaro.imasjidlive.ReviewLicenceUsage;
 
@@ -25,6 +23,6 @@ public final class DeleteDeviceListener implements DialogInterface.OnClickListen
         String str = this.deviceId;
         Object[] arrayOf = {str};
         // Failures go to a separate listener, so the licence check only runs after success.
-        reviewLicenceUsage.firestore.collection(reviewLicenceUsage.getString(R.string.activated_devices_firestore_doc)).document(reviewLicenceUsage.userUid).update("DevicesConsumingLicences", FieldValue.arrayRemove(arrayOf)).addOnSuccessListener(new LicenceCheckListener(reviewLicenceUsage)).addOnFailureListener(e -> Log.w("FirebaseLicenceCheck", "Error updating document", e));
+        reviewLicenceUsage.firestore.a(reviewLicenceUsage.getString(R.string.activated_devices_firestore_doc)).a(reviewLicenceUsage.userUid).d(new ha.j_2.a_2(Arrays.asList(arrayOf))).addOnSuccessListener(new LicenceCheckListener(reviewLicenceUsage)).addOnFailureListener(e -> Log.w("FirebaseLicenceCheck", "Error updating document", e));
     }
 }

@@ -4,8 +4,6 @@ import android.os.Build;
 
 import com.google.android.gms.tasks.OnCompleteListener;
 import com.google.android.gms.tasks.Task;
-import com.google.firebase.Timestamp;
-import com.google.firebase.firestore.DocumentSnapshot;
 import com.melsaro.imasjidlive.ReviewLicenceUsage;
 
 import java.text.SimpleDateFormat;
@@ -17,31 +15,31 @@ import java.util.Objects;
 /**
  * Builds one device row from its stored document, then refreshes the list.
  */
-public final class DeviceListingCallback implements OnCompleteListener<DocumentSnapshot> {
+public final class DeviceListingCallback implements OnCompleteListener<ha.f_2> {
     public final ReviewLicenceUsage activity;
     public final String deviceId;
     public final HashMap listing;
 
     @Override
-    public final void onComplete(Task<DocumentSnapshot> task) {
+    public final void onComplete(Task<ha.f_2> task) {
         Date activated;
-        DocumentSnapshot document;
+        ha.f_2 document;
         HashMap hashMap;
         String deviceModel;
         // A failed task, missing document or absent record falls back to showing just the device
         // id.
-        if (task.isSuccessful() && (document = task.getResult()) != null && document.exists()) {
-            String deviceModel2 = (String) document.get("DeviceModel", String.class);
-            Timestamp firstActivated = (Timestamp) document.get("FirstActivated");
+        if (task.isSuccessful() && (document = task.getResult()) != null && document.b()) {
+            String deviceModel2 = (String) document.g("DeviceModel", String.class);
+            d9.j_2 firstActivated = (d9.j_2) document.f("FirstActivated");
             // Both activation timestamps must be present or an exception is thrown.
             Objects.requireNonNull(firstActivated);
             // Seconds become milliseconds and nanoseconds are cut to milliseconds, e.g. 10 s plus
             // 5,000,000 ns gives 10005 ms.
-            activated = firstActivated.toDate();
+            activated = new Date((firstActivated.p * 1000L) + (firstActivated.q / 1000000));
             String activatedFormatted = new SimpleDateFormat("EEE, d MMM yyyy", Locale.getDefault()).format(activated);
-            Timestamp lastActivated = (Timestamp) document.get("LastActivated");
+            d9.j_2 lastActivated = (d9.j_2) document.f("LastActivated");
             Objects.requireNonNull(lastActivated);
-            Date lastUsed = lastActivated.toDate();
+            Date lastUsed = new Date((lastActivated.p * 1000L) + (lastActivated.q / 1000000));
             String string = "Device: " + deviceModel2 + "\nActivated: " + activatedFormatted + "\nLast Used: " + new SimpleDateFormat("EEE, d MMM yyyy", Locale.getDefault()).format(lastUsed) + "\nDeviceID: " + this.deviceId;
             if (this.activity.deviceId.equals(this.deviceId)) {
                 string = string + " (This Device)";

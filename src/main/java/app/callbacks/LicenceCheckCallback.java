@@ -7,8 +7,6 @@ import com.google.android.gms.tasks.OnFailureListener;
 import com.google.android.gms.tasks.OnSuccessListener;
 import com.google.android.gms.tasks.Task;
 import com.google.firebase.auth.FirebaseAuth;
-import com.google.firebase.auth.FirebaseUser;
-import com.google.firebase.firestore.DocumentSnapshot;
 import com.melsaro.imasjidlive.LicenceCheck;
 import com.melsaro.imasjidlive.R;
 
@@ -28,9 +26,9 @@ public final class LicenceCheckCallback implements OnCompleteListener, OnFailure
 	@SuppressWarnings("unchecked")
 	@Override public void onComplete(Task task) {
 		if (task.isSuccessful()) {
-			DocumentSnapshot doc = ((DocumentSnapshot)(task.getResult()));
-			if (doc != null && doc.exists()) {
-				ArrayList<String> devices_doc = (ArrayList<String>) doc.get("DevicesConsumingLicences") ;
+			ha.f_2 doc = ((ha.f_2)(task.getResult()));
+			if (doc != null && doc.b()) {
+				ArrayList<String> devices_doc = (ArrayList<String>) doc.c() ;
 				// With a null list the count keeps its earlier value.
 				if (devices_doc != null) { this.check.attemptCount = devices_doc.size(); }
 				if (devices_doc == null || devices_doc.isEmpty()) {
@@ -61,13 +59,13 @@ public final class LicenceCheckCallback implements OnCompleteListener, OnFailure
 				Map<String, Object> user_entry = new HashMap<>();
 				List<String> device_entry = Collections.singletonList(this.check.deviceId);
 				user_entry.put("DevicesConsumingLicences", device_entry);
-				FirebaseUser user = FirebaseAuth.getInstance().getCurrentUser() ;
-				if (user != null) { user_entry.put("UserEmailAddress", user.getEmail()); }
+				j9.n_2 user = FirebaseAuth.getInstance().f ;
+				if (user != null) { user_entry.put("UserEmailAddress", user.z0()); }
 				// This callback also receives the write's success and failure; both paths register
 				// the device.
-				this.check.firestore.collection(this.check.getString(R.string.activated_devices_firestore_doc))
-					   .document(this.check.userId)
-					   .set(user_entry)
+				this.check.firestore.a(this.check.getString(R.string.activated_devices_firestore_doc))
+					   .a(this.check.userId)
+					   .c(user_entry, ha.q_2.c)
 					   .addOnSuccessListener(new LicenceCheckCallback(this.check))
 					   .addOnFailureListener(new LicenceCheckCallback(this.check));
 				return;

@@ -21,8 +21,6 @@ import com.google.android.exoplayer2.metadata.Metadata;
 import com.google.android.exoplayer2.upstream.HttpDataSource;
 import com.google.android.exoplayer2.video.VideoSize;
 
-import es.dmoral.toasty.Toasty;
-
 import org.greenrobot.eventbus.EventBus;
 
 /**
@@ -87,15 +85,15 @@ public final class PlaybackErrorListener implements Player.Listener {
                 if (statusCode == 404) {
                     EventBus.getDefault().post(new PlaybackEvent("RecordingPlayBackError"));
                     RecordingsPlaybackService recordingsPlaybackService = this.service;
-                    Toasty.error(recordingsPlaybackService, recordingsPlaybackService.getString(R.string.play_back_error_404), 1).show();
+                    pb.a_2.b(recordingsPlaybackService, recordingsPlaybackService.getString(R.string.play_back_error_404), 1).show();
                 } else if (statusCode != 0) {
                     EventBus.getDefault().post(new PlaybackEvent("RecordingPlayBackError"));
                     RecordingsPlaybackService recordingsPlaybackService2 = this.service;
-                    Toasty.error(recordingsPlaybackService2, recordingsPlaybackService2.getString(R.string.play_back_error_with_code) + " " + statusCode, 1).show();
+                    pb.a_2.b(recordingsPlaybackService2, recordingsPlaybackService2.getString(R.string.play_back_error_with_code) + " " + statusCode, 1).show();
                 } else {
                     EventBus.getDefault().post(new PlaybackEvent("RecordingPlayBackError"));
                     RecordingsPlaybackService recordingsPlaybackService3 = this.service;
-                    Toasty.error(recordingsPlaybackService3, recordingsPlaybackService3.getString(R.string.play_back_error), 1).show();
+                    pb.a_2.b(recordingsPlaybackService3, recordingsPlaybackService3.getString(R.string.play_back_error), 1).show();
                 }
             } else {
                 EventBus.getDefault().post(new PlaybackEvent("RecordingPlayBackError"));
@@ -105,7 +103,7 @@ public final class PlaybackErrorListener implements Player.Listener {
                     return;
                 }
                 RecordingsPlaybackService recordingsPlaybackService4 = this.service;
-                Toasty.error(recordingsPlaybackService4, recordingsPlaybackService4.getString(R.string.play_back_error) + " " + innerCause, 1).show();
+                pb.a_2.b(recordingsPlaybackService4, recordingsPlaybackService4.getString(R.string.play_back_error) + " " + innerCause, 1).show();
             }
         }
     }
@@ -177,7 +175,7 @@ public final class PlaybackErrorListener implements Player.Listener {
                 // Suggest turning the volume up when the music stream is below 10% of its maximum
                 if ((am.getStreamVolume(3) * 100) / am.getStreamMaxVolume(3) < 10) {
                     RecordingsPlaybackService recordingsPlaybackService = this.service;
-                    Toasty.info(recordingsPlaybackService, recordingsPlaybackService.getString(R.string.player_increase_volume), 1).show();
+                    pb.a_2.c(recordingsPlaybackService, recordingsPlaybackService.getString(R.string.player_increase_volume), 1).show();
                 }
             }
         }

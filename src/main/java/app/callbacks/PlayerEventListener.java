@@ -32,8 +32,6 @@ import com.google.android.exoplayer2.upstream.HttpDataSource;
 import com.google.android.exoplayer2.util.Util;
 import com.google.android.exoplayer2.video.VideoSize;
 
-import es.dmoral.toasty.Toasty;
-
 import org.greenrobot.eventbus.EventBus;
 
 public final class PlayerEventListener implements Player.Listener {
@@ -156,7 +154,7 @@ public final class PlayerEventListener implements Player.Listener {
                 if (responseCode != HTTP_NOT_FOUND && responseCode != HTTP_UNAUTHORIZED) {
                     // A response code of 0 skips the toast but still records the generic error.
                     if (responseCode != 0) {
-                        Toasty.error(service, service.getString(R.string.play_back_error_with_code) + " " + responseCode, Toast.LENGTH_LONG).show();
+                        pb.a_2.b(service, service.getString(R.string.play_back_error_with_code) + " " + responseCode, Toast.LENGTH_LONG).show();
                     }
 
                     PLAYBACK_STATUS = "PlayBackError";
@@ -184,7 +182,7 @@ public final class PlayerEventListener implements Player.Listener {
                 // The toast is shown only when the error has a cause; the status is recorded
                 // either way.
                 if (e.getCause() != null) {
-                    Toasty.error(service, service.getString(R.string.play_back_error) + " " + e.getCause(), Toast.LENGTH_LONG).show();
+                    pb.a_2.b(service, service.getString(R.string.play_back_error) + " " + e.getCause(), Toast.LENGTH_LONG).show();
                 }
             }
             // Both branches end by stopping the service, so a handled error always ends the
@@ -235,7 +233,7 @@ public final class PlayerEventListener implements Player.Listener {
                 // Integer math: volume 1 of max 15 gives 100 / 15 = 6, which is below 10 and
                 // warns. A maximum of 0 would throw.
                 if (audioManager.getStreamVolume(AudioManager.STREAM_MUSIC) * 100 / audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC) < 10) {
-                    Toasty.info(service, service.getString(R.string.player_increase_volume), Toast.LENGTH_LONG).show();
+                    pb.a_2.c(service, service.getString(R.string.player_increase_volume), Toast.LENGTH_LONG).show();
                 }
                 // Returning here skips the shared publish at the end, because playing has already
                 // been published above.

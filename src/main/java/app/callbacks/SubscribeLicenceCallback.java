@@ -4,7 +4,6 @@ import android.view.View;
 
 import com.google.android.gms.tasks.OnCompleteListener;
 import com.google.android.gms.tasks.Task;
-import com.google.firebase.firestore.DocumentSnapshot;
 
 import com.melsaro.imasjidlive.R;
 import com.melsaro.imasjidlive.SettingsSubscribe;
@@ -14,7 +13,7 @@ import java.util.ArrayList;
 /**
  * Shows this device's licence status from the list of device ids that hold licences.
  */
-public final class SubscribeLicenceCallback implements OnCompleteListener<DocumentSnapshot> {
+public final class SubscribeLicenceCallback implements OnCompleteListener<ha.f_2> {
     public SubscribeLicenceCallback (SettingsSubscribe subscribe, String deviceId) {
         this.subscribe = subscribe;
 	    this.deviceId = deviceId;
@@ -24,15 +23,15 @@ public final class SubscribeLicenceCallback implements OnCompleteListener<Docume
 	public final String deviceId;
 
     @Override
-	public final void onComplete(Task<DocumentSnapshot> task) {
+	public final void onComplete(Task<ha.f_2> task) {
 
         if (task.isSuccessful()) {
-	        DocumentSnapshot document = task.getResult() ;
+	        ha.f_2 document = task.getResult() ;
 	        //noinspection unchecked
-            if (document != null && document.exists()) {
+            if (document != null && document.b()) {
 		        // Unchecked cast; a field that is not a list throws ClassCastException inside the
 		        // callback.
-		        subscribe.doc = (ArrayList<String>) document.get("DevicesConsumingLicences");
+		        subscribe.doc = (ArrayList<String>) document.c();
 
                 if (subscribe.doc != null) {
 	                // The count is the number of listed devices, not of unused licences, despite

@@ -24,7 +24,7 @@ public final class ChannelsErrorListener implements Response.ErrorListener {
     public final void onErrorResponse(VolleyError error) {
         Log.e("getmounts", "Error: " + error);
         // Without this check the dialog would be built on a detached fragment.
-        if (fragment.isAdded()) {
+        if (fragment.isVisible()) {
             fragment.pb.setVisibility(View.GONE);
             fragment.errorMessage = fragment.getString(R.string.no_channels_error);
             fragment.showErrorDialog();

@@ -25,7 +25,7 @@ public final class ChannelsResponseListener implements Response.Listener<JSONObj
     @Override
     public final void onResponse(JSONObject response) {
         // The reply can arrive after the fragment detaches; parsing needs its resources.
-        if (fragment.isAdded()) {
+        if (fragment.isVisible()) {
             fragment.parseStreams(response);
             markupRegions();
             // Set after parsing so search only filters a complete list.

@@ -25,8 +25,6 @@ import com.google.firebase.messaging.FirebaseMessaging;
 
 import androidx.core.text.HtmlCompat;
 
-import es.dmoral.toasty.Toasty;
-
 public class FirebaseActions extends AppCompatActivity
 {
     public static final int DEFAULT_FLAG = 0;
@@ -106,7 +104,7 @@ public class FirebaseActions extends AppCompatActivity
         {
             // Offline always ends the activity here, so no subscribe or unsubscribe request is
             // attempted.
-            Toasty.error(this, "An internet connection is required to enable autoplay or notifications.", Toast.LENGTH_LONG).show();
+            pb.a_2.b(this, "An internet connection is required to enable autoplay or notifications.", Toast.LENGTH_LONG).show();
             finish();
         }
     }
@@ -150,7 +148,7 @@ public class FirebaseActions extends AppCompatActivity
 
                         if (!task.isSuccessful()) {
                             msg = failureText;
-                            toast = Toasty.error(FirebaseActions.this, msg, Toast.LENGTH_SHORT);
+                            toast = pb.a_2.b(FirebaseActions.this, msg, Toast.LENGTH_SHORT);
                             toast.show();
 
                             closeAndReturn();
@@ -166,7 +164,7 @@ public class FirebaseActions extends AppCompatActivity
                             editor.putString("desc_" + topic, streamDesc);
                             editor.apply();
 
-                            toast = Toasty.success(FirebaseActions.this, msg);
+                            toast = pb.a_2.d(FirebaseActions.this, msg);
                             toast.show();
 
                             // For autoplay the activity stays open on a non-cancelable dialog; its
@@ -227,7 +225,7 @@ public class FirebaseActions extends AppCompatActivity
 
                         if (!task.isSuccessful()) {
                             msg = failureText;
-                            toast = Toasty.error(FirebaseActions.this, msg, Toast.LENGTH_SHORT);
+                            toast = pb.a_2.b(FirebaseActions.this, msg, Toast.LENGTH_SHORT);
                         }
                         else
                         {
@@ -254,7 +252,7 @@ public class FirebaseActions extends AppCompatActivity
                             }
 
                             editor.apply();
-                            toast = Toasty.info(FirebaseActions.this, msg,Toast.LENGTH_SHORT);
+                            toast = pb.a_2.c(FirebaseActions.this, msg,Toast.LENGTH_SHORT);
                         }
 
                         toast.show();
@@ -300,7 +298,7 @@ public class FirebaseActions extends AppCompatActivity
                 {
                     if (strLicenceMessage != null) {
 
-                        Toasty.error(this, this.getString(R.string.autoplay_activation_failure) + " " + strLicenceMessage, Toast.LENGTH_LONG).show();
+                        pb.a_2.b(this, this.getString(R.string.autoplay_activation_failure) + " " + strLicenceMessage, Toast.LENGTH_LONG).show();
 
                         // When the licence count is exceeded the user is sent to
                         // ReviewLicenceUsage with the allowance, instead of back to settings.
@@ -318,7 +316,7 @@ public class FirebaseActions extends AppCompatActivity
                     }
                     else
                     {
-                        Toasty.error(this, this.getString(R.string.autoplay_activate_error), Toast.LENGTH_LONG).show();
+                        pb.a_2.b(this, this.getString(R.string.autoplay_activate_error), Toast.LENGTH_LONG).show();
                         closeAndReturn();
                     }
                 }

@@ -63,6 +63,7 @@ public class FirebaseMessagingWorker extends Worker {
     public SharedPreferences defaultPreferences;
     public int retryCount=1, notificationId = NOTIFICATION_ID;
     public RequestQueue requestQueue;
+    public final Context p = getApplicationContext();
 
     public final Handler handler = new Handler(Looper.getMainLooper());
     public final Runnable startPlayerTask = new Runnable() {
@@ -87,18 +88,18 @@ public class FirebaseMessagingWorker extends Worker {
                 editor.apply();
 
                 // Launch player service
-                Intent playerServiceIntent = new Intent(getApplicationContext(), PlayerService.class);
+                Intent playerServiceIntent = new Intent(p, PlayerService.class);
                 playerServiceIntent.putExtra("STREAMURL", streamUrl);
                 playerServiceIntent.putExtra("STREAMDDESC", streamDescription);
                 playerServiceIntent.putExtra("PLAYWHENREADY", "True");
-                ContextCompat.startForegroundService(getApplicationContext(), playerServiceIntent);
+                ContextCompat.startForegroundService(p, playerServiceIntent);
 
                 if (defaultPreferences.getBoolean("autoplay_popup", true)) {
                     // Launch the alert activity from the background
-                    Intent startIntent = new Intent(getApplicationContext(), MainActivity.class);
+                    Intent startIntent = new Intent(p, MainActivity.class);
                     startIntent.putExtra("FRAGMENT", "PlayerFromFCMAutoplay");
                     startIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_NEW_TASK);
-                    getApplicationContext().startActivity(startIntent);
+                    p.startActivity(startIntent);
                 } else {
                     // Update play / pause button
                     EventBus.getDefault().post(new PlaybackEvent("StreamChanged"));
@@ -115,8 +116,8 @@ public class FirebaseMessagingWorker extends Worker {
 
     @Override
     public final ListenableWorker.Result doWork() {
-        settings = getApplicationContext().getSharedPreferences("Settings", 0);
-        defaultPreferences = PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
+        settings = p.getSharedPreferences("Settings", 0);
+        defaultPreferences = PreferenceManager.getDefaultSharedPreferences(p);
         streamDescription = getInputData().getString("STREAMDDESC");
         mountName = getInputData().getString("MOUNTNAME");
         actionType = getInputData().getString("ACTIONTYPE");
@@ -132,18 +133,18 @@ public class FirebaseMessagingWorker extends Worker {
         disableSubscription = "";
         ethos = "";
 
-        notificationManager = (NotificationManager) getApplicationContext().getSystemService(Context.NOTIFICATION_SERVICE);
+        notificationManager = (NotificationManager) p.getSystemService(Context.NOTIFICATION_SERVICE);
 
-        requestQueue = Volley.newRequestQueue(getApplicationContext());
+        requestQueue = Volley.newRequestQueue(p);
 
         String currentlyPlayingURL = settings.getString("currentlyplaying_url", "");
         String playbackStatus = settings.getString("PlaybackStatus", "");
-        String currentMountName = currentlyPlayingURL.replace(getApplicationContext().getString(R.string.StreamURL), "");
-        String autoplaySettingName = getApplicationContext().getString(R.string.short_product_name) + "_autoplay_" + currentMountName;
-        String notificationSettingName = getApplicationContext().getString(R.string.short_product_name) + "_notification_" + currentMountName;
+        String currentMountName = currentlyPlayingURL.replace(p.getString(R.string.StreamURL), "");
+        String autoplaySettingName = p.getString(R.string.short_product_name) + "_autoplay_" + currentMountName;
+        String notificationSettingName = p.getString(R.string.short_product_name) + "_notification_" + currentMountName;
         String autoplaySetting = settings.getString(autoplaySettingName, "");
         String notificationSetting = settings.getString(notificationSettingName, "");
-        streamUrl = getApplicationContext().getString(R.string.StreamURL) + mountName;
+        streamUrl = p.getString(R.string.StreamURL) + mountName;
         String mainMasjidMountName = settings.getString("main_masjid_mount", "");
 
         // Check if requested stream is already playing
@@ -173,24 +174,24 @@ public class FirebaseMessagingWorker extends Worker {
     }
 
     public final void checkStreamStatus() {
-        String streamsStatusJSON = getApplicationContext().getString(R.string.StatusJSONURL);
+        String streamsStatusJSON = p.getString(R.string.StatusJSONURL);
         requestQueue.getCache().clear();
         Request<String> streamsJSONRequest = new StringRequest(streamsStatusJSON,
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
 
-                        if (((String) response).toLowerCase().contains(getApplicationContext().getString(R.string.StreamURLStatusCheck) + mountName.toLowerCase() + "\"")) {
+                        if (((String) response).toLowerCase().contains(p.getString(R.string.StreamURLStatusCheck) + mountName.toLowerCase() + "\"")) {
                             // Stream is available
 
                             // Stop player if autoplay is triggered
                             if (actionType.equals("Autoplay")) {
-                                Intent playerServiceIntent = new Intent(getApplicationContext(), PlayerService.class);
-                                getApplicationContext().stopService(playerServiceIntent);
+                                Intent playerServiceIntent = new Intent(p, PlayerService.class);
+                                p.stopService(playerServiceIntent);
                             }
 
                             // Get stream properties
-                            String singleStreamsJSON = getApplicationContext().getString(R.string.StreamsJSONURLSingle);
+                            String singleStreamsJSON = p.getString(R.string.StreamsJSONURLSingle);
                             Request<JSONArray> singleStreamJSONRequest = new JsonArrayRequest(singleStreamsJSON + mountName,
                                     new WorkerSettingsCallback(FirebaseMessagingWorker.this),
                                     new WorkerCleanupCallback(FirebaseMessagingWorker.this));
@@ -224,7 +225,7 @@ public class FirebaseMessagingWorker extends Worker {
             String notificationTitle = worker.streamDescription.split(",", 2)[0] + " is now live";
             String notificationChannelID = worker.mountName + "Channel";
             String notificationChannelName = worker.streamDescription.split(",", 2)[0] + " Live Notifications";
-            Intent targetIntent = new Intent(worker.getApplicationContext(), MainActivity.class);
+            Intent targetIntent = new Intent(worker.p, MainActivity.class);
             targetIntent.putExtra("STREAMURL", worker.streamUrl);
             targetIntent.putExtra("STREAMDDESC", worker.streamDescription);
             targetIntent.putExtra("MOUNTNAME", worker.mountName);
@@ -244,15 +245,15 @@ public class FirebaseMessagingWorker extends Worker {
             PendingIntent pendingIntent;
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M)
                 pendingIntent = PendingIntent.getActivity(
-                        worker.getApplicationContext(), worker.notificationId, targetIntent, PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_IMMUTABLE);
+                        worker.p, worker.notificationId, targetIntent, PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_IMMUTABLE);
             else
                 pendingIntent = PendingIntent.getActivity(
-                        worker.getApplicationContext(), worker.notificationId, targetIntent, PendingIntent.FLAG_ONE_SHOT);
+                        worker.p, worker.notificationId, targetIntent, PendingIntent.FLAG_ONE_SHOT);
 
             Uri notificationSound = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
-            NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(worker.getApplicationContext(), notificationChannelID);
+            NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(worker.p, notificationChannelID);
             notificationBuilder.setSmallIcon(R.drawable.ic_icon_app_specific);
-            notificationBuilder.setColor(ContextCompat.getColor(worker.getApplicationContext(), R.color.IconColor));
+            notificationBuilder.setColor(ContextCompat.getColor(worker.p, R.color.IconColor));
             notificationBuilder.setContentTitle(notificationTitle);
             notificationBuilder.setContentText("Tap here to listen");
             // Auto cancel
@@ -278,23 +279,23 @@ public class FirebaseMessagingWorker extends Worker {
                     "MessagingWorker",
                     "Scanning Notification",
                     NotificationManager.IMPORTANCE_LOW);
-            NotificationManager notificationManager = getApplicationContext().getSystemService(NotificationManager.class);
+            NotificationManager notificationManager = p.getSystemService(NotificationManager.class);
             Objects.requireNonNull(notificationManager).createNotificationChannel(channel);
         }
 
         // Sets the behaviour of the notification that is shown
-        Intent targetIntent = new Intent(getApplicationContext(), MainActivity.class);
+        Intent targetIntent = new Intent(p, MainActivity.class);
         targetIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         PendingIntent pendingIntent;
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M)
             pendingIntent = PendingIntent.getActivity(
-                    getApplicationContext(), FOREGROUND_NOTIFICATION_ID, targetIntent, PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_IMMUTABLE);
+                    p, FOREGROUND_NOTIFICATION_ID, targetIntent, PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_IMMUTABLE);
         else
             pendingIntent = PendingIntent.getActivity(
-                    getApplicationContext(), FOREGROUND_NOTIFICATION_ID, targetIntent, PendingIntent.FLAG_ONE_SHOT);
+                    p, FOREGROUND_NOTIFICATION_ID, targetIntent, PendingIntent.FLAG_ONE_SHOT);
 
         // Create the notification
-        NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(getApplicationContext(), "MessagingWorker");
+        NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(p, "MessagingWorker");
         notificationBuilder.setContentTitle("Scanning...");
         notificationBuilder.setContentText("Checking for live channels.");
         notificationBuilder.setSmallIcon(R.drawable.ic_icon_app_specific);

@@ -10,17 +10,15 @@ import app.callbacks.LicenceUpdateCallback;
 import app.callbacks.LicenceWriteCallback;
 
 import com.google.firebase.auth.FirebaseAuth;
-import com.google.firebase.auth.FirebaseUser;
 import com.google.firebase.firestore.FirebaseFirestore;
 
 import androidx.appcompat.app.AppCompatActivity;
 
-import com.firebase.ui.auth.AuthUI;
-import com.firebase.ui.auth.IdpResponse;
+import g3.d_2;
 
-import com.google.firebase.firestore.DocumentSnapshot;
-import com.google.firebase.firestore.FieldValue;
-import com.google.firebase.firestore.SetOptions;
+import ha.f_2;
+import ha.j_2;
+import ha.q_2;
 
 import java.util.Arrays;
 import java.util.Collections;
@@ -40,35 +38,35 @@ import com.google.android.gms.tasks.Task;
 public class LicenceCheck extends AppCompatActivity {
     public int attemptCount;
     public static final int DEFAULT_FLAG = 0;
-    public final FirebaseFirestore firestore = FirebaseFirestore.getInstance();
+    public final FirebaseFirestore firestore = FirebaseFirestore.b();
     public SharedPreferences settings;
     public String userId, deviceId, licenceMessage;
     public Double licenceAllowance = 0.0;
     public Boolean errorFlag = false, autoplayLicenceActive, firstActivation;
 
     public final void checkLicence() {
-        FirebaseUser currentUser = FirebaseAuth.getInstance().getCurrentUser();
+        j9.n_2 currentUser = FirebaseAuth.getInstance().f;
         if (currentUser != null) {
             // User has been logged in successfully
-            userId = currentUser.getUid();
+            userId = currentUser.F0();
 
             // Check if UserID exists in Licenced Users list
-            com.google.firebase.firestore.DocumentReference licenceDocRef = firestore.collection("LicencedUsers").document(userId);
+            com.google.firebase.firestore.a_2 licenceDocRef = firestore.a("LicencedUsers").a(userId);
 
-            licenceDocRef.get().addOnCompleteListener(new OnCompleteListener<DocumentSnapshot>() {
+            licenceDocRef.b().addOnCompleteListener(new OnCompleteListener<f_2>() {
                 @Override
-                public void onComplete(Task<DocumentSnapshot> task) {
+                public void onComplete(Task<f_2> task) {
                     if (task.isSuccessful()) {
-                        DocumentSnapshot licenceDoc = task.getResult();
-                        if (licenceDoc == null || !licenceDoc.exists()) {
+                        f_2 licenceDoc = task.getResult();
+                        if (licenceDoc == null || !licenceDoc.b()) {
                             // No licence document, use the default allowance
                             licenceAllowance = 1.0;
                             autoplayLicenceActive = true;
                             // Check if device is already activated
                             recheckDeviceActivation(LicenceCheck.this);
                         } else {
-                            licenceAllowance = licenceDoc.getDouble("AutoplayLicenceAllowance");
-                            autoplayLicenceActive = licenceDoc.get("AutoplayLicenceActive", Boolean.class);
+                            licenceAllowance = licenceDoc.d();
+                            autoplayLicenceActive = licenceDoc.g("AutoplayLicenceActive", Boolean.class);
 
                             if (licenceAllowance == null)
                                 licenceAllowance = 1.0;
@@ -110,32 +108,32 @@ public class LicenceCheck extends AppCompatActivity {
     public static void recheckDeviceActivation(LicenceCheck licenceCheck) {
         // Check if device is already activated
         licenceCheck.firstActivation = true;
-        com.google.firebase.firestore.DocumentReference activatedDeviceRef = licenceCheck.firestore.collection(licenceCheck.getString(R.string.activated_devices_firestore_doc)).document(licenceCheck.userId);
-        activatedDeviceRef.get().addOnCompleteListener(new LicenceCheckCallback(licenceCheck));
+        com.google.firebase.firestore.a_2 activatedDeviceRef = licenceCheck.firestore.a(licenceCheck.getString(R.string.activated_devices_firestore_doc)).a(licenceCheck.userId);
+        activatedDeviceRef.b().addOnCompleteListener(new LicenceCheckCallback(licenceCheck));
     }
 
     public static void registerDevice(LicenceCheck licenceCheck) {
-        com.google.firebase.firestore.DocumentReference activatedDeviceRef = licenceCheck.firestore.collection(licenceCheck.getString(R.string.activated_devices_firestore_doc)).document(licenceCheck.userId);
+        com.google.firebase.firestore.a_2 activatedDeviceRef = licenceCheck.firestore.a(licenceCheck.getString(R.string.activated_devices_firestore_doc)).a(licenceCheck.userId);
         // Set device details
         String deviceManufacturer = android.os.Build.MANUFACTURER;
         String deviceModel = android.os.Build.MODEL;
         String androidVersion = android.os.Build.VERSION.RELEASE;
         Map<String, Object> data = new HashMap<>();
-        data.put("LastActivated", FieldValue.serverTimestamp());
+        data.put("LastActivated", j_2.a);
         if (licenceCheck.firstActivation) {
-            data.put("FirstActivated", FieldValue.serverTimestamp());
+            data.put("FirstActivated", j_2.a);
         }
         data.put("DeviceManufacturer", deviceManufacturer);
         data.put("DeviceModel", deviceModel);
         data.put("AndroidVersion", androidVersion);
-        activatedDeviceRef.collection("Devices").document(licenceCheck.deviceId).set(data, SetOptions.merge())
+        activatedDeviceRef.a().a(licenceCheck.deviceId).c(data, q_2.d)
                 .addOnSuccessListener(new LicenceWriteCallback(licenceCheck)) // Activated
                 .addOnFailureListener(new LicenceWriteCallback(licenceCheck)); // Failed to add the Device ID
     }
 
     public final void finishWithResult() {
         // Store the result, and close the activity
-        FirebaseUser currentUser = FirebaseAuth.getInstance().getCurrentUser();
+        j9.n_2 currentUser = FirebaseAuth.getInstance().f;
         long timeLicenceLastChecked = (new Date()).getTime();
 
         SharedPreferences.Editor editor = settings.edit();
@@ -177,8 +175,8 @@ public class LicenceCheck extends AppCompatActivity {
 
     public static void removeDevice(LicenceCheck licenceCheck) {
         // Remove device from list of activated devices
-        licenceCheck.firestore.collection(licenceCheck.getString(R.string.activated_devices_firestore_doc)).document(licenceCheck.userId)
-                .update("DevicesConsumingLicences", FieldValue.arrayUnion(licenceCheck.deviceId))
+        licenceCheck.firestore.a(licenceCheck.getString(R.string.activated_devices_firestore_doc)).a(licenceCheck.userId)
+                .d(new j_2.b_2(Arrays.asList(new Object[]{licenceCheck.deviceId})))
                 .addOnSuccessListener(new LicenceUpdateCallback(licenceCheck)) // Removed
                 .addOnFailureListener(new LicenceUpdateCallback(licenceCheck)); // Failed to remove the Device ID
     }
@@ -192,31 +190,33 @@ public class LicenceCheck extends AppCompatActivity {
         deviceId = settings.getString("DeviceID", "");
 
         // Check if user is already logged in
-        if (FirebaseAuth.getInstance().getCurrentUser() != null) {
+        if (FirebaseAuth.getInstance().f != null) {
             // Check if UserID exists in Activated Device List and add if not
             checkLicence();
         } else {
 
-            AuthUI.IdpConfig.EmailBuilder emailBuilder = new AuthUI.IdpConfig.EmailBuilder();
+            d_2.b_2.c_2 emailBuilder = new d_2.b_2.c_2();
             // Do not allow new accounts to be created
-            emailBuilder.setAllowNewAccounts(false);
-            List providers = Collections.singletonList(emailBuilder.build());
+            emailBuilder.a.putBoolean("extra_allow_new_emails", false);
+            List providers = Collections.singletonList(emailBuilder.a());
 
-            AuthUI.SignInIntentBuilder signInBuilder;
+            d_2.a_2 signInBuilder;
             // Create Authentication UI
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-                AuthUI authUI = AuthUI.getInstance();
-                signInBuilder = authUI.createSignInIntentBuilder();
-                signInBuilder.setAvailableProviders(providers);
-                signInBuilder.setIsSmartLockEnabled(false, false);
+                d_2 authUI = d_2.a();
+                signInBuilder = authUI.new c_2();
+                signInBuilder.b(providers);
+                signInBuilder.d = false;
+                signInBuilder.e_3 = false;
             } else {
-                AuthUI authUI = AuthUI.getInstance();
-                signInBuilder = authUI.createSignInIntentBuilder();
-                signInBuilder.setAvailableProviders(providers);
-                signInBuilder.setIsSmartLockEnabled(true, true);
+                d_2 authUI = d_2.a();
+                signInBuilder = authUI.new c_2();
+                signInBuilder.b(providers);
+                signInBuilder.d = true;
+                signInBuilder.e_3 = true;
             }
 
-            startActivityForResult(signInBuilder.build(), 123);
+            startActivityForResult(signInBuilder.a(), 123);
         }
     }
 
@@ -224,7 +224,7 @@ public class LicenceCheck extends AppCompatActivity {
     public final void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         if (requestCode == 123) {
-            IdpResponse response = IdpResponse.fromResultIntent(data); // Can be null if user closes login prompt
+            g3.h_2 response = g3.h_2.b(data); // Can be null if user closes login prompt
             if (resultCode == RESULT_OK) {
                 checkLicence();
             } else {

@@ -37,8 +37,6 @@ import java.util.Objects;
 
 import androidx.browser.customtabs.CustomTabsIntent;
 
-import es.dmoral.toasty.Toasty;
-
 import org.greenrobot.eventbus.ThreadMode;
 
 import org.greenrobot.eventbus.EventBus;
@@ -109,12 +107,12 @@ public class MainActivity extends AppCompatActivity {
         if (navController == null) {
             throw new IllegalStateException("Activity " + this + " does not have a NavController set on " + R.id.nav_host_fragment);
         } else {
-        NavigationUI.setupWithNavController(navView, navController);
-
         // The back stack is empty before the graph is inflated. Only seed the bottom navigation
         // selection when a current destination exists.
+        // reflect the current destination in the bottom navigation
         // Registered after seeding so later destination changes keep the bottom navigation in
         // sync.
+        NavigationUI.setupWithNavController(navView, navController);
 
         Toolbar myToolbar = findViewById(R.id.my_toolbar);
         setSupportActionBar(myToolbar);
@@ -308,22 +306,22 @@ public class MainActivity extends AppCompatActivity {
                         Log.i("MainActivity","Autoplay Licence Exists");
                     } else {
                         String type = autoplayLicenceMessage != null? getString(R.string.autoplay_recheck_error) + " " +  autoplayLicenceMessage : getString(R.string.autoplay_recheck_error) + " " + getString(R.string.autoplay_activate_error);
-                        Toasty.error(this, type, Toast.LENGTH_LONG).show();
+                        pb.a_2.b(this, type, Toast.LENGTH_LONG).show();
                     }
                 } else {
                     String type = autoplayLicenceMessage != null? getString(R.string.autoplay_recheck_error) + " " +  autoplayLicenceMessage : getString(R.string.autoplay_recheck_error) + " " + getString(R.string.autoplay_activate_error);
-                    Toasty.error(this, type, Toast.LENGTH_LONG).show();
+                    pb.a_2.b(this, type, Toast.LENGTH_LONG).show();
                 }
             }
             else {
                 //(re)check licence initiated by user in Autoplay list (aka review)
                 if (autoplayLicenceStatus != null && autoplayLicenceStatus.equals("Licenced")) {
                     String type = "Status: " + autoplayLicenceStatus;
-                    Toasty.success(this, type).show();
+                    pb.a_2.d(this, type).show();
                 } else { //some other message
                     if (autoplayLicenceMessage != null) {
                         String type = getString(R.string.autoplay_activation_failure) + " " + autoplayLicenceMessage;
-                        Toasty.error(this, type, Toast.LENGTH_LONG).show();
+                        pb.a_2.b(this, type, Toast.LENGTH_LONG).show();
                         // When the licence count is exceeded, the user is sent to the usage review
                         // page along with the allowance (0 if absent).
                         if (autoplayLicenceMessage.equals(getString(R.string.licence_count_exceeded))){
@@ -334,7 +332,7 @@ public class MainActivity extends AppCompatActivity {
                         }
                     } else {
                         String type = getString(R.string.autoplay_activate_error);
-                        Toasty.error(this, type, Toast.LENGTH_LONG).show();
+                        pb.a_2.b(this, type, Toast.LENGTH_LONG).show();
                     }
                 }
             }

@@ -52,8 +52,6 @@ import app.callbacks.RecordingsBrowserClearListener;
 import app.callbacks.RecordingsBrowserPickerListener;
 import app.callbacks.RecordingsBrowserResetListener;
 
-import es.dmoral.toasty.Toasty;
-
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -336,10 +334,10 @@ public class RecordingsBrowser extends AppCompatActivity
             }
         } catch (JSONException e) {
             Log.e("JsonParser", "unexpected JSON exception", e);
-            Toasty.error(RecordingsBrowser.this, "Error: " + e, Toast.LENGTH_LONG).show();
+            pb.a_2.b(RecordingsBrowser.this, "Error: " + e, Toast.LENGTH_LONG).show();
         } catch (Exception e) {
             Log.e("JsonParser", "unexpected exception", e);
-            Toasty.error(RecordingsBrowser.this, "Error: " + e, Toast.LENGTH_LONG).show();
+            pb.a_2.b(RecordingsBrowser.this, "Error: " + e, Toast.LENGTH_LONG).show();
         }
     }
 

@@ -22,8 +22,6 @@ import androidx.appcompat.widget.Toolbar;
 import com.google.firebase.auth.FirebaseAuth;
 import com.google.firebase.firestore.FirebaseFirestore;
 
-import es.dmoral.toasty.Toasty;
-
 import app.callbacks.DeleteDeviceListener;
 import app.callbacks.DeviceListingCallback;
 import app.callbacks.DismissListener;
@@ -32,9 +30,9 @@ import androidx.appcompat.app.AppCompatActivity;
 
 import androidx.core.text.HtmlCompat;
 
-import com.google.firebase.firestore.DocumentSnapshot;
+import ha.f_2;
 
-import com.google.firebase.auth.FirebaseUser;
+import j9.n_2;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -66,7 +64,7 @@ public class ReviewLicenceUsage extends AppCompatActivity {
     public final ArrayList<HashMap<String, String>> deviceRows = new ArrayList<>();
 
     public final FirebaseFirestore firestore =
-            FirebaseFirestore.getInstance();
+            FirebaseFirestore.b();
 
     public String userUid;
 
@@ -156,11 +154,11 @@ public class ReviewLicenceUsage extends AppCompatActivity {
         super.onResume();
 
         // Only load the licences of a signed-in user
-        FirebaseUser currentLoggedInUser = FirebaseAuth.getInstance().getCurrentUser();
+        n_2 currentLoggedInUser = FirebaseAuth.getInstance().f;
         if (currentLoggedInUser != null) {
             // userUid must be set before loadDevices, because both Firestore paths are built from
             // it.
-            userUid = currentLoggedInUser.getUid();
+            userUid = currentLoggedInUser.F0();
             loadDevices();
         } else {
             Toast.makeText(this, "You must be logged in to view or amend licences", Toast.LENGTH_LONG).show();
@@ -184,19 +182,19 @@ public class ReviewLicenceUsage extends AppCompatActivity {
         final TextView infoBox = findViewById(R.id.InformationBox);
 
 
-        firestore.collection(getString(R.string.activated_devices_firestore_doc)).document(userUid).get()
-                .addOnCompleteListener(new OnCompleteListener<DocumentSnapshot>() {
+        firestore.a(getString(R.string.activated_devices_firestore_doc)).a(userUid).b()
+                .addOnCompleteListener(new OnCompleteListener<f_2>() {
                     @Override
-                    public void onComplete(Task<DocumentSnapshot> task) {
-                        DocumentSnapshot userSnapshot;
+                    public void onComplete(Task<f_2> task) {
+                        f_2 userSnapshot;
 
                         // Only a successful task whose document exists is read. Anything else
                         // shows the generic information text.
-                        if (task.isSuccessful() && (userSnapshot = task.getResult()) != null && userSnapshot.exists()) {
+                        if (task.isSuccessful() && (userSnapshot = task.getResult()) != null && userSnapshot.b()) {
 
                             String htmlStringBeforeDeviceList;
 
-                            activatedDevices = (ArrayList<?>) userSnapshot.get("DevicesConsumingLicences");
+                            activatedDevices = (ArrayList<?>) userSnapshot.c();
 
                             if (activatedDevices != null)
                                 usedLicences = activatedDevices.size();
@@ -281,7 +279,7 @@ public class ReviewLicenceUsage extends AppCompatActivity {
                                 final HashMap<String, String> deviceRow = new HashMap<>();
                                 final String deviceID = String.valueOf(activatedDevices.get(i));
 
-                                firestore.collection(getString(R.string.activated_devices_firestore_doc)).document(userUid).collection("Devices").document(deviceID).get()
+                                firestore.a(getString(R.string.activated_devices_firestore_doc)).a(userUid).a().a(deviceID).b()
                                         .addOnCompleteListener(new DeviceListingCallback(ReviewLicenceUsage.this, deviceID, deviceRow));
                             }
                         }
@@ -312,7 +310,7 @@ public class ReviewLicenceUsage extends AppCompatActivity {
 
             if ((licenceStatus != null) && (licenceStatus.equals("Licenced"))) {
 
-                Toasty.success(this, "Status: " + licenceStatus).show();
+                pb.a_2.d(this, "Status: " + licenceStatus).show();
 
                 startActivity(new Intent(this, SettingsSubscribe.class));
 
@@ -328,8 +326,8 @@ public class ReviewLicenceUsage extends AppCompatActivity {
                     error = getString(R.string.autoplay_activate_error);
                 }
 
-                Toasty
-                        .error(this, error, Toast.LENGTH_LONG)
+                pb.a_2
+                        .b(this, error, Toast.LENGTH_LONG)
                         .show();
 
                 // Reload the devices after a failed licence check

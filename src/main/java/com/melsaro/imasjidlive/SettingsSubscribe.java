@@ -27,15 +27,12 @@ import androidx.fragment.app.FragmentManager;
 import androidx.preference.PreferenceManager;
 
 import com.google.firebase.auth.FirebaseAuth;
-import com.google.firebase.firestore.DocumentSnapshot;
 import com.google.firebase.firestore.FirebaseFirestore;
 import com.google.firebase.messaging.FirebaseMessaging;
 
-import es.dmoral.toasty.Toasty;
-
 import androidx.appcompat.app.AppCompatActivity;
 
-import com.google.firebase.auth.FirebaseUser;
+import j9.n_2;
 
 import java.util.ArrayList;
 import java.util.Map;
@@ -43,8 +40,6 @@ import java.util.Objects;
 
 import app.callbacks.SubscribeLicenceCallback;
 import app.callbacks.SubscribeWriteCallback;
-
-import com.firebase.ui.auth.AuthUI;
 
 import com.google.android.gms.tasks.OnCompleteListener;
 
@@ -60,7 +55,7 @@ public class SettingsSubscribe extends AppCompatActivity {
     }
     public final ArrayList<String> autoplayChannels = new ArrayList<>();
     public final ArrayList<String> notificationChannels = new ArrayList<>();
-    public final FirebaseFirestore firestore = FirebaseFirestore.getInstance();
+    public final FirebaseFirestore firestore = FirebaseFirestore.b();
 
     public TextView logOutText;
     public TextView logInText;
@@ -157,17 +152,17 @@ public class SettingsSubscribe extends AppCompatActivity {
             String licenceErrorMessage = data.getStringExtra("LICENCEMESSAGE");
 
             if(licenceStatus != null && licenceStatus.equals("Licenced")){
-                Toasty.success(this,"Status: " + licenceStatus).show();
+                pb.a_2.d(this,"Status: " + licenceStatus).show();
             } else {
                 if(licenceErrorMessage != null){
-                    Toasty.error(this,getString(R.string.autoplay_activation_failure) + " " + licenceErrorMessage, Toast.LENGTH_LONG).show();
+                    pb.a_2.b(this,getString(R.string.autoplay_activation_failure) + " " + licenceErrorMessage, Toast.LENGTH_LONG).show();
                     if(licenceErrorMessage.equals(getString(R.string.licence_count_exceeded))){
                         Intent intent = new Intent(SettingsSubscribe.this, ReviewLicenceUsage.class);
                         intent.putExtra("AutoplayLicenceAllowance", licenceAllowance);
                         SettingsSubscribe.this.startActivity(intent);
                     }
                 } else {
-                    Toasty.error(this,getString(R.string.autoplay_activate_error), Toast.LENGTH_LONG).show();
+                    pb.a_2.b(this,getString(R.string.autoplay_activate_error), Toast.LENGTH_LONG).show();
                 }
 
             }
@@ -251,24 +246,24 @@ public class SettingsSubscribe extends AppCompatActivity {
 
         showDeviceIdInfo();
 
-        FirebaseUser user = FirebaseAuth.getInstance().getCurrentUser();
+        n_2 user = FirebaseAuth.getInstance().f;
 
         deviceActivationStatusText.setVisibility(View.GONE);
 
         if (user != null) {
             activationStatusText.setText(getString(R.string.getting_licence_details));
             logOutText.setVisibility(View.VISIBLE);
-            userId = user.getUid();
-            String userEmail = user.getEmail();
+            userId = user.F0();
+            String userEmail = user.z0();
 
-            firestore.collection("LicencedUsers").document(userId).get().addOnCompleteListener(new OnCompleteListener<DocumentSnapshot>() {
+            firestore.a("LicencedUsers").a(userId).b().addOnCompleteListener(new OnCompleteListener<ha.f_2>() {
                 @Override
-                public void onComplete(Task<DocumentSnapshot> task) {
+                public void onComplete(Task<ha.f_2> task) {
                     if (task.isSuccessful()) {
-                        DocumentSnapshot document = task.getResult();
-                        if (document != null && document.exists()) {
-                            licenceAllowance = document.getDouble("AutoplayLicenceAllowance");
-                            autoplayLicenceActive = document.get("AutoplayLicenceActive", Boolean.class);
+                        ha.f_2 document = task.getResult();
+                        if (document != null && document.b()) {
+                            licenceAllowance = document.d();
+                            autoplayLicenceActive = document.g("AutoplayLicenceActive", Boolean.class);
                             if(licenceAllowance == null){
                                 licenceAllowance = 1.0;
                             }
@@ -335,8 +330,8 @@ public class SettingsSubscribe extends AppCompatActivity {
 
         final String deviceId = settingsSubscribe.settingsPrefs.getString("DeviceID", "");
 
-        settingsSubscribe.firestore.collection(settingsSubscribe.getString(R.string.activated_devices_firestore_doc))
-                .document(settingsSubscribe.userId).get().addOnCompleteListener(new SubscribeLicenceCallback(settingsSubscribe, deviceId));
+        settingsSubscribe.firestore.a(settingsSubscribe.getString(R.string.activated_devices_firestore_doc))
+                .a(settingsSubscribe.userId).b().addOnCompleteListener(new SubscribeLicenceCallback(settingsSubscribe, deviceId));
 
     }
 
@@ -441,7 +436,8 @@ public class SettingsSubscribe extends AppCompatActivity {
             @Override
             public void onClick(DialogInterface dialog, int id) {
                 // Log out
-                AuthUI.getInstance().signOut(SettingsSubscribe.this)
+                g3.d_2 authUi = g3.d_2.a();
+                authUi.signOut(SettingsSubscribe.this)
                         .addOnCompleteListener(new SubscribeWriteCallback(SettingsSubscribe.this));
                 SharedPreferences.Editor editor = settingsPrefs.edit();
                 editor.putBoolean("AutoplayActivated", false);
@@ -504,7 +500,7 @@ public class SettingsSubscribe extends AppCompatActivity {
                                 if (!task.isSuccessful()) {
                                     String message = "Failed to disable Autoplay (scanning) for "
                                             + channelKey;
-                                    Toasty.error(SettingsSubscribe.this, message, Toast.LENGTH_LONG).show();
+                                    pb.a_2.b(SettingsSubscribe.this, message, Toast.LENGTH_LONG).show();
                                 } else {
                                     SharedPreferences.Editor editor = settingsPrefs.edit();
                                     editor.putString(channelKey, null);
@@ -535,7 +531,7 @@ public class SettingsSubscribe extends AppCompatActivity {
                             if (!task.isSuccessful()) {
                                 String message = "Failed to disable live notifications for "
                                         + channelKey;
-                                Toasty.error(SettingsSubscribe.this, message, Toast.LENGTH_LONG).show();
+                                pb.a_2.b(SettingsSubscribe.this, message, Toast.LENGTH_LONG).show();
                             } else {
                                 SharedPreferences.Editor editor = settingsPrefs.edit();
                                 editor.putString(channelKey, null);

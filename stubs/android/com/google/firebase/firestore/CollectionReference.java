@@ -1,4 +1,5 @@
 // Stand-in for Firestore's CollectionReference: names a collection of the licence server.
+// Written under the names the app calls it by: a(id) is document(id).
 package com.google.firebase.firestore;
 
 public class CollectionReference {
@@ -8,7 +9,7 @@ public class CollectionReference {
         this.path = path;
     }
 
-    public DocumentReference document(String documentPath) {
-        return new DocumentReference(path + "/" + documentPath);
+    public a_2 a(String documentPath) {
+        return new a_2(path + "/" + documentPath);
     }
 }

@@ -1,4 +1,5 @@
 // Stand-in for Cloud Firestore, which here is the licence server: it refuses every request (all its tasks fail).
+// Written under the names the app calls it by: b() is getInstance(), a(path) is collection(path).
 package com.google.firebase.firestore;
 
 import com.google.android.gms.tasks.Task;
@@ -7,11 +8,11 @@ import com.google.android.gms.tasks.Tasks;
 public class FirebaseFirestore {
     private static final FirebaseFirestore INSTANCE = new FirebaseFirestore();
 
-    public static FirebaseFirestore getInstance() {
+    public static FirebaseFirestore b() {
         return INSTANCE;
     }
 
-    public CollectionReference collection(String collectionPath) {
+    public CollectionReference a(String collectionPath) {
         return new CollectionReference(collectionPath);
     }
 

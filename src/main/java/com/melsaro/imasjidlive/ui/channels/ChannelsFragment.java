@@ -49,7 +49,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import es.dmoral.toasty.Toasty;
+import pb.a_2;
 
 /**
  * Lists channels fetched from the StreamsJSONURL feed, filtered by the selected region and the
@@ -93,7 +93,7 @@ public class ChannelsFragment extends Fragment implements AdapterView.OnItemSele
         public void run() {
             // The handler can fire after the fragment detaches, so it only reloads while still
             // attached.
-            if (isAdded()) {
+            if (isVisible()) {
                 loadChannels();
             }
         }
@@ -394,10 +394,10 @@ public class ChannelsFragment extends Fragment implements AdapterView.OnItemSele
             // A parse failure keeps whatever entries were added before the error and shows the
             // message in a toast.
             Log.e("JsonParser", "unexpected JSON exception", e);
-            Toasty.error(requireActivity(), "Error: " + e, 1).show();
+            a_2.b(requireActivity(), "Error: " + e, 1).show();
         } catch (Exception e) {
             Log.e("JsonParser", "unexpected exception", e);
-            Toasty.error(requireActivity(), "Error: " + e, 1).show();
+            a_2.b(requireActivity(), "Error: " + e, 1).show();
         }
     }
 
@@ -442,7 +442,7 @@ public class ChannelsFragment extends Fragment implements AdapterView.OnItemSele
             }
 
             //don't update app UI if Fragment is no longer attached
-            if (isAdded()) {
+            if (isVisible()) {
                 if (adapterCreated) {
                     adapter.notifyDataSetChanged();
                     pb.setVisibility(View.GONE);

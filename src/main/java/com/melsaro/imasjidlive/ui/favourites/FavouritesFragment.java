@@ -28,6 +28,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.SearchView;
 import androidx.fragment.app.Fragment;
 import androidx.navigation.NavController;
+import androidx.navigation.NavOptions;
 import androidx.navigation.Navigation;
 
 import com.melsaro.imasjidlive.AppInfo;
@@ -39,8 +40,6 @@ import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.toolbox.JsonObjectRequest;
 import com.android.volley.toolbox.Volley;
-
-import es.dmoral.toasty.Toasty;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
@@ -341,10 +340,10 @@ public class FavouritesFragment extends Fragment {
             }
         } catch (JSONException e) {
             Log.e("JsonParser", "unexpected JSON exception", e);
-            Toasty.error(requireActivity(), "Error: " + e, 1).show();
+            pb.a_2.b(requireActivity(), "Error: " + e, 1).show();
         } catch (Exception e) {
             Log.e("JsonParser", "unexpected exception", e);
-            Toasty.error(requireActivity(), "Error: " + e, 1).show();
+            pb.a_2.b(requireActivity(), "Error: " + e, 1).show();
         }
     }
 
@@ -470,6 +469,11 @@ public class FavouritesFragment extends Fragment {
                 // popBackStack with inclusive false keeps the channels destination itself on the
                 // stack and removes only what sits above it.
                 navController.popBackStack(R.id.navigation_channels, false);
+                // MainActivity opens favourites in place of the channels screen, so channels may not
+                // be on the stack to pop back to: then favourites is replaced by channels.
+                if (navController.getCurrentDestination() != null && navController.getCurrentDestination().getId() == R.id.navigation_favourites) {
+                    navController.navigate(R.id.navigation_channels, null, new NavOptions.Builder().setPopUpTo(R.id.navigation_favourites, true).build());
+                }
             } else {
                 // show the dialog if not already shown
                 if (!ref.emptyDialogShown) {

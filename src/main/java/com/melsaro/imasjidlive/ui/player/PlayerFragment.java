@@ -93,8 +93,6 @@ import app.player.listeners.SubscribeLiveTopicListener;
 import app.player.listeners.UnsubscribeLiveTopicListener;
 import app.player.listeners.UnsubscribeTopicListener;
 
-import es.dmoral.toasty.Toasty;
-
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
@@ -487,7 +485,7 @@ public class PlayerFragment extends Fragment {
             e.putString("main_masjid_mount",mountName);
             e.putString("main_masjid_desc",streamName);
             e.apply();
-            Toasty.info(requireActivity(), "Added " + shortStreamName + " as My Main Masjid. This will override any other Autoplay Masjid. You can only have one Main Masjid.", 1).show();
+            pb.a_2.c(requireActivity(), "Added " + shortStreamName + " as My Main Masjid. This will override any other Autoplay Masjid. You can only have one Main Masjid.", 1).show();
             requireActivity().invalidateOptionsMenu();
             return true;
         } else if (id == R.id.remove_priority) {
@@ -496,7 +494,7 @@ public class PlayerFragment extends Fragment {
             e.putString("main_masjid_mount",null);
             e.putString("main_masjid_desc",null);
             e.apply();
-            Toasty.info(requireActivity(), "Removed " + shortStreamName + " as My Main Masjid. All autoplay Masjids now have the same priority.", 1).show();
+            pb.a_2.c(requireActivity(), "Removed " + shortStreamName + " as My Main Masjid. All autoplay Masjids now have the same priority.", 1).show();
             requireActivity().invalidateOptionsMenu();
             return true;
         } else if (id == R.id.web_page) {
@@ -684,10 +682,10 @@ public class PlayerFragment extends Fragment {
             String licenceErrorMessage = data.getStringExtra("LICENCEMESSAGE");
             Double licenceAllowance = data.getDoubleExtra("LICENCEALLOWANCE",0);
             if (licenceStatus != null && licenceStatus.equals("Licenced")) {
-                Toasty.success(requireActivity(), "Status: " + licenceStatus).show();
+                pb.a_2.d(requireActivity(), "Status: " + licenceStatus).show();
             } else {
                 if (licenceErrorMessage != null) {
-                    Toasty.error(requireActivity(), getString(R.string.autoplay_activation_failure) + " " + licenceErrorMessage, 1).show();
+                    pb.a_2.b(requireActivity(), getString(R.string.autoplay_activation_failure) + " " + licenceErrorMessage, 1).show();
                     // When the licence count is exceeded, the usage screen opens with the
                     // allowance, which defaults to 0 if absent.
                     if (licenceErrorMessage.equals(getString(R.string.licence_count_exceeded))) {
@@ -696,7 +694,7 @@ public class PlayerFragment extends Fragment {
                         startActivity(intent);
                     }
                 } else {
-                    Toasty.error(requireActivity(), getString(R.string.autoplay_activate_error), 1).show();
+                    pb.a_2.b(requireActivity(), getString(R.string.autoplay_activate_error), 1).show();
                 }
             }
         }
@@ -782,7 +780,7 @@ public class PlayerFragment extends Fragment {
         playbackState = event.name;
         switch (Objects.requireNonNull(event.name)) {
             case "PlaybackBuffering":
-                Toasty.info(requireActivity(), "Buffering.", 1).show();
+                pb.a_2.c(requireActivity(), "Buffering.", 1).show();
                 break;
             case "PlayBackError404":
                 showStatusMessage(getString(R.string.playback_error404));

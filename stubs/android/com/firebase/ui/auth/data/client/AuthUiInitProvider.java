@@ -6,12 +6,12 @@ import android.content.ContentValues;
 import android.database.Cursor;
 import android.net.Uri;
 
-import com.firebase.ui.auth.AuthUI;
+import g3.d_2;
 
 public class AuthUiInitProvider extends ContentProvider {
     @Override
     public boolean onCreate() {
-        AuthUI.setApplicationContext(getContext());
+        d_2.setApplicationContext(getContext());
         return false;
     }
 
