@@ -8,7 +8,6 @@ import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
 import android.media.AudioManager;
-import android.media.MediaFormat;
 import android.os.Looper;
 import android.support.v4.media.session.PlaybackStateCompat;
 import android.widget.ListView;
@@ -32,9 +31,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.MediaCodecInfoBuilder;
-import org.robolectric.shadows.ShadowMediaCodec;
-import org.robolectric.shadows.ShadowMediaCodecList;
 import org.robolectric.util.ReflectionHelpers;
 
 /** Job 16: MainActivity's handler for the remote-control events on the bus. */
@@ -50,11 +46,7 @@ public class MainActivityEventsTest {
         // Activities of earlier tests in this JVM may still be registered on the default bus.
         ReflectionHelpers.setStaticField(EventBus.class, "defaultInstance", null);
         ChannelBackend.start();
-        MediaFormat f = new MediaFormat();
-        f.setString(MediaFormat.KEY_MIME, "audio/mpeg");
-        ShadowMediaCodecList.addCodec(MediaCodecInfoBuilder.newBuilder().setName("fake.mp3.decoder").setIsEncoder(false)
-                .setCapabilities(MediaCodecInfoBuilder.CodecCapabilitiesBuilder.newBuilder().setMediaFormat(f).setIsEncoder(false).build()).build());
-        ShadowMediaCodec.addDecoder("fake.mp3.decoder", new ShadowMediaCodec.CodecConfig(4096, 4096, (in, out) -> out.put(in)));
+        FakeMp3Decoder.register();
     }
 
     @After

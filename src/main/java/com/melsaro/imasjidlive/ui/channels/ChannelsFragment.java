@@ -24,6 +24,7 @@ import android.widget.SimpleAdapter;
 
 import androidx.appcompat.widget.SearchView;
 import androidx.fragment.app.Fragment;
+import androidx.navigation.NavController;
 import androidx.navigation.Navigation;
 
 import com.melsaro.imasjidlive.AppInfo;
@@ -461,27 +462,7 @@ public class ChannelsFragment extends Fragment implements AdapterView.OnItemSele
                             //get selected station
                             final HashMap<String, String> soptions = filtered_channels.get(position);
 
-                            SharedPreferences.Editor editor = prefs.edit();
-                            // The player screen reads the chosen station from these preferences,
-                            // so they must be written before navigating.
-                            editor.putString("streamurl_to_play", soptions.get("streamurl"));
-                            editor.putString("streamname_to_play", soptions.get("streamname"));
-                            editor.putString("mountname_to_play", soptions.get("mountname"));
-                            editor.putString("location_to_play", soptions.get("location"));
-                            editor.putString("website_to_play", soptions.get("website"));
-                            editor.putString("recordingsurl_to_play", soptions.get("recordings_url"));
-                            editor.putString("recordings_platform_to_play", soptions.get("recordings_platform"));
-                            editor.putString("donateurl_to_play", soptions.get("donate_url"));
-                            editor.putString("donate_message_to_play", soptions.get("donate_message"));
-                            editor.putString("salaah_times_url_to_play", soptions.get("salaah_times_url"));
-                            editor.putString("logo_url_to_play", soptions.get("logo_url"));
-                            editor.putString("map_url_to_play", soptions.get("map_url"));
-                            editor.putString("disable_subscription_to_play", soptions.get("disable_subscription"));
-                            editor.putString("ethos_to_play", soptions.get("ethos"));
-                            editor.apply();
-
-                            //open the player
-                            Navigation.findNavController(view).navigate(R.id.navigation_player, null);
+                            playChannel(prefs, soptions, Navigation.findNavController(view));
                         }
                     });
                 }
@@ -612,5 +593,33 @@ public class ChannelsFragment extends Fragment implements AdapterView.OnItemSele
             }
         });
         adb.show();
+    }
+
+    /**
+     * Writes the chosen channel to the *_to_play preferences and opens the player on it; channel
+     * rows and favourites rows open it this way.
+     */
+    public static void playChannel(SharedPreferences prefs, HashMap<String, String> soptions, NavController navController) {
+        SharedPreferences.Editor editor = prefs.edit();
+        // The player screen reads the chosen station from these preferences,
+        // so they must be written before navigating.
+        editor.putString("streamurl_to_play", soptions.get("streamurl"));
+        editor.putString("streamname_to_play", soptions.get("streamname"));
+        editor.putString("mountname_to_play", soptions.get("mountname"));
+        editor.putString("location_to_play", soptions.get("location"));
+        editor.putString("website_to_play", soptions.get("website"));
+        editor.putString("recordingsurl_to_play", soptions.get("recordings_url"));
+        editor.putString("recordings_platform_to_play", soptions.get("recordings_platform"));
+        editor.putString("donateurl_to_play", soptions.get("donate_url"));
+        editor.putString("donate_message_to_play", soptions.get("donate_message"));
+        editor.putString("salaah_times_url_to_play", soptions.get("salaah_times_url"));
+        editor.putString("logo_url_to_play", soptions.get("logo_url"));
+        editor.putString("map_url_to_play", soptions.get("map_url"));
+        editor.putString("disable_subscription_to_play", soptions.get("disable_subscription"));
+        editor.putString("ethos_to_play", soptions.get("ethos"));
+        editor.apply();
+
+        //open the player
+        navController.navigate(R.id.navigation_player, null);
     }
 }

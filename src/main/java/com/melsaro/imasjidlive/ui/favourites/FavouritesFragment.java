@@ -32,6 +32,7 @@ import androidx.navigation.NavOptions;
 import androidx.navigation.Navigation;
 
 import com.melsaro.imasjidlive.AppInfo;
+import com.melsaro.imasjidlive.ui.channels.ChannelsFragment;
 import com.melsaro.imasjidlive.R;
 import com.melsaro.imasjidlive.SettingsMain;
 
@@ -419,27 +420,8 @@ public class FavouritesFragment extends Fragment {
             // send the stream data to the player fragment
             // Position indexes filteredFavourites, the list the adapter shows, not the full
             // favourites list.
-            HashMap<String, String> soptions = my_favourites.get(position);
-            // The player reads the chosen channel from these preferences, so they are written
-            // before navigating.
-            SharedPreferences.Editor editor = ref.prefs.edit();
-            editor.putString("streamurl_to_play", soptions.get("streamurl"));
-            editor.putString("streamname_to_play", soptions.get("streamname"));
-            editor.putString("mountname_to_play", soptions.get("mountname"));
-            editor.putString("location_to_play", soptions.get("location"));
-            editor.putString("website_to_play", soptions.get("website"));
-            editor.putString("recordingsurl_to_play", soptions.get("recordings_url"));
-            editor.putString("recordings_platform_to_play", soptions.get("recordings_platform"));
-            editor.putString("donateurl_to_play", soptions.get("donate_url"));
-            editor.putString("donate_message_to_play", soptions.get("donate_message"));
-            editor.putString("salaah_times_url_to_play", soptions.get("salaah_times_url"));
-            editor.putString("logo_url_to_play", soptions.get("logo_url"));
-            editor.putString("map_url_to_play", soptions.get("map_url"));
-            editor.putString("disable_subscription_to_play", soptions.get("disable_subscription"));
-            editor.putString("ethos_to_play", soptions.get("ethos"));
-            editor.apply();
-
-            Navigation.findNavController(ref.requireActivity(), R.id.nav_host_fragment).navigate(R.id.navigation_player, null);
+            ChannelsFragment.playChannel(ref.prefs, my_favourites.get(position),
+                    Navigation.findNavController(ref.requireActivity(), R.id.nav_host_fragment));
         }
     }
 

@@ -13,7 +13,6 @@ import android.app.Notification;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.media.AudioManager;
-import android.media.MediaFormat;
 import android.os.Looper;
 import android.support.v4.media.session.PlaybackStateCompat;
 import android.view.Menu;
@@ -30,6 +29,7 @@ import backend.ChannelBackend;
 
 import com.melsaro.imasjidlive.AppInfo;
 import com.melsaro.imasjidlive.Await;
+import com.melsaro.imasjidlive.FakeMp3Decoder;
 import com.melsaro.imasjidlive.LicenceCheck;
 import com.melsaro.imasjidlive.MainActivity;
 import com.melsaro.imasjidlive.PlayerService;
@@ -51,10 +51,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.MediaCodecInfoBuilder;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowMediaCodec;
-import org.robolectric.shadows.ShadowMediaCodecList;
 import org.robolectric.shadows.ShadowToast;
 
 /** Jobs 5, 6 and 7: the live player, its channel details and its menu, against the backend stand-in. */
@@ -69,11 +66,7 @@ public class PlayerFragmentTest {
     public void setUp() {
         ChannelBackend.start();
         ChannelBackend.reset();
-        MediaFormat f = new MediaFormat();
-        f.setString(MediaFormat.KEY_MIME, "audio/mpeg");
-        ShadowMediaCodecList.addCodec(MediaCodecInfoBuilder.newBuilder().setName("fake.mp3.decoder").setIsEncoder(false)
-                .setCapabilities(MediaCodecInfoBuilder.CodecCapabilitiesBuilder.newBuilder().setMediaFormat(f).setIsEncoder(false).build()).build());
-        ShadowMediaCodec.addDecoder("fake.mp3.decoder", new ShadowMediaCodec.CodecConfig(4096, 4096, (in, out) -> out.put(in)));
+        FakeMp3Decoder.register();
     }
 
     @After
