@@ -127,7 +127,7 @@ public class ChannelsFragmentTest {
         ListView list = launch();
         Await.until(() -> count(list) == 4);
         // the debug_only channel stays hidden
-        assertEquals(Arrays.asList("Eastgate Masjid", "Northfield Islamic Centre", "Riverside Masjid", "Hillview Mosque"), names(list));
+        assertEquals(Arrays.asList("Eastgate Masjid", "Northfield Islamic Centre", "Riverside Masjid", "Hill Street Mosque"), names(list));
 
         View east = row(list, 0);
         assertEquals("Talks", text(east, R.id.genre));
@@ -170,8 +170,9 @@ public class ChannelsFragmentTest {
         SearchView search = (SearchView) searchItem.getActionView();
         search.setQuery("masjid", false);
         assertEquals(Arrays.asList("Eastgate Masjid", "Riverside Masjid"), names(list));
+        // "hillview" is only this channel's mount name, not in its channel name
         search.setQuery("HILLVIEW", false);
-        assertEquals(Arrays.asList("Hillview Mosque"), names(list));
+        assertEquals(Arrays.asList("Hill Street Mosque"), names(list));
         search.setQuery("", false);
         assertEquals(4, count(list));
 

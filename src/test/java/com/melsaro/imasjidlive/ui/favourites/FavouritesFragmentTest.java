@@ -91,12 +91,12 @@ public class FavouritesFragmentTest {
         Await.until(() -> list.getAdapter() != null && list.getAdapter().getCount() == 2);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
         assertEquals("Riverside Masjid", name(list.getChildAt(0)));
-        assertEquals("Hillview Mosque", name(list.getChildAt(1)));
+        assertEquals("Hill Street Mosque", name(list.getChildAt(1)));
         assertEquals("Favourites", ((Toolbar) main.get().findViewById(R.id.my_toolbar)).getTitle().toString());
 
         list.performItemClick(list.getChildAt(1), 1, 1);
         assertEquals("hillview", prefs.getString("mountname_to_play", ""));
-        assertEquals("Hillview Mosque", prefs.getString("streamname_to_play", ""));
+        assertEquals("Hill Street Mosque", prefs.getString("streamname_to_play", ""));
         assertEquals(ChannelBackend.BASE + "live/hillview", prefs.getString("streamurl_to_play", ""));
         assertEquals(R.id.navigation_player, nav().getCurrentDestination().getId());
     }

@@ -308,7 +308,7 @@ public class PlayerFragmentTest {
 
         // Off air, no logo, recordings "none", no pages and no map: only name and location.
         playerOn("hillview");
-        assertEquals("Hillview Mosque", text(R.id.stream_name_textview));
+        assertEquals("Hill Street Mosque", text(R.id.stream_name_textview));
         assertEquals("Hill Street, Birmingham", text(R.id.stream_location_textview));
         for (int id : new int[]{R.id.channelLogo, R.id.RecordingsButton, R.id.DonateButton, R.id.SalaahTimesButton, R.id.WebsiteButton}) {
             assertFalse(shown(id));
