@@ -394,7 +394,9 @@ public final class ChannelBackend {
                         : String.format("%d:%02d", seconds / 60, seconds % 60));
                 entry.put("length_seconds", seconds);
                 entry.put("title", text(rec, "title"));
-                entry.put("category", text(rec, "category"));
+                if (rec.containsKey("category")) {
+                    entry.put("category", text(rec, "category"));
+                }
                 entry.put("url", recordingUrl(ch, rec));
                 entry.put("web_url", "http://" + HOST + ":" + HTTP_PORT + "/sites/" + mount + "/recordings#" + text(rec, "file"));
                 entry.put("start", text(rec, "start"));

@@ -51,7 +51,7 @@ public class FirebaseMessagingService extends com.google.firebase.messaging.Fire
             // Map.getOrDefault needs API 24 or higher.
             String status = messageData.getOrDefault("status", null);
             mountName = messageData.getOrDefault("mount", null);
-            streamName = messageData.getOrDefault("stream_name", null);
+            streamName = messageData.getOrDefault("stream_name", streamName);
 
             // The sender path tells autoplay topics from notification topics, so topic names must
             // keep containing "autoplay" or "notification".

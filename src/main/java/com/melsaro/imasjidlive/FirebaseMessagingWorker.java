@@ -149,7 +149,7 @@ public class FirebaseMessagingWorker extends Worker {
 
         // Check if requested stream is already playing
         if (PlayerService.player != null && Objects.equals(playbackStatus, "PlaybackPlaying")) {
-            if (currentlyPlayingURL.toLowerCase().equals(streamUrl)) {
+            if (currentlyPlayingURL.equalsIgnoreCase(streamUrl)) {
                 // Stream is already playing
                 Log.i("MyFirebaseMsgWorker", "Stream is already playing");
             } else {

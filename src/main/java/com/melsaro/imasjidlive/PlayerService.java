@@ -121,6 +121,10 @@ public class PlayerService extends Service {
         mediaItemBuilder.setUri(streamUrl == null ? null : Uri.parse(streamUrl));
         ProgressiveMediaSource audioSource = mediaSourceFactory.createMediaSource(mediaItemBuilder.build());
 
+        // A start on a running service releases the player and media session of the last one. The
+        // new notification manager is not attached yet, so this cancels no notification (which
+        // would stop the service); the old notification is replaced under the same id.
+        releasePlayer();
         ExoPlayer.Builder playerBuilder = new ExoPlayer.Builder(this);
         // the builder may only be used once
         player = playerBuilder.build();

@@ -94,13 +94,14 @@ public class RecordingsBrowser extends AppCompatActivity
     public int pickedMonth;
     public int pickedDay;
     /**
-     * Set on any successful response, even when the activity was not resumed, so search can run
-     * applyFilters before parseJson has filled the lists.
+     * Set on any successful response, even when the activity was not resumed. Search filters only
+     * once it is set and recordings were found.
      */
     public boolean recordingsLoaded = false;
     public final ArrayList<String> categories = new ArrayList<>();
     public String categoryFilter;
     public String platform;
+    public RequestQueue queue;
 
     @Override
     public final void onPause() {
@@ -221,8 +222,8 @@ public class RecordingsBrowser extends AppCompatActivity
      * short name when that extra is empty. A null platform throws here.
      */
     public final void loadRecordings() {
-        // Instantiate the RequestQueue.
-        RequestQueue queue = Volley.newRequestQueue(this);
+        // Instantiate the RequestQueue once; every load and retry reuses it.
+        if (queue == null) queue = Volley.newRequestQueue(this);
         // Clear the cache before loading
         queue.getCache().clear();
         // Request a json response from the provided URL.
@@ -238,9 +239,9 @@ public class RecordingsBrowser extends AppCompatActivity
                     @Override
                     public void onResponse(JSONObject response) {
                         recordingsLoaded = true;
-                        // Responses that arrive while the activity is not resumed are dropped, so
-                        // the list stays empty and the progress bar keeps spinning until a reload.
-                        if (getLifecycle().getCurrentState().isAtLeast(Lifecycle.State.RESUMED)) {
+                        // A response that arrives while the activity is paused or stopped is shown
+                        // at once, so the list is there on return; only a destroyed one drops it.
+                        if (getLifecycle().getCurrentState().isAtLeast(Lifecycle.State.CREATED)) {
                             parseJson(response);
                             markupCategories();
                             applyFilters();
@@ -252,7 +253,7 @@ public class RecordingsBrowser extends AppCompatActivity
                 new Response.ErrorListener() {
                     @Override
                     public void onErrorResponse(VolleyError error) {
-                        if (getLifecycle().getCurrentState().isAtLeast(Lifecycle.State.RESUMED)) {
+                        if (getLifecycle().getCurrentState().isAtLeast(Lifecycle.State.CREATED)) {
                             progressBar.setVisibility(View.GONE);
                             errorMessage = getString(R.string.recordings_error);
                             showErrorDialog();
@@ -321,7 +322,7 @@ public class RecordingsBrowser extends AppCompatActivity
                 map.put("Length", o.getString("length"));
                 map.put("Duration", o.getString("length_seconds"));
                 map.put("URL", o.getString("url"));
-                map.put("Category", o.getString("category"));
+                map.put("Category", o.optString("category"));
                 // WebUrl is only stored when usable, so the share text in playback may be null.
                 if (o.has("web_url") && !o.getString("web_url").isEmpty() && !o.getString("web_url").equals("null")) {
                     map.put("WebUrl", o.getString("web_url"));
@@ -363,6 +364,7 @@ public class RecordingsBrowser extends AppCompatActivity
                 public void onClick(DialogInterface dialog, int which) {
                     progressBar.setVisibility(View.VISIBLE);
                     startActivity(new Intent(android.provider.Settings.ACTION_WIRELESS_SETTINGS));
+                    loadRecordings();
                 }
             });
         } else {
@@ -476,7 +478,7 @@ public class RecordingsBrowser extends AppCompatActivity
                     searchQuery = query;
                     // Typing before the first response only stores the query. It is applied once
                     // data arrives.
-                    if (recordingsLoaded) applyFilters();
+                    if (recordingsLoaded && !recordings.isEmpty()) applyFilters();
                     return false;
                 }
 

@@ -108,6 +108,10 @@ public class RecordingsPlaybackService extends Service {
         ProgressiveMediaSource mediaSource =
                 mediaSourceFactory.createMediaSource(mediaItemBuilder.build());
 
+        // A start on a running service releases the player and media session of the last one. The
+        // new notification manager is not attached yet, so this cancels no notification (which
+        // would stop the service); the old notification is replaced under the same id.
+        stopPlayback();
         // The builder may only be used once
         ExoPlayer.Builder playerBuilder = new ExoPlayer.Builder(this);
         player = playerBuilder.build();

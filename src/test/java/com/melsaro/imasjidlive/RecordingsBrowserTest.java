@@ -9,6 +9,7 @@ import android.app.DatePickerDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
+import android.provider.Settings;
 import android.view.ViewGroup;
 import android.widget.NumberPicker;
 import android.view.View;
@@ -29,6 +30,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
@@ -95,13 +97,14 @@ public class RecordingsBrowserTest {
         assertEquals(Arrays.asList("All Categories", "Khutbah", "Lectures"), items(s));
         assertEquals(View.GONE, b.findViewById(R.id.progressBar).getVisibility());
 
-        // The untitled recording shows its date and time instead.
+        // The untitled recording shows its date and time instead; one without a category is listed too.
         RecordingsBrowser r = browserOf("riverside");
         ListView rl = r.findViewById(R.id.user_list);
         Await.until(() -> rl.getAdapter() != null);
-        assertEquals(2, rl.getAdapter().getCount());
+        assertEquals(3, rl.getAdapter().getCount());
         assertEquals("Mon, 6 May 2024 | 06:05 | 5:00", row(rl.getAdapter(), 0));
         assertEquals("Daily Dars | Sun, 5 May 2024 - 06:10 | 10:00", row(rl.getAdapter(), 1));
+        assertEquals("Jumuah Notice | Sat, 4 May 2024 - 12:00 | 2:00", row(rl.getAdapter(), 2));
         assertEquals(Arrays.asList("All Categories", "Adhkar", "Lectures"), items(r.findViewById(R.id.categorySpinner)));
     }
 
@@ -170,5 +173,25 @@ public class RecordingsBrowserTest {
         assertEquals(b.getString(R.string.recordings_error), shadowOf(d).getMessage());
         assertEquals("Cancel", d.getButton(DialogInterface.BUTTON_NEGATIVE).getText().toString());
         assertEquals(View.GONE, b.findViewById(R.id.progressBar).getVisibility());
+        // Wi-Fi settings opens the system screen and loads again: here it fails again, a new dialog.
+        d.getButton(DialogInterface.BUTTON_NEUTRAL).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(Settings.ACTION_WIRELESS_SETTINGS, shadowOf(b).getNextStartedActivity().getAction());
+        Await.until(() -> ShadowAlertDialog.getLatestAlertDialog() != d);
+        assertEquals(b.getString(R.string.recordings_error), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
+        assertEquals(View.GONE, b.findViewById(R.id.progressBar).getVisibility());
+    }
+
+    @Test
+    public void answerWhilePausedIsListedOnReturn() {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), RecordingsBrowser.class)
+                .putExtra("STREAMDDESC", "Eastgate Masjid").putExtra("MOUNTNAME", "eastgate")
+                .putExtra("RECPLATFORM", "127.0.0.1:8443/rec");
+        ActivityController<RecordingsBrowser> c = Robolectric.buildActivity(RecordingsBrowser.class, intent).setup().pause().stop();
+        Await.until(() -> c.get().recordingsLoaded);
+        c.restart().resume();
+        ListView lv = c.get().findViewById(R.id.user_list);
+        assertEquals(3, lv.getAdapter().getCount());
+        assertEquals(View.GONE, c.get().findViewById(R.id.progressBar).getVisibility());
     }
 }

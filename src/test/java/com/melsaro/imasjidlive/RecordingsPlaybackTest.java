@@ -60,13 +60,18 @@ public class RecordingsPlaybackTest {
         }
         screen = Robolectric.buildActivity(RecordingsPlayback.class, intent).setup();
         RecordingsPlayback p = screen.get();
+        service = Robolectric.buildService(RecordingsPlaybackService.class, requested(p)).create().startCommand(0, 1);
+        return p;
+    }
+
+    /** The start of RecordingsPlaybackService the screen asked for. */
+    private static Intent requested(RecordingsPlayback p) {
         // Skip services started earlier on the way here (the live player's).
         Intent started;
         do {
             started = shadowOf(p).getNextStartedService();
         } while (!RecordingsPlaybackService.class.getName().equals(started.getComponent().getClassName()));
-        service = Robolectric.buildService(RecordingsPlaybackService.class, started).create().startCommand(0, 1);
-        return p;
+        return started;
     }
 
     private static String text(RecordingsPlayback p, int id) {
@@ -115,6 +120,17 @@ public class RecordingsPlaybackTest {
         assertEquals(300000, RecordingsPlaybackService.player.getDuration(), 1000);
         Notification rn = shadowOf(service.get()).getLastForegroundNotification();
         assertEquals("Recording from Mon, 6 May 2024", rn.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
+
+        // Another recording opened while this one plays reaches the running service: its player is released.
+        Player first = RecordingsPlaybackService.player;
+        rl.performItemClick(rl.getChildAt(1), 1, 1);
+        ActivityController<RecordingsPlayback> second = Robolectric.buildActivity(RecordingsPlayback.class,
+                shadowOf(r).getNextStartedActivity()).setup();
+        service.withIntent(requested(second.get())).startCommand(0, 2);
+        assertEquals(Player.STATE_IDLE, first.getPlaybackState());
+        Await.until(() -> RecordingsPlaybackService.player.isPlaying());
+        assertEquals(600000, RecordingsPlaybackService.player.getDuration(), 1000);
+        second.pause().stop().destroy();
     }
 
     @Test

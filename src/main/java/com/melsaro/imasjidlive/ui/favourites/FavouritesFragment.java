@@ -109,6 +109,8 @@ public class FavouritesFragment extends Fragment {
         // Stops the refresh cycle while the fragment is not visible. onResume restarts it through
         // loadStreams.
         handler.removeCallbacks(refreshTask);
+        // A pending load is dropped too, so no answer reaches a fragment that has been left.
+        requestQueue.cancelAll(request -> true);
     }
 
     // stream status icons                  0:live              1:live 247          2: more info        3:offline
@@ -432,8 +434,9 @@ public class FavouritesFragment extends Fragment {
      */
     public static void refreshList(FavouritesFragment ref) {
         // Also reached when the response had no qualifying rows or parsing failed part way. The
-        // progress bar is not hidden on this branch.
+        // progress bar is hidden on this branch too.
         if (ref.favourites.isEmpty()) {
+            ref.progressBar.setVisibility(View.GONE);
             // Get the value of the auto open favourites condition
             boolean autoOpenFavourites = ref.prefs.getBoolean("auto_open_favourites", false);
 

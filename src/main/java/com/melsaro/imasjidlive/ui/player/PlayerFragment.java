@@ -515,6 +515,8 @@ public class PlayerFragment extends Fragment {
         super.onPause();
         // A pending auto-retry must not fire while the screen is not in the foreground.
         autoplayHandler.removeCallbacks(autoplayRunnable);
+        // Nor the wait for another channel's player to go; onResume starts it again if still needed.
+        mainHandler.removeCallbacks(serviceWaitRunnable);
       }
     @Override
     public void onResume() {

@@ -102,6 +102,22 @@ public class FavouritesFragmentTest {
     }
 
     @Test
+    public void leavingBeforeTheListArrives() throws InterruptedException {
+        prefs.edit().putBoolean("favourite_riverside", true).apply();
+        launch();
+        // Favourites is opened and the app left before its answer is handled: the answer must not
+        // reach the page that is gone.
+        main.get().findViewById(R.id.navigation_favourites).performClick();
+        while (!(shown() instanceof FavouritesFragment && shown().isResumed())) {
+            shadowOf(Looper.getMainLooper()).runOneTask();
+        }
+        main.pause().stop().destroy();
+        main = null;
+        Thread.sleep(500);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @Test
     public void noFavouritesShowsItsDialog() {
         launch();
         openFavourites();

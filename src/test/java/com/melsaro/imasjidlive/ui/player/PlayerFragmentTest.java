@@ -23,7 +23,11 @@ import android.widget.TextView;
 
 import androidx.appcompat.widget.Toolbar;
 
+import com.google.android.exoplayer2.ExoPlayer;
+import com.google.android.exoplayer2.Player;
 import com.google.android.material.bottomnavigation.BottomNavigationView;
+
+import app.callbacks.LogEvent;
 
 import backend.ChannelBackend;
 
@@ -41,6 +45,7 @@ import com.melsaro.imasjidlive.StartActivity;
 import java.time.Duration;
 import java.util.Map;
 
+import org.greenrobot.eventbus.EventBus;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -219,6 +224,14 @@ public class PlayerFragmentTest {
         startRequestedService();
         awaitPlaying("Daily Dars");
         assertEquals("Riverside Masjid", text(R.id.stream_name_textview));
+
+        // Asked to play while it plays, the running service releases its player before the new one.
+        ExoPlayer first = PlayerService.player;
+        EventBus.getDefault().post(new LogEvent("StartServicePlay"));
+        service.withIntent(shadowOf(app).getNextStartedService()).startCommand(0, 2);
+        assertEquals(Player.STATE_IDLE, first.getPlaybackState());
+        awaitPlaying("Daily Dars");
+        assertTrue(PlayerService.player.isPlaying());
     }
 
     @Test
