@@ -72,6 +72,13 @@ public class RecordingsBrowserTest {
         return Robolectric.buildActivity(RecordingsBrowser.class, intent).setup().get();
     }
 
+    /** The browser opened straight on eastgate's recordings from this platform. */
+    static Intent eastgateOn(String platform) {
+        return new Intent(RuntimeEnvironment.getApplication(), RecordingsBrowser.class)
+                .putExtra("STREAMDDESC", "Eastgate Masjid").putExtra("MOUNTNAME", "eastgate")
+                .putExtra("RECPLATFORM", platform);
+    }
+
     static List<Object> items(Spinner s) {
         List<Object> out = new ArrayList<>();
         for (int i = 0; i < s.getAdapter().getCount(); i++) out.add(s.getAdapter().getItem(i));
@@ -164,10 +171,7 @@ public class RecordingsBrowserTest {
     @Test
     public void failedLoadShowsError() {
         // A platform whose host does not answer (nothing listens on that loopback port).
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), RecordingsBrowser.class)
-                .putExtra("STREAMDDESC", "Eastgate Masjid").putExtra("MOUNTNAME", "eastgate")
-                .putExtra("RECPLATFORM", "127.0.0.1:1/rec");
-        RecordingsBrowser b = Robolectric.buildActivity(RecordingsBrowser.class, intent).setup().get();
+        RecordingsBrowser b = Robolectric.buildActivity(RecordingsBrowser.class, eastgateOn("127.0.0.1:1/rec")).setup().get();
         Await.until(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
         AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals(b.getString(R.string.recordings_error), shadowOf(d).getMessage());
@@ -184,10 +188,8 @@ public class RecordingsBrowserTest {
 
     @Test
     public void answerWhilePausedIsListedOnReturn() {
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), RecordingsBrowser.class)
-                .putExtra("STREAMDDESC", "Eastgate Masjid").putExtra("MOUNTNAME", "eastgate")
-                .putExtra("RECPLATFORM", "127.0.0.1:8443/rec");
-        ActivityController<RecordingsBrowser> c = Robolectric.buildActivity(RecordingsBrowser.class, intent).setup().pause().stop();
+        ActivityController<RecordingsBrowser> c = Robolectric.buildActivity(RecordingsBrowser.class,
+                eastgateOn("127.0.0.1:8443/rec")).setup().pause().stop();
         Await.until(() -> c.get().recordingsLoaded);
         c.restart().resume();
         ListView lv = c.get().findViewById(R.id.user_list);
