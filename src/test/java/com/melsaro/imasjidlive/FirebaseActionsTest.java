@@ -30,7 +30,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 8: the player's notification and autoplay buttons go through FirebaseActions. */
+/** The player's notification and autoplay buttons go through FirebaseActions. */
 @RunWith(RobolectricTestRunner.class)
 public class FirebaseActionsTest {
     SharedPreferences prefs;

@@ -39,7 +39,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 
 /**
- * Push messages (job 14): each push is delivered as FCM would, an intent of action
+ * Push messages: each push is delivered as FCM would, an intent of action
  * MESSAGING_EVENT whose extras are the message, started on the app's FirebaseMessagingService.
  * WorkManager runs the worker it queues (synchronous executors); the worker's checks then run on
  * the main looper against the backend stand-in.
@@ -121,7 +121,7 @@ public class FirebaseMessagingServiceTest {
         }
     }
 
-    /** The job, for two channels: each push gives that channel's notification, which opens its player. */
+    /** For two channels: each push gives that channel's notification, which opens its player. */
     @Test
     public void mountStartedPostsLiveNotificationThatOpensThePlayer() throws Exception {
         String[][] channels = {{"eastgate", "Eastgate Masjid", "Eastgate Road, Leicester\nOrganisation Ethos: Hanafi"},

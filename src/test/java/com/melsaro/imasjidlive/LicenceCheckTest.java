@@ -28,7 +28,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 11: LicenceCheck signs in through the sign-in screen (which comes back cancelled) and reports the refusal. */
+/** LicenceCheck signs in through the sign-in screen (which comes back cancelled) and reports the refusal. */
 @RunWith(RobolectricTestRunner.class)
 public class LicenceCheckTest {
     SharedPreferences prefs;

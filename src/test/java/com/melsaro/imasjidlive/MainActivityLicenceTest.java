@@ -27,7 +27,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowBuild;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 11 in MainActivity: the daily licence recheck, the first-run question on receivers, and the licence review. */
+/** MainActivity: the daily licence recheck, the first-run question on receivers, and the licence review. */
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityLicenceTest {
     static final long DAY = 86400000L;

@@ -35,7 +35,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Job 12: the player's recordings button opens the browser, which lists and filters a channel's recordings. */
+/** The player's recordings button opens the browser, which lists and filters a channel's recordings. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w411dp-h891dp")
 public class RecordingsBrowserTest {

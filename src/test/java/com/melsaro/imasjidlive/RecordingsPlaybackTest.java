@@ -29,7 +29,7 @@ import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 13: a recording tapped in the browser (or linked from a web page) plays in RecordingsPlayback. */
+/** A recording tapped in the browser (or linked from a web page) plays in RecordingsPlayback. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w411dp-h891dp")
 public class RecordingsPlaybackTest {

@@ -19,7 +19,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowService;
 
 /**
- * Autoplay scan (job 15): the service PlayerEventListener starts when a stream ends. Autoplay is
+ * Autoplay scan: the service PlayerEventListener starts when a stream ends. Autoplay is
  * never activated here (the licence server refuses), so the scan must not run.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -19,7 +19,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 10: SettingsMain shows its preferences; the switches write the keys the push and autoplay code read. */
+/** SettingsMain shows its preferences; the switches write the keys the push and autoplay code read. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsMainTest {
 

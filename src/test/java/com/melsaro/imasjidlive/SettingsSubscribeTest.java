@@ -31,7 +31,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 9: SettingsSubscribe lists the subscriptions, cancels them, and shows the licence and device state. */
+/** SettingsSubscribe lists the subscriptions, cancels them, and shows the licence and device state. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsSubscribeTest {
     SharedPreferences prefs;
