@@ -212,7 +212,7 @@ public final class PlayerEventListener implements Player.Listener {
     }
 
     /**
-     * Maps the player state to an event and the persisted PlaybackStatus; 3, 2, 1 and 4 are
+     * Maps the player state to an event and the persisted PlaybackStatus; ready, buffering, idle and ended are
      * handled, any other state changes nothing.
      */
     @Override
@@ -220,7 +220,7 @@ public final class PlayerEventListener implements Player.Listener {
         final String PLAYBACK_STATUS;
         final PlaybackEvent event;
 
-        if (PlayerService.player.getPlaybackState() == 3) {
+        if (PlayerService.player.getPlaybackState() == Player.STATE_READY) {
             if (isPlaying) {
                 EventBus.getDefault().post(new PlaybackEvent("PlaybackPlaying"));
                 final SharedPreferences.Editor editor = service.preferences.edit();
@@ -244,11 +244,11 @@ public final class PlayerEventListener implements Player.Listener {
                 PLAYBACK_STATUS = "PlaybackPaused";
             }
         }
-        else if (PlayerService.player.getPlaybackState() == 2) {
+        else if (PlayerService.player.getPlaybackState() == Player.STATE_BUFFERING) {
             event = new PlaybackEvent("PlaybackBuffering");
             PLAYBACK_STATUS = "PlaybackBuffering";
         }
-        else if (PlayerService.player.getPlaybackState() == 1) {
+        else if (PlayerService.player.getPlaybackState() == Player.STATE_IDLE) {
             // The idle state releases the player and stops the service instead of waiting for more
             // input.
             service.releasePlayer();
@@ -259,7 +259,7 @@ public final class PlayerEventListener implements Player.Listener {
             service.stopSelf();
             return;
         }
-        else if (PlayerService.player.getPlaybackState() == 4) {
+        else if (PlayerService.player.getPlaybackState() == Player.STATE_ENDED) {
             service.releasePlayer();
             EventBus.getDefault().post(new PlaybackEvent("PlaybackEnded"));
             final SharedPreferences.Editor editor = service.preferences.edit();

@@ -21,6 +21,7 @@ import android.widget.AdapterView;
 import android.widget.ListView;
 import android.widget.ProgressBar;
 import android.widget.SimpleAdapter;
+import android.widget.Toast;
 
 import androidx.appcompat.widget.SearchView;
 import androidx.fragment.app.Fragment;
@@ -395,10 +396,10 @@ public class ChannelsFragment extends Fragment implements AdapterView.OnItemSele
             // A parse failure keeps whatever entries were added before the error and shows the
             // message in a toast.
             Log.e("JsonParser", "unexpected JSON exception", e);
-            a_2.b(requireActivity(), "Error: " + e, 1).show();
+            a_2.b(requireActivity(), "Error: " + e, Toast.LENGTH_LONG).show();
         } catch (Exception e) {
             Log.e("JsonParser", "unexpected exception", e);
-            a_2.b(requireActivity(), "Error: " + e, 1).show();
+            a_2.b(requireActivity(), "Error: " + e, Toast.LENGTH_LONG).show();
         }
     }
 

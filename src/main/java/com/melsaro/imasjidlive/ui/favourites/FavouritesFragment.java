@@ -20,6 +20,7 @@ import android.widget.AdapterView;
 import android.widget.ListView;
 import android.widget.ProgressBar;
 import android.widget.SimpleAdapter;
+import android.widget.Toast;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
@@ -343,10 +344,10 @@ public class FavouritesFragment extends Fragment {
             }
         } catch (JSONException e) {
             Log.e("JsonParser", "unexpected JSON exception", e);
-            pb.a_2.b(requireActivity(), "Error: " + e, 1).show();
+            pb.a_2.b(requireActivity(), "Error: " + e, Toast.LENGTH_LONG).show();
         } catch (Exception e) {
             Log.e("JsonParser", "unexpected exception", e);
-            pb.a_2.b(requireActivity(), "Error: " + e, 1).show();
+            pb.a_2.b(requireActivity(), "Error: " + e, Toast.LENGTH_LONG).show();
         }
     }
 

@@ -28,6 +28,7 @@ import android.widget.ImageButton;
 import android.widget.ImageView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.fragment.app.Fragment;
@@ -105,7 +106,7 @@ import com.bumptech.glide.request.target.Target;
 
 /**
  * Player screen for the selected channel. Channel details are read from the "Settings" preferences
- * when the view is created, and playback state arrives as bus events between b0 and c0.
+ * when the view is created, and playback state arrives as bus events between onStart and onStop.
  */
 public class PlayerFragment extends Fragment {
     public String streamName;
@@ -485,7 +486,7 @@ public class PlayerFragment extends Fragment {
             e.putString("main_masjid_mount",mountName);
             e.putString("main_masjid_desc",streamName);
             e.apply();
-            pb.a_2.c(requireActivity(), "Added " + shortStreamName + " as My Main Masjid. This will override any other Autoplay Masjid. You can only have one Main Masjid.", 1).show();
+            pb.a_2.c(requireActivity(), "Added " + shortStreamName + " as My Main Masjid. This will override any other Autoplay Masjid. You can only have one Main Masjid.", Toast.LENGTH_LONG).show();
             requireActivity().invalidateOptionsMenu();
             return true;
         } else if (id == R.id.remove_priority) {
@@ -494,7 +495,7 @@ public class PlayerFragment extends Fragment {
             e.putString("main_masjid_mount",null);
             e.putString("main_masjid_desc",null);
             e.apply();
-            pb.a_2.c(requireActivity(), "Removed " + shortStreamName + " as My Main Masjid. All autoplay Masjids now have the same priority.", 1).show();
+            pb.a_2.c(requireActivity(), "Removed " + shortStreamName + " as My Main Masjid. All autoplay Masjids now have the same priority.", Toast.LENGTH_LONG).show();
             requireActivity().invalidateOptionsMenu();
             return true;
         } else if (id == R.id.web_page) {
@@ -782,7 +783,7 @@ public class PlayerFragment extends Fragment {
         playbackState = event.name;
         switch (Objects.requireNonNull(event.name)) {
             case "PlaybackBuffering":
-                pb.a_2.c(requireActivity(), "Buffering.", 1).show();
+                pb.a_2.c(requireActivity(), "Buffering.", Toast.LENGTH_LONG).show();
                 break;
             case "PlayBackError404":
                 showStatusMessage(getString(R.string.playback_error404));
