@@ -21,7 +21,6 @@ public final class ChannelSettingsCallback implements Response.Listener<JSONArra
     public final void onResponse(JSONArray response) {
         // The response must be a JSONArray; any other type throws before playback starts.
         JSONArray array = (JSONArray) response;
-        ScanAutoplayChannels channels = this.channels;
         try {
             for (int i = 0; i < array.length(); i++) {
                 JSONObject jsonObject = array.getJSONObject(i);

@@ -27,9 +27,8 @@ public final class NowPlayingSession extends TimelineQueueNavigator {
 
     @Override
     public final MediaDescriptionCompat getMediaDescription(Player player, int windowIndex) {
-        Bundle bundle = this.extras;
         // The bitmap is decoded from resources on every call.
         Bitmap bitmap = BitmapFactory.decodeResource(this.service.getResources(), R.drawable.ic_nowplaying);
-        return new MediaDescriptionCompat.Builder().setIconBitmap(bitmap).setExtras(bundle).build();
+        return new MediaDescriptionCompat.Builder().setIconBitmap(bitmap).setExtras(extras).build();
     }
 }

@@ -1,6 +1,8 @@
 package app.callbacks;
 
+import android.content.Context;
 import android.media.AudioManager;
+import android.widget.Toast;
 
 import com.melsaro.imasjidlive.R;
 import com.melsaro.imasjidlive.RecordingsPlaybackService;
@@ -84,16 +86,13 @@ public final class PlaybackErrorListener implements Player.Listener {
                 int statusCode = ((HttpDataSource.InvalidResponseCodeException) cause).responseCode;
                 if (statusCode == 404) {
                     EventBus.getDefault().post(new PlaybackEvent("RecordingPlayBackError"));
-                    RecordingsPlaybackService recordingsPlaybackService = this.service;
-                    pb.a_2.b(recordingsPlaybackService, recordingsPlaybackService.getString(R.string.play_back_error_404), 1).show();
+                    pb.a_2.b(this.service, this.service.getString(R.string.play_back_error_404), Toast.LENGTH_LONG).show();
                 } else if (statusCode != 0) {
                     EventBus.getDefault().post(new PlaybackEvent("RecordingPlayBackError"));
-                    RecordingsPlaybackService recordingsPlaybackService2 = this.service;
-                    pb.a_2.b(recordingsPlaybackService2, recordingsPlaybackService2.getString(R.string.play_back_error_with_code) + " " + statusCode, 1).show();
+                    pb.a_2.b(this.service, this.service.getString(R.string.play_back_error_with_code) + " " + statusCode, Toast.LENGTH_LONG).show();
                 } else {
                     EventBus.getDefault().post(new PlaybackEvent("RecordingPlayBackError"));
-                    RecordingsPlaybackService recordingsPlaybackService3 = this.service;
-                    pb.a_2.b(recordingsPlaybackService3, recordingsPlaybackService3.getString(R.string.play_back_error), 1).show();
+                    pb.a_2.b(this.service, this.service.getString(R.string.play_back_error), Toast.LENGTH_LONG).show();
                 }
             } else {
                 EventBus.getDefault().post(new PlaybackEvent("RecordingPlayBackError"));
@@ -102,8 +101,7 @@ public final class PlaybackErrorListener implements Player.Listener {
                 if (innerCause == null) {
                     return;
                 }
-                RecordingsPlaybackService recordingsPlaybackService4 = this.service;
-                pb.a_2.b(recordingsPlaybackService4, recordingsPlaybackService4.getString(R.string.play_back_error) + " " + innerCause, 1).show();
+                pb.a_2.b(this.service, this.service.getString(R.string.play_back_error) + " " + innerCause, Toast.LENGTH_LONG).show();
             }
         }
     }
@@ -165,17 +163,16 @@ public final class PlaybackErrorListener implements Player.Listener {
     }
 
     @Override
-    public final void onIsPlayingChanged(boolean s) {
-        if (RecordingsPlaybackService.player.getPlaybackState() == 3) {
+    public final void onIsPlayingChanged(boolean isPlaying) {
+        if (RecordingsPlaybackService.player.getPlaybackState() == Player.STATE_READY) {
             EventBus.getDefault().post(new PlaybackEvent("RecordingPlaybackReady"));
             // The volume hint appears only when the flag passed in is true.
-            if (s) {
-                AudioManager am = (AudioManager) this.service.getSystemService("audio");
+            if (isPlaying) {
+                AudioManager am = (AudioManager) this.service.getSystemService(Context.AUDIO_SERVICE);
                 Objects.requireNonNull(am);
                 // Suggest turning the volume up when the music stream is below 10% of its maximum
-                if ((am.getStreamVolume(3) * 100) / am.getStreamMaxVolume(3) < 10) {
-                    RecordingsPlaybackService recordingsPlaybackService = this.service;
-                    pb.a_2.c(recordingsPlaybackService, recordingsPlaybackService.getString(R.string.player_increase_volume), 1).show();
+                if ((am.getStreamVolume(AudioManager.STREAM_MUSIC) * 100) / am.getStreamMaxVolume(AudioManager.STREAM_MUSIC) < 10) {
+                    pb.a_2.c(this.service, this.service.getString(R.string.player_increase_volume), Toast.LENGTH_LONG).show();
                 }
             }
         }

@@ -15,18 +15,16 @@ public final class StreamScanCallback implements Response.Listener<String> {
 
     @Override
     public final void onResponse(String response) {
-        String mountString2 = (String) response;
         int i = 0;
         // Pick the first known mount that the status page reports
         while (true) {
             if (i < this.activity.mountNames.size()) {
                 String mount = this.activity.mountNames.get(i);
-                if (!mountString2.toLowerCase().contains(this.activity.getString(R.string.StreamURLStatusCheck) + mount.toLowerCase() + "\"")) {
+                if (!response.toLowerCase().contains(this.activity.getString(R.string.StreamURLStatusCheck) + mount.toLowerCase() + "\"")) {
                     i++;
                 } else {
                     this.activity.mountName = mount;
-                    ScanAutoplayChannels scanAutoplayChannels = this.activity;
-                    scanAutoplayChannels.streamUrl = scanAutoplayChannels.getString(R.string.StreamURL) + this.activity.mountName;
+                    this.activity.streamUrl = this.activity.getString(R.string.StreamURL) + this.activity.mountName;
                     JsonArrayRequest jsonRequest = new JsonArrayRequest(this.activity.getString(R.string.StreamsJSONURLSingle) + this.activity.mountName, new ChannelSettingsCallback(this.activity), new ChannelCleanupCallback(this.activity));
                     // The field is cleared before queuing the settings request for the chosen
                     // mount.

@@ -22,7 +22,6 @@ public final class WorkerSettingsCallback implements Response.Listener<JSONArray
         // The response must be a JSONArray; any other type throws ClassCastException before the
         // notification is shown.
         JSONArray array = (JSONArray) response;
-        FirebaseMessagingWorker worker = this.worker;
         try {
             for (int i = 0; i < array.length(); i++) {
                 JSONObject jsonObject = array.getJSONObject(i);

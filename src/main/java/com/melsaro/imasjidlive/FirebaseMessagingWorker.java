@@ -181,7 +181,7 @@ public class FirebaseMessagingWorker extends Worker {
                     @Override
                     public void onResponse(String response) {
 
-                        if (((String) response).toLowerCase().contains(p.getString(R.string.StreamURLStatusCheck) + mountName.toLowerCase() + "\"")) {
+                        if (response.toLowerCase().contains(p.getString(R.string.StreamURLStatusCheck) + mountName.toLowerCase() + "\"")) {
                             // Stream is available
 
                             // Stop player if autoplay is triggered
