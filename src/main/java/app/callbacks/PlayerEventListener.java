@@ -61,11 +61,11 @@ public final class PlayerEventListener implements Player.Listener {
                 service.publishMetadata();
             }
             else if (entry instanceof IcyHeaders) {
-                IcyHeaders icyInfo = (IcyHeaders) entry;
+                IcyHeaders icyHeaders = (IcyHeaders) entry;
 
                 // Same rule as above for the other entry type, using its name field instead of title.
-                if (icyInfo.name != null && !icyInfo.name.isEmpty()) {
-                    service.metadata = icyInfo.name;
+                if (icyHeaders.name != null && !icyHeaders.name.isEmpty()) {
+                    service.metadata = icyHeaders.name;
                 } else {
                     service.metadata = "";
                 }
@@ -300,7 +300,7 @@ public final class PlayerEventListener implements Player.Listener {
     }
 
     @Override
-    public final void onMediaItemTransition(MediaItem timeline, int reason) {
+    public final void onMediaItemTransition(MediaItem mediaItem, int reason) {
     }
 
     @Override

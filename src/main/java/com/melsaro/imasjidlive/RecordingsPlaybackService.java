@@ -94,12 +94,12 @@ public class RecordingsPlaybackService extends Service {
             app_name = app_name + " (Android " + Build.VERSION.RELEASE + "; " +Build.MODEL + " Build/" + Build.VERSION.INCREMENTAL + ")";
         }
 
-        DefaultHttpDataSource.Factory okHttpFactory =
+        DefaultHttpDataSource.Factory httpDataSourceFactory =
                 new DefaultHttpDataSource.Factory();
-        okHttpFactory.setUserAgent(app_name);
+        httpDataSourceFactory.setUserAgent(app_name);
 
         ProgressiveMediaSource.Factory mediaSourceFactory =
-                new ProgressiveMediaSource.Factory(okHttpFactory);
+                new ProgressiveMediaSource.Factory(httpDataSourceFactory);
 
         MediaItem.Builder mediaItemBuilder = new MediaItem.Builder();
         // A null URL gives the media item a null URI instead of failing in Uri.parse.

@@ -148,12 +148,12 @@ public class ScanAutoplayChannels extends Service {
 
                 requestQueue = Volley.newRequestQueue(getApplicationContext());
 
-                Request<String> jsonArrayRequest =
+                Request<String> statusRequest =
                         new StringRequest(streamStatusUrl, new StreamScanCallback(this), new ChannelStopCallback(this));
 
-                jsonArrayRequest.setShouldCache(false);
+                statusRequest.setShouldCache(false);
 
-                requestQueue.add(jsonArrayRequest);
+                requestQueue.add(statusRequest);
 
             } else {
 

@@ -49,8 +49,8 @@ public class SettingsSubscribe extends AppCompatActivity {
 
     public static class SubscribeSettingsFragment extends androidx.preference.PreferenceFragmentCompat{
         @Override
-        public final void onCreatePreferences(Bundle savedInstanceState, String s) {
-            setPreferencesFromResource(R.xml.subscribe_settings_preferences, s);
+        public final void onCreatePreferences(Bundle savedInstanceState, String rootKey) {
+            setPreferencesFromResource(R.xml.subscribe_settings_preferences, rootKey);
         }
     }
     public final ArrayList<String> autoplayChannels = new ArrayList<>();

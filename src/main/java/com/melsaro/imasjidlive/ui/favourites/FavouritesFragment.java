@@ -146,7 +146,7 @@ public class FavouritesFragment extends Fragment {
         Cache cache = requestQueue.getCache();
         cache.clear();
 
-        Request<JSONObject> jsArrayRequest =
+        Request<JSONObject> request =
                 new JsonObjectRequest(StreamsJSONURL,
                         response -> {
                             parseMounts(response);
@@ -161,8 +161,8 @@ public class FavouritesFragment extends Fragment {
                             progressBar.setVisibility(View.GONE);
                         });
 
-        jsArrayRequest.setShouldCache(false);      // disable
-        requestQueue.add(jsArrayRequest);
+        request.setShouldCache(false);      // disable
+        requestQueue.add(request);
 
         // remove already pending callbacks
         handler.removeCallbacks(refreshTask);
@@ -487,14 +487,14 @@ public class FavouritesFragment extends Fragment {
             ref.filteredFavourites.clear();
             // filter channels according to search text
             for (int i = 0; i < ref.favourites.size(); i++) {
-                HashMap<String, String> row3 = ref.favourites.get(i);
+                HashMap<String, String> row = ref.favourites.get(i);
                 // Matching is a case-insensitive substring test on the stream name or mount name.
                 // A null or empty query keeps every row. parseMounts always puts both keys, so
                 // requireNonNull does not fail on rows built there.
                 if (ref.query == null || ref.query.isEmpty()
-                        || Objects.requireNonNull(row3.get("streamname")).toLowerCase().contains(ref.query.toLowerCase())
-                        || Objects.requireNonNull(row3.get("mountname")).toLowerCase().contains(ref.query.toLowerCase())) {
-                    ref.filteredFavourites.add(row3);
+                        || Objects.requireNonNull(row.get("streamname")).toLowerCase().contains(ref.query.toLowerCase())
+                        || Objects.requireNonNull(row.get("mountname")).toLowerCase().contains(ref.query.toLowerCase())) {
+                    ref.filteredFavourites.add(row);
                 }
             }
 

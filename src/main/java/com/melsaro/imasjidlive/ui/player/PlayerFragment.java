@@ -138,7 +138,7 @@ public class PlayerFragment extends Fragment {
     public String notificationsKey;
     public String favouriteKey;
     public String currentMetadata;
-    public RequestQueue licenceClient;
+    public RequestQueue requestQueue;
     public static final int DEFAULT_STATE = 0;
     public ImageButton reloadButton;
     public final Handler mainHandler = new Handler(Looper.getMainLooper());
@@ -189,7 +189,7 @@ public class PlayerFragment extends Fragment {
             // path. Any other host goes straight to the service.
             if (streamUrl.toLowerCase().contains(getString(R.string.short_product_name) + ".uk")) {
                 String jsonUrl = getString(R.string.StatusJSONURL);
-                licenceClient.getCache().clear();
+                requestQueue.getCache().clear();
                 Request<String> request = new StringRequest(
                         jsonUrl,
                         new StreamStatusListener(this),
@@ -197,7 +197,7 @@ public class PlayerFragment extends Fragment {
 
                 //// Add the request to the RequestQueue.
                 request.setShouldCache(false);
-                licenceClient.add(request);
+                requestQueue.add(request);
             } else {
                 // An empty URL means no channel is configured, so a message is shown instead of
                 // starting anything.
@@ -420,7 +420,7 @@ public class PlayerFragment extends Fragment {
         e.apply();
         // Created last, but startPlayer uses it, so startPlayer must not run before onCreateView
         // finishes.
-        licenceClient = Volley.newRequestQueue(rootView.getContext());
+        requestQueue = Volley.newRequestQueue(rootView.getContext());
         return rootView;
     }
     @Override
