@@ -125,9 +125,7 @@ public class SettingsSubscribe extends AppCompatActivity {
         refreshChannelLists();
 
         // request the messaging token, using the cached source when available
-        FirebaseMessaging messaging = FirebaseMessaging.getInstance();
-        Task<String> tokenTask = messaging.getToken();
-        tokenTask.addOnCompleteListener(task -> Log.d("SettingsSubscribe", "Messaging token request successful: " + task.isSuccessful()));
+        FirebaseMessaging.getInstance().getToken().addOnCompleteListener(task -> Log.d("SettingsSubscribe", "Messaging token request successful: " + task.isSuccessful()));
 
         showDeviceIdInfo();
 

@@ -159,9 +159,8 @@ public class ChannelsFragment extends Fragment implements AdapterView.OnItemSele
         selectedRegion = prefs.getString("selectedRegion", "");
 
         //load station data
-        String StreamsURL = getString(R.string.StreamsJSONURL);
         requestQueue.getCache().clear();
-        Request<JSONObject> request = new JsonObjectRequest(StreamsURL,
+        Request<JSONObject> request = new JsonObjectRequest(getString(R.string.StreamsJSONURL),
                 new ChannelsResponseListener(this),
                 new ChannelsErrorListener(this)
         );

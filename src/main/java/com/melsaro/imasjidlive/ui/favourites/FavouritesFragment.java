@@ -37,7 +37,6 @@ import com.melsaro.imasjidlive.ui.channels.ChannelsFragment;
 import com.melsaro.imasjidlive.R;
 import com.melsaro.imasjidlive.SettingsMain;
 
-import com.android.volley.Cache;
 import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.toolbox.JsonObjectRequest;
@@ -143,8 +142,7 @@ public class FavouritesFragment extends Fragment {
 
         String StreamsJSONURL = getString(R.string.StreamsJSONURL);
 
-        Cache cache = requestQueue.getCache();
-        cache.clear();
+        requestQueue.getCache().clear();
 
         Request<JSONObject> request =
                 new JsonObjectRequest(StreamsJSONURL,
