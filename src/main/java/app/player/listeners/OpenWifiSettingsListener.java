@@ -2,6 +2,7 @@ package app.player.listeners;
 
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.provider.Settings;
 
 import com.melsaro.imasjidlive.ui.player.PlayerFragment;
 
@@ -18,6 +19,6 @@ public final class OpenWifiSettingsListener implements DialogInterface.OnClickLi
     @Override
     public final void onClick(DialogInterface dialog, int which) {
         // Sends a system settings action string, so no app class is needed for this screen.
-        fragment.startActivity(new Intent("android.settings.WIRELESS_SETTINGS"));
+        fragment.startActivity(new Intent(Settings.ACTION_WIRELESS_SETTINGS));
     }
 }

@@ -301,7 +301,7 @@ public class FirebaseMessagingWorker extends Worker {
         notificationBuilder.setSmallIcon(R.drawable.ic_icon_app_specific);
         notificationBuilder.setContentIntent(pendingIntent);
         // Low priority
-        notificationBuilder.setPriority(-1);
+        notificationBuilder.setPriority(NotificationCompat.PRIORITY_LOW);
 
         // Return the notification to show to user while the worker is running
         Notification notification = notificationBuilder.build();

@@ -99,7 +99,7 @@ public class ScanAutoplayChannels extends Service {
         notificationBuilder.setContentText("Checking for live autoplay channels.");
         notificationBuilder.setSmallIcon(R.drawable.ic_icon_app_specific);
         notificationBuilder.setContentIntent(pendingIntent);
-        notificationBuilder.setPriority(-1);
+        notificationBuilder.setPriority(NotificationCompat.PRIORITY_LOW);
 
         Notification notification = notificationBuilder.build();
 

@@ -126,8 +126,6 @@ public class WebPagesTest {
         assertEquals(EASTGATE_SITE + "/talk.mp3", playback.getStringExtra("STREAMURL"));
         assertEquals("Eastgate Masjid", playback.getStringExtra("STREAMDDESC"));
 
-        // the poster's numeric id is the resource table's video_poster
-        assertEquals(2130837573, R.drawable.video_poster);
         WebSiteActivity.FullscreenChromeClient chrome = (WebSiteActivity.FullscreenChromeClient) shadowOf(view).getWebChromeClient();
         assertNull(chrome.getDefaultVideoPoster());
         View video = new View(web);
