@@ -140,12 +140,10 @@ public class FavouritesFragment extends Fragment {
         progressBar.setVisibility(View.VISIBLE);
         dataLoaded = false;
 
-        String StreamsJSONURL = getString(R.string.StreamsJSONURL);
-
         requestQueue.getCache().clear();
 
         Request<JSONObject> request =
-                new JsonObjectRequest(StreamsJSONURL,
+                new JsonObjectRequest(getString(R.string.StreamsJSONURL),
                         response -> {
                             parseMounts(response);
                             // dataLoaded is set only after parsing, so a failed request leaves
